@@ -1,0 +1,9 @@
+package me.telranex.rpclient.feature.characterlist.ui
+
+// Default content type: null for every item.
+object NullContentType : (Any?) -> Nothing? {
+    /**
+     * Ignores its argument, so every item shares one content type.
+     */
+    override fun invoke(index: Any?): Nothing? = null
+}

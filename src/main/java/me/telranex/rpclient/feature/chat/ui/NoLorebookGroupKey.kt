@@ -1,0 +1,8 @@
+package me.telranex.rpclient.feature.chat.ui
+
+private object NoLorebookGroupKey : (Any?) -> Nothing? {
+    /**
+     * Always returns null, whatever the input, including null.
+     */
+    override fun invoke(value: Any?): Nothing? = null
+}

@@ -1,0 +1,19 @@
+package me.telranex.rpclient.feature.groupchat
+
+import me.telranex.rpclient.libs.groupchat.GroupChatOutputSanitizer
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.KoinScopeComponent
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
+
+@Suppress("LocalVariableName")
+internal inline fun GroupChatOutputSanitizerProvider(
+    _component: KoinComponent,
+    qualifier: Qualifier? = null,
+    noinline parameters: ParametersDefinition? = null
+): GroupChatOutputSanitizer {
+    // Own scope first for scoped components, root scope otherwise, matching how Koin's by-inject
+    // resolves for each kind of component.
+    val scope = if (_component is KoinScopeComponent) _component.scope else _component.getKoin().scopeRegistry.rootScope
+    return scope.get<GroupChatOutputSanitizer>(qualifier = qualifier, parameters = parameters)
+}

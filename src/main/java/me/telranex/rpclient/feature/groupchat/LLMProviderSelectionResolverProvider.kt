@@ -1,0 +1,19 @@
+package me.telranex.rpclient.feature.groupchat
+
+import me.telranex.rpclient.libs.llm.LLMProviderSelectionResolver
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.KoinScopeComponent
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
+
+@Suppress("LocalVariableName")
+internal inline fun LLMProviderSelectionResolverProvider(
+    _component: KoinComponent,
+    qualifier: Qualifier? = null,
+    noinline parameters: ParametersDefinition? = null
+): LLMProviderSelectionResolver {
+    // Resolution starts from the component's own scope when it has one; otherwise the root scope
+    // of its Koin instance is used.
+    val scope = if (_component is KoinScopeComponent) _component.scope else _component.getKoin().scopeRegistry.rootScope
+    return scope.get<LLMProviderSelectionResolver>(qualifier = qualifier, parameters = parameters)
+}

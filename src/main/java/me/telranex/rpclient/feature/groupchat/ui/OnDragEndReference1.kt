@@ -1,0 +1,13 @@
+package me.telranex.rpclient.feature.groupchat.ui
+
+/** 把结束拖拽的调用转发到拖拽状态机。 */
+private class OnDragEndReference1(
+    private val receiver: GroupMemberDragDropState,
+) : () -> Unit {
+    /**
+     * Only calls onDragEnd; with no active drag, state resets without invoking mOnDragEnd.
+     */
+    override fun invoke() {
+        receiver.onDragEnd()
+    }
+}

@@ -1,0 +1,13 @@
+package me.telranex.rpclient.feature.groupchat.ui
+
+/** 把结束拖拽的清理动作桥接到拖拽状态机。 */
+private class OnDragEndReference2(
+    private val receiver: GroupMemberDragDropState,
+) : () -> Unit {
+    /**
+     * After the first call, repeated calls only reset fields, skipping mOnDragEnd.
+     */
+    override fun invoke() {
+        receiver.onDragEnd()
+    }
+}

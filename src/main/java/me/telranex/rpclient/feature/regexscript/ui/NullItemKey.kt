@@ -1,0 +1,8 @@
+package me.telranex.rpclient.feature.regexscript.ui
+
+object NullItemKey : (Any?) -> Any? {
+    /**
+     * Ignores its argument and always returns null.
+     */
+    override fun invoke(value: Any?): Any? = null
+}

@@ -1,0 +1,6 @@
+package me.telranex.rpclient.feature.requestlog.ui
+
+/**
+ * Ignores its argument and always returns null, whatever item it gets.
+ */
+internal val normalViewItemKeyNull: (Any) -> Any? = { null }

@@ -1,0 +1,10 @@
+package me.telranex.rpclient.feature.storyeditor
+
+import me.telranex.rpclient.feature.storyeditor.model.StoryCharacterOptionItem
+
+/**
+ * Ascending sortOrder. Equal values compare as equal.
+ */
+private val saveSettingsSortOrderComparator = Comparator<StoryCharacterOptionItem> { a, b ->
+    a.sortOrder.compareTo(b.sortOrder)
+}

@@ -1,0 +1,7 @@
+package me.telranex.rpclient.feature.storyeditor.model
+
+internal enum class StoryCharacterActivationMode {
+    Primary,
+    Always,
+    Auto
+}
