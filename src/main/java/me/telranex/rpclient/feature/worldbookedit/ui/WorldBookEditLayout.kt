@@ -285,9 +285,9 @@ private fun WorldBookBudgetEditor(
                     onValueChange = { emit(WorldBookEditUiIntent.ChangeTokenBudgetTokens(it)) },
                     modifier = Modifier.fillMaxWidth(),
                     enabled = enabled,
-                    label = { Text(stringResource(R.string.world_book_budget_fixed_tokens_label)) },
+                    label = { Text(stringResource(R.string.tokens)) },
                     supportingText = {
-                        Text(stringResource(R.string.world_book_budget_fixed_tokens_helper))
+                        Text(stringResource(R.string.world_book_budget_tokens_helper))
                     },
                     isError = form.resolvedTokenBudget == null,
                     singleLine = true,

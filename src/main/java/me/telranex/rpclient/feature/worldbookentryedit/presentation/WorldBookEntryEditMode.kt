@@ -1,0 +1,6 @@
+package me.telranex.rpclient.feature.worldbookentryedit.presentation
+
+enum class WorldBookEntryEditMode {
+    Create,
+    Edit,
+}

@@ -1,0 +1,7 @@
+package me.telranex.rpclient.feature.worldbooklist.model
+
+data class WorldBookListItem(
+    val id: Long,
+    val name: String,
+    val entryCount: Int,
+)
