@@ -55,8 +55,8 @@ class WorldBookListViewModel :
         val state = uiStateFlow.value
         setup((state as? WorldBookListUiState.Normal ?: WorldBookListUiState.Normal(emptyList())).copy(loading = true))
         launch(AsyncTask(EmptyCoroutineContext, state) {
-            val items = mLorebookRepository.getLorebooksWithEntryCount().map { (book, count) ->
-                WorldBookListItem(id = book.id, name = book.name, entryCount = count)
+            val items = mLorebookRepository.getAllLorebooks().map { book ->
+                WorldBookListItem(id = book.id, name = book.name, entryCount = mLorebookRepository.getEntries(book.id).size)
             }
             setup(WorldBookListUiState.Normal(items))
         })

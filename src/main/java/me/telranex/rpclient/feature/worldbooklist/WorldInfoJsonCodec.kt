@@ -25,7 +25,7 @@ internal object WorldInfoJsonCodec {
     fun keysJson(keys: List<String>): String = mPlainGson.toJson(keys)
 
     fun newLorebook(name: String) = Lorebook(
-        name = name, description = "", scanDepth = 2, tokenBudget = 0, recursiveScanning = true, extensionsJson = "{}",
+        name = name, description = "", scanDepth = 2, tokenBudget = 0, recursiveScanning = false, extensionsJson = "{}",
     )
 
     /** An entry from a world-info object; an empty object gives the defaults of a new entry. */

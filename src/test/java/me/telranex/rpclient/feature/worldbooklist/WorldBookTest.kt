@@ -114,12 +114,12 @@ class WorldBookTest {
             rule.onAllNodes(hasSetTextAction())[1].performTextReplacement(input)
             rule.onAllNodesWithText(text(R.string.create))[0].performClick()
             rule.waitForIdle()
-            assertEquals(0, runBlocking { mRepository.getLorebooksWithEntryCount() }.size)
+            assertEquals(0, runBlocking { mRepository.getAllLorebooks() }.size)
         }
         rule.onAllNodes(hasSetTextAction())[1].performTextReplacement("500")
         rule.onAllNodesWithText(text(R.string.create))[0].performClick()
-        rule.waitUntil(5000) { runBlocking { mRepository.getLorebooksWithEntryCount() }.isNotEmpty() }
-        assertEquals(500, runBlocking { mRepository.getLorebooksWithEntryCount() }.single().first.tokenBudget)
+        rule.waitUntil(5000) { runBlocking { mRepository.getAllLorebooks() }.isNotEmpty() }
+        assertEquals(500, runBlocking { mRepository.getAllLorebooks() }.single().tokenBudget)
     }
 
     @Test
@@ -130,9 +130,9 @@ class WorldBookTest {
         viewModel.emit(WorldBookListUiIntent.ExportWorldBook(id, uri))
         await { File(mContext.cacheDir, "lore.json").length() > 0 }
         viewModel.emit(WorldBookListUiIntent.ImportWorldBook(uri))
-        await { runBlocking { mRepository.getLorebooksWithEntryCount() }.size == 2 }
-        val (book, count) = runBlocking { mRepository.getLorebooksWithEntryCount() }.first { it.first.id != id }
-        assertEquals("Lore" to 2, book.name to count)
+        await { runBlocking { mRepository.getAllLorebooks() }.size == 2 }
+        val book = runBlocking { mRepository.getAllLorebooks() }.first { it.id != id }
+        assertEquals("Lore", book.name)
         val entries = runBlocking { mRepository.getEntries(book.id) }
         assertEquals(listOf("Harbor" to "[\"port\"]", "Sky" to "[]"), entries.map { it.name to it.keywordsJson })
         assertEquals(listOf(false, true), entries.map { it.constant })
