@@ -780,12 +780,12 @@ class AppDatabase_Impl : AppDatabase() {
         _typeConvertersMap.put(GroupChatMemberDao::class, GroupChatMemberDao_Impl.getRequiredConverters())
         _typeConvertersMap.put(GroupChatMessageDao::class, GroupChatMessageDao_Impl.getRequiredConverters())
         _typeConvertersMap.put(GroupChatSummaryDao::class, GroupChatSummaryDao_Impl.getRequiredConverters())
-        _typeConvertersMap.put(RegexScriptDao::class, RegexScriptDao_Impl.getRequiredConverters())
+        _typeConvertersMap.put(RegexScriptDao::class, RegexScriptDao_Impl.requiredConverters)
         _typeConvertersMap.put(StoryDao::class, StoryDao_Impl.getRequiredConverters())
         _typeConvertersMap.put(StoryVolumeDao::class, StoryVolumeDao_Impl.getRequiredConverters())
         _typeConvertersMap.put(StoryChapterDao::class, StoryChapterDao_Impl.getRequiredConverters())
         _typeConvertersMap.put(StoryCharacterDao::class, StoryCharacterDao_Impl.getRequiredConverters())
-        _typeConvertersMap.put(StoryLorebookEntryDao::class, StoryLorebookEntryDao_Impl.getRequiredConverters())
+        _typeConvertersMap.put(StoryLorebookEntryDao::class, StoryLorebookEntryDao_Impl.requiredConverters)
         return _typeConvertersMap
     }
 

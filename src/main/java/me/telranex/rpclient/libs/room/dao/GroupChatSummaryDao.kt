@@ -8,22 +8,22 @@ import me.telranex.rpclient.libs.room.entity.GroupChatSummary
 @Dao
 interface GroupChatSummaryDao : MutableDao<GroupChatSummary> {
     /**
-     * The summary with the highest coveredUntilMessageId counts as the latest. Returns null when
+     * The summary with the highest coveredMessageId counts as the latest. Returns null when
      * the session has none.
      */
-    @Query("SELECT * FROM group_chat_summaries WHERE sessionId = :sessionId ORDER BY coveredUntilMessageId DESC LIMIT 1")
+    @Query("SELECT * FROM group_chat_summaries WHERE sessionId = :sessionId ORDER BY coveredMessageId DESC LIMIT 1")
     suspend fun getLatest(sessionId: Long): GroupChatSummary?
 
     @Query(
         """
         SELECT * FROM group_chat_summaries
         WHERE sessionId = :sessionId
-          AND coveredUntilMessageId < (
-            SELECT coveredUntilMessageId
+          AND coveredMessageId < (
+            SELECT coveredMessageId
             FROM group_chat_summaries
             WHERE id = :summaryId
           )
-        ORDER BY coveredUntilMessageId DESC LIMIT 1
+        ORDER BY coveredMessageId DESC LIMIT 1
         """
     )
     /**
@@ -35,19 +35,19 @@ interface GroupChatSummaryDao : MutableDao<GroupChatSummary> {
     @Query(
         """
         SELECT * FROM group_chat_summaries
-        WHERE sessionId = :sessionId AND coveredUntilMessageId < :coveredMessageId
-        ORDER BY coveredUntilMessageId DESC LIMIT 1
+        WHERE sessionId = :sessionId AND coveredMessageId < :coveredMessageId
+        ORDER BY coveredMessageId DESC LIMIT 1
         """
     )
     suspend fun getPrevious(sessionId: Long, coveredMessageId: Long): GroupChatSummary?
 
-    @Query("DELETE FROM group_chat_summaries WHERE sessionId = :sessionId AND coveredUntilMessageId >= :messageId")
+    @Query("DELETE FROM group_chat_summaries WHERE sessionId = :sessionId AND coveredMessageId >= :messageId")
     suspend fun deleteCovering(sessionId: Long, messageId: Long)
 
     /**
-     * Changing coveredUntilMessageId here moves the summary in the order used by getLatest and
+     * Changing coveredMessageId here moves the summary in the order used by getLatest and
      * getPrevious.
      */
-    @Query("UPDATE group_chat_summaries SET content = :content, coveredUntilMessageId = :coveredMessageId, createTime = :createTime WHERE id = :id")
+    @Query("UPDATE group_chat_summaries SET content = :content, coveredMessageId = :coveredMessageId, createTime = :createTime WHERE id = :id")
     suspend fun updateContent(id: Long, content: String, coveredMessageId: Long, createTime: Long)
 }

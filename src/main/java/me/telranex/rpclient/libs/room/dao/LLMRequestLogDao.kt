@@ -18,16 +18,15 @@ interface LLMRequestLogDao : MutableDao<LLMRequestLog> {
     @Query(
         """
         SELECT id,
-               providerId,
-               requestType,
-               requestId,
-               sessionId,
-               messageId,
-               success,
-               SUBSTR(COALESCE(request, ''), 1, :previewLength) AS requestPreview,
-               SUBSTR(COALESCE(response, ''), 1, :previewLength) AS responsePreview,
-               LENGTH(COALESCE(request, '')) AS requestLength,
-               LENGTH(COALESCE(response, '')) AS responseLength,
+               providerName,
+               providerType,
+               protocol,
+               model,
+               isStreaming,
+               SUBSTR(COALESCE(requestJson, ''), 1, :previewLength) AS requestPreview,
+               SUBSTR(COALESCE(responseJson, ''), 1, :previewLength) AS responsePreview,
+               LENGTH(COALESCE(requestJson, '')) AS requestLength,
+               LENGTH(COALESCE(responseJson, '')) AS responseLength,
                createTime
         FROM llm_request_logs
         ORDER BY id DESC
@@ -46,9 +45,9 @@ interface LLMRequestLogDao : MutableDao<LLMRequestLog> {
     /**
      * A stored NULL comes back as ''. A null result means no row has this id.
      */
-    @Query("SELECT COALESCE(request, '') FROM llm_request_logs WHERE id = :id")
+    @Query("SELECT COALESCE(requestJson, '') FROM llm_request_logs WHERE id = :id")
     suspend fun getRequestJson(id: Long): String?
 
-    @Query("SELECT COALESCE(response, '') FROM llm_request_logs WHERE id = :id")
+    @Query("SELECT COALESCE(responseJson, '') FROM llm_request_logs WHERE id = :id")
     suspend fun getResponseJson(id: Long): String?
 }
