@@ -1,0 +1,5 @@
+package me.telranex.rpclient.libs.upgrade
+
+interface AppVersionCodeProvider {
+    fun getVersionCode(): Long
+}
