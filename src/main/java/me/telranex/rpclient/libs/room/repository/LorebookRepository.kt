@@ -37,6 +37,15 @@ class LorebookRepository(
         mLorebookDao.deleteLorebookById(id)
     }
 
+    /**
+     * Stores an imported book and its entries in one transaction; returns the book's id.
+     */
+    suspend fun importLorebook(lorebook: Lorebook, entries: List<LorebookEntry>): Long = mAppDatabase.withTransaction {
+        val id = mLorebookDao.insertOrReplace(lorebook)
+        mEntryDao.insertOrReplaceAll(entries.map { it.copy(lorebookId = id) })
+        id
+    }
+
     suspend fun getEntries(lorebookId: Long): List<LorebookEntry> = mEntryDao.getEntriesByLorebookId(lorebookId)
 
     suspend fun getEntryById(id: Long): LorebookEntry? = mEntryDao.getEntryById(id)
