@@ -1,6 +1,7 @@
 package me.telranex.rpclient.libs.llm.adapter
 
 import me.telranex.rpclient.libs.llm.model.LLMReasoningKind
+import me.telranex.rpclient.libs.llm.model.LLMUsage
 
 internal sealed class LLMProviderStreamPart {
     data class Text(
@@ -24,5 +25,6 @@ internal sealed class LLMProviderStreamPart {
         val rawChunk: String? = null,
         val finishReason: String? = null,
         val model: String? = null,
+        val usage: LLMUsage? = null,
     ) : LLMProviderStreamPart()
 }

@@ -24,5 +24,6 @@ sealed class LLMStreamEvent {
         val rawChunk: String? = null,
         val finishReason: String? = null,
         val model: String? = null,
+        val usage: LLMUsage? = null,
     ) : LLMStreamEvent()
 }
