@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
 /**
  * As object vals, each lambda is built once and shared by every use.
  */
-internal object `ComposableSingletons$DeleteSelectedSessionsDialogKt` {
+internal object DeleteSelectedSessionsDialogSingletons {
     // Sample content: the dialog for three selected sessions inside a full-size box
     internal val `lambda$1443664665`: @Composable () -> Unit = {
         Box(modifier = Modifier.fillMaxSize()) {

@@ -15,7 +15,7 @@ import me.telranex.rpclient.R
 /**
  * One shared instance per lambda, built once and reused on every recomposition.
  */
-internal object `ComposableSingletons$LoadingDialogKt` {
+internal object LoadingDialogSingletons {
     // Label of the cancel button
     internal val `lambda$1365069331`: @Composable RowScope.() -> Unit = {
         Text(

@@ -19,11 +19,11 @@ fun DeleteSelectedSessionsDialog(
 ) {
     // count fills the format argument of the message string. The preview passes 3.
     AppDangerDialog(
-        onDismiss = onDismiss,
+        onDismissRequest = onDismiss,
         title = stringResource(R.string.delete_selected_sessions_title),
-        message = stringResource(R.string.delete_selected_sessions_message, count),
+        text = stringResource(R.string.delete_selected_sessions_message, count),
         confirmText = stringResource(R.string.delete),
-        cancelText = stringResource(R.string.cancel),
+        dismissText = stringResource(R.string.cancel),
         onConfirm = onConfirm,
     )
 }

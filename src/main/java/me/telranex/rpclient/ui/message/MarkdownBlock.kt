@@ -3,7 +3,7 @@ package me.telranex.rpclient.ui.message
 /**
  * Sealed, so a when over blocks can be exhaustive without an else branch.
  */
-private sealed class MarkdownBlock {
+internal sealed class MarkdownBlock {
     data class Heading(
         val level: Int,
         val content: String,

@@ -41,7 +41,7 @@ internal object `ComposableSingletons$GroupChatCreateLayoutKt` {
     ) @Composable { it: LazyItemScope ->
         RpPageTitle(
             title = stringResource(id = R.string.group_chat_build_cast),
-            description = stringResource(id = R.string.group_chat_build_cast_desc)
+            subtitle = stringResource(id = R.string.group_chat_build_cast_desc)
         )
     } as Function3<LazyItemScope, Composer, Int, Unit>
 

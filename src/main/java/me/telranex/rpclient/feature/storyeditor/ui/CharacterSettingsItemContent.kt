@@ -32,8 +32,8 @@ internal class CharacterSettingsItemContent(
             .indexOfFirst { it.id == character.id }
         // Keyed by character id, so drag state follows the character and not its row position.
         DraggableItem(
-            dragDropState = dragDropState,
-            itemKey = character.id,
+            state = dragDropState,
+            key = character.id,
         ) { _ ->
             CharacterSettingCard(
                 character = character,
