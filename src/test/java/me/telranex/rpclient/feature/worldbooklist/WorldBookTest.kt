@@ -39,7 +39,10 @@ import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
+// Tall enough that every part of the editors is laid out and can be tapped.
+@Config(qualifiers = "w400dp-h2000dp")
 @RunWith(RobolectricTestRunner::class)
 class WorldBookTest {
     @get:Rule
