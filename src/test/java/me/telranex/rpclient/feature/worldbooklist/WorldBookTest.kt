@@ -5,13 +5,19 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performImeAction
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.room.Room
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -23,6 +29,7 @@ import me.telranex.rpclient.feature.worldbookedit.WorldBookEditActivity
 import me.telranex.rpclient.feature.worldbookedit.WorldBookEditViewModel
 import me.telranex.rpclient.feature.worldbookedit.presentation.WorldBookEditUiIntent
 import me.telranex.rpclient.feature.worldbookedit.presentation.WorldBookEditUiState
+import me.telranex.rpclient.feature.worldbookentryedit.WorldBookEntryEditActivity
 import me.telranex.rpclient.feature.worldbooklist.presentation.WorldBookListUiIntent
 import me.telranex.rpclient.libs.room.AppDatabase
 import me.telranex.rpclient.libs.room.entity.Character
@@ -139,6 +146,8 @@ class WorldBookTest {
         val entries = runBlocking { mRepository.getEntries(book.id) }
         assertEquals(listOf("Harbor" to "[\"port\"]", "Sky" to "[]"), entries.map { it.name to it.keywordsJson })
         assertEquals(listOf(false, true), entries.map { it.constant })
+        ActivityScenario.launch(WorldBookListActivity::class.java)
+        rule.waitUntil(5000) { rule.onAllNodesWithText(text(R.string.entry_count, 2)).fetchSemanticsNodes().size == 2 }
     }
 
     @Test
@@ -158,5 +167,28 @@ class WorldBookTest {
         await { viewModel.uiStateFlow.value is WorldBookEditUiState.Finished }
         assertEquals(0L, runBlocking { mDb.getCharacterDao().getCharacterById(characterId) }!!.characterLorebookId)
         assertEquals(null, runBlocking { mRepository.getLorebookById(id) })
+    }
+
+    @Test
+    fun entryEditorRefusesBadOrderThenSavesKeyword() {
+        val id = runBlocking { mRepository.saveLorebook(WorldInfoJsonCodec.newLorebook("Lore")) }
+        ActivityScenario.launch<WorldBookEntryEditActivity>(
+            Intent(mContext, WorldBookEntryEditActivity::class.java).putExtra(WorldBookEntryEditActivity.EXTRA_WORLD_BOOK_ID, id),
+        )
+        val field = { label: Int -> rule.onNode(hasSetTextAction() and hasText(text(label))) }
+        field(R.string.entry_name).performTextReplacement("Harbor")
+        rule.onAllNodesWithText(text(R.string.add_keyword))[0].performClick()
+        rule.onNode(isFocused()).performTextInput("port")
+        rule.onNode(isFocused()).performImeAction()
+        field(R.string.entry_order).performTextReplacement("soon")
+        rule.onNode(hasScrollAction()).performScrollToNode(hasText(text(R.string.save)))
+        rule.onNodeWithText(text(R.string.save)).performClick()
+        rule.waitForIdle()
+        assertEquals(0, runBlocking { mRepository.getEntries(id) }.size)
+        field(R.string.entry_order).performTextReplacement("7")
+        rule.onNodeWithText(text(R.string.save)).performClick()
+        rule.waitUntil(5000) { runBlocking { mRepository.getEntries(id) }.isNotEmpty() }
+        val entry = runBlocking { mRepository.getEntries(id) }.single()
+        assertEquals(Triple("Harbor", "[\"port\"]", 7), Triple(entry.name, entry.keywordsJson, entry.order))
     }
 }
