@@ -12,7 +12,7 @@ import me.telranex.rpclient.libs.regex.RegexExecutionError
  * Shows one error as its script name followed by the localized invalid-execution message, in the
  * theme's error color.
  */
-private class ErrorItemContent(private val items: List<RegexExecutionError>) {
+internal class ErrorItemContent(private val items: List<RegexExecutionError>) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         val e = items[index]

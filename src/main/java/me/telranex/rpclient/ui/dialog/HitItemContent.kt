@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
 import me.telranex.rpclient.libs.regex.RegexExecutionHit
 
 /** Card showing the metadata of one regex hit. */
-private class HitItemContent(private val items: List<RegexExecutionHit>) {
+internal class HitItemContent(private val items: List<RegexExecutionHit>) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         val hit = items[index]

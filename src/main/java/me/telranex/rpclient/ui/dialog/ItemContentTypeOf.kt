@@ -2,7 +2,7 @@ package me.telranex.rpclient.ui.dialog
 
 import me.telranex.rpclient.libs.prompt.PromptOmittedItem
 
-private class ItemContentTypeOf(
+internal class ItemContentTypeOf(
     private val contentType: (PromptOmittedItem) -> Any?,
     private val items: List<PromptOmittedItem>,
 ) : (Int) -> Any? {

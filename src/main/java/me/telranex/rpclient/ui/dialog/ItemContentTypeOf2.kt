@@ -2,7 +2,7 @@ package me.telranex.rpclient.ui.dialog
 
 import me.telranex.rpclient.libs.regex.RegexExecutionHit
 
-private class ItemContentTypeOf2(
+internal class ItemContentTypeOf2(
     private val contentType: (RegexExecutionHit) -> Any?,
     private val items: List<RegexExecutionHit>,
 ) : (Int) -> Any? {

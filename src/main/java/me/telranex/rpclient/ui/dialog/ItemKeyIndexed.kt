@@ -1,7 +1,7 @@
 package me.telranex.rpclient.ui.dialog
 
 /** Key of the item at a position, computed from its index and the item itself. */
-private class ItemKeyIndexed<T>(
+internal class ItemKeyIndexed<T>(
     private val key: (index: Int, item: T) -> Any,
     private val items: List<T>,
 ) : (Int) -> Any {

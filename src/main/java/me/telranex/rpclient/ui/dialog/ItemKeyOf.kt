@@ -2,7 +2,7 @@ package me.telranex.rpclient.ui.dialog
 
 import me.telranex.rpclient.libs.prompt.PromptOmittedItem
 
-private class ItemKeyOf(
+internal class ItemKeyOf(
     private val key: (PromptOmittedItem) -> Any,
     private val items: List<PromptOmittedItem>,
 ) : (Int) -> Any {

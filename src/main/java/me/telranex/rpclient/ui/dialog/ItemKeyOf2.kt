@@ -2,7 +2,7 @@ package me.telranex.rpclient.ui.dialog
 
 import me.telranex.rpclient.libs.regex.RegexExecutionHit
 
-private class ItemKeyOf2(
+internal class ItemKeyOf2(
     private val key: (RegexExecutionHit) -> Any,
     private val items: List<RegexExecutionHit>,
 ) : (Int) -> Any {

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import me.telranex.rpclient.libs.prompt.PromptOmittedItem
 
-private class OmittedItemContent(
+internal class OmittedItemContent(
     private val items: List<PromptOmittedItem>,
 ) {
     @Composable

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import me.telranex.rpclient.libs.prompt.PromptInspectionItem
 
 // Renders the inspector list entry at the given index as a card.
-private class PromptInspectorItemContent(
+internal class PromptInspectorItemContent(
     private val items: List<PromptInspectionItem>,
     private val onCopyRequest: (String) -> Unit,
 ) {

@@ -1,0 +1,30 @@
+package me.telranex.rpclient.libs.prompt
+
+/**
+ * The prompt-manager texts and switches a build reads from the settings. Texts may hold macros;
+ * the formats hold `{{personality}}`, `{{scenario}}`, `{{persona}}`, `{0}` (world info) and
+ * `{{summary}}`. World-info budget: percent of the prompt budget, capped by worldInfoBudgetCap
+ * tokens when that is above zero.
+ */
+data class PromptSettings(
+    val mainPrompt: String = "Write {{char}}'s next reply in a fictional chat between {{char}} and {{user}}.",
+    val auxiliaryPrompt: String = "",
+    val postHistoryPrompt: String = "",
+    val newChatPrompt: String = "[Start a new chat]",
+    val newExampleChatPrompt: String = "[Example Chat]",
+    val continueNudge: String = "[Continue your last message without repeating its original content.]",
+    val impersonationPrompt: String = "[Write your next reply from the point of view of {{user}}. Don't write as {{char}}.]",
+    val personalityFormat: String = "{{char}}'s personality: {{personality}}",
+    val scenarioFormat: String = "Scenario: {{scenario}}",
+    val userPersonaFormat: String = "{{persona}}",
+    val worldInfoFormat: String = "{0}",
+    val replaceEmptyMessage: String = "",
+    val includeThinkContext: Boolean = false,
+    val includeSystemPrompt: Boolean = true,
+    val summaryPosition: SummaryInjectionPosition = SummaryInjectionPosition.AfterMain,
+    val summaryDepth: Int = 4,
+    val summaryRole: SummaryInjectionRole = SummaryInjectionRole.System,
+    val summaryTemplate: String = "[Summary of the story so far: {{summary}}]",
+    val worldInfoBudgetPercent: Int = 25,
+    val worldInfoBudgetCap: Int = 0,
+)
