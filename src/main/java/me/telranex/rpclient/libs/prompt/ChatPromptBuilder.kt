@@ -204,13 +204,18 @@ class ChatPromptBuilder(
             },
         )
 
-        // Budget: fixed parts first, then the newest history, then examples that are not pinned.
+        // Budget: fixed parts first, then the newest history, then the examples that are not pinned.
         fun cost(message: TrackedPromptMessage) = mRequestFinalizer.countMessage(provider, message.content)
         val pinned = if (behavior == ExampleDialogueBehavior.Pinned) examples else emptyList()
         var remaining = promptBudget - (head + pinned + beforeHistory + inserts.map { it.second } + tail).sumOf(::cost)
         var keptFrom = historyMessages.size
         while (keptFrom > 0 && cost(historyMessages[keptFrom - 1]) <= remaining) remaining -= cost(historyMessages[--keptFrom])
-        val keptExamples = pinned.ifEmpty { examples.takeWhile { message -> (cost(message) <= remaining).also { if (it) remaining -= cost(message) } } }
+        // Unpinned examples go first: they stay only when the whole history fits.
+        val keptExamples = when {
+            pinned.isNotEmpty() -> pinned
+            keptFrom > 0 -> emptyList()
+            else -> examples.takeWhile { message -> (cost(message) <= remaining).also { if (it) remaining -= cost(message) } }
+        }
         val omitted = activation.omitted +
             history.take(keptFrom).mapIndexed { index, message ->
                 val name = if (isUser(message)) session.userName else character.name
