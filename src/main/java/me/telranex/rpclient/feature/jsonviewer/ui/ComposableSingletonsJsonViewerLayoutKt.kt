@@ -49,7 +49,7 @@ internal object `ComposableSingletons$JsonViewerLayoutKt` {
             modifier = Modifier.fillMaxWidth(),
             icon = Icons.Rounded.DataObject,
             title = stringResource(R.string.json_empty_node),
-            body = stringResource(R.string.json_empty_node_desc)
+            subtitle = stringResource(R.string.json_empty_node_desc)
         )
 
         Unit

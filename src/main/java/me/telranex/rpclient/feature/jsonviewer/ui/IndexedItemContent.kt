@@ -10,9 +10,9 @@ import androidx.compose.ui.text.font.FontWeight
 class IndexedItemContent(
     private val items: List<String>,
     private val path: List<String>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, i: Int) {
+    operator fun invoke(scope: LazyItemScope, i: Int) {
         val segment = items[i]
         // Only the segment at path.lastIndex is bold; for a one-segment path that is index 0.
         Text(

@@ -10,9 +10,9 @@ import me.telranex.rpclient.feature.jsonviewer.presentation.JsonViewerUiIntent
 class ItemContent(
     private val items: List<JsonViewerEntry>,
     private val emit: (JsonViewerUiIntent) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, i: Int) {
+    operator fun invoke(scope: LazyItemScope, i: Int) {
         val entry = items[i]
         // Keyed on emit and entry, so the same action is reused until either changes, keeping
         // onToggle stable for JsonEntryRow.
