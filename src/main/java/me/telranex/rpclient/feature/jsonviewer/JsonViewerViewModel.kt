@@ -1,5 +1,6 @@
 package me.telranex.rpclient.feature.jsonviewer
 
+import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonParser
 import kotlinx.coroutines.Dispatchers
@@ -10,6 +11,7 @@ import me.telranex.rpclient.feature.jsonviewer.presentation.JsonViewerUiIntent
 import me.telranex.rpclient.feature.jsonviewer.presentation.JsonViewerUiState
 import me.telranex.rpclient.libs.core.AsyncTask
 import me.telranex.rpclient.libs.core.CoreViewModel
+import me.telranex.rpclient.libs.llm.adapter.parseStreamJsonObject
 
 class JsonViewerViewModel : CoreViewModel<JsonViewerUiState, JsonViewerUiIntent>(JsonViewerUiState.None) {
     private var mTitle = ""
@@ -44,9 +46,16 @@ class JsonViewerViewModel : CoreViewModel<JsonViewerUiState, JsonViewerUiIntent>
         }
         setup(JsonViewerUiState.Loading)
         launch(AsyncTask(Dispatchers.Default, JsonViewerUiState.Invalid(mTitle, R.string.json_invalid_desc)) {
-            mPath += ROOT_LABEL to JsonParser.parseString(intent.json)
+            mPath += ROOT_LABEL to parse(intent.json)
             show()
         })
+    }
+
+    // A streamed response is not one document: its "data:" chunks are shown as an array.
+    private fun parse(json: String): JsonElement = runCatching { JsonParser.parseString(json) }.getOrElse { error ->
+        val chunks = json.lines().filter { it.startsWith("data:") }.mapNotNull { parseStreamJsonObject(it.removePrefix("data:").trim()) }
+        if (chunks.isEmpty()) throw error
+        JsonArray().apply { chunks.forEach(::add) }
     }
 
     // A scalar root is listed as its own single entry.

@@ -2,17 +2,17 @@ package me.telranex.rpclient.feature.tokenusage
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.google.gson.JsonElement
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
-import com.google.gson.JsonPrimitive
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import me.telranex.rpclient.feature.tokenusage.presentation.TokenUsageEvent
 import me.telranex.rpclient.feature.tokenusage.presentation.TokenUsageUiState
+import me.telranex.rpclient.libs.llm.adapter.objectOrNull
+import me.telranex.rpclient.libs.llm.adapter.parseStreamJsonObject
+import me.telranex.rpclient.libs.llm.adapter.usageOrNull
 import me.telranex.rpclient.libs.llm.model.LLMUsage
+import me.telranex.rpclient.libs.room.model.LLMRequestLogOverview
 import me.telranex.rpclient.libs.room.repository.LLMRequestLogRepository
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -41,7 +41,7 @@ class TokenUsageViewModel : ViewModel(), KoinComponent {
         do {
             val page = mRepository.getLogOverviews(PAGE_SIZE, offset, 0)
             for (log in page) {
-                val usage = mRepository.getResponseJson(log.id)?.let(::usageOf) ?: continue
+                val usage = mRepository.getResponseJson(log.id)?.let { usageOf(log, it) } ?: continue
                 byModel[log.model] = plus(byModel[log.model] ?: LLMUsage(), usage)
             }
             offset += page.size
@@ -49,26 +49,14 @@ class TokenUsageViewModel : ViewModel(), KoinComponent {
         return byModel
     }
 
-    // A body is one JSON document; a stream is one chunk a line, whose last usage counts.
-    private fun usageOf(response: String): LLMUsage? {
-        val values = runCatching { listOf(JsonParser.parseString(response)) }.getOrElse {
-            response.lines().mapNotNull { runCatching { JsonParser.parseString(it.removePrefix("data:")) }.getOrNull() }
-        }
-        return values.mapNotNull(::usageOf).lastOrNull()
+    // A whole body is one JSON object; a stream has one "data:" chunk a line, whose last usage counts.
+    private fun usageOf(log: LLMRequestLogOverview, response: String): LLMUsage? {
+        val chunks = if (log.isStreaming) response.lines().map { it.removePrefix("data:").trim() } else listOf(response)
+        return chunks.mapNotNull(::parseStreamJsonObject).mapNotNull { root ->
+            usageOrNull(objectOrNull(root, "usage"), "prompt_tokens", "completion_tokens", "total_tokens")
+                ?: usageOrNull(objectOrNull(root, "usageMetadata"), "promptTokenCount", "candidatesTokenCount", "totalTokenCount")
+        }.lastOrNull()
     }
-
-    // OpenAI-compatible "usage", or Gemini "usageMetadata".
-    private fun usageOf(value: JsonElement): LLMUsage? {
-        val root = value as? JsonObject ?: return null
-        (root.get("usage") as? JsonObject)?.let {
-            return LLMUsage(it.count("prompt_tokens"), it.count("completion_tokens"), it.count("total_tokens"))
-        }
-        return (root.get("usageMetadata") as? JsonObject)?.let {
-            LLMUsage(it.count("promptTokenCount"), it.count("candidatesTokenCount"), it.count("totalTokenCount"))
-        }
-    }
-
-    private fun JsonObject.count(name: String): Int? = (get(name) as? JsonPrimitive)?.takeIf { it.isNumber }?.asInt
 
     // A figure no response reported stays null.
     private fun plus(a: LLMUsage, b: LLMUsage) = LLMUsage(
