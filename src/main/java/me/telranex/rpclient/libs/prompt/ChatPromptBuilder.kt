@@ -100,8 +100,7 @@ class ChatPromptBuilder(
         }
 
         val promptBudget = mRequestFinalizer.promptBudget(provider)
-        val worldInfoBudget = (promptBudget.toLong() * s.worldInfoBudgetPercent / 100).toInt()
-            .let { if (s.worldInfoBudgetCap > 0) minOf(it, s.worldInfoBudgetCap) else it }
+        val worldInfoBudget = s.worldInfoBudget(promptBudget)
         val tokenizer = mTokenizerRegistry.tokenizerFor(provider.model)
         val activation = mWorldBookActivator.activate(
             WorldBookInput(
@@ -220,14 +219,7 @@ class ChatPromptBuilder(
                 PromptOmittedItem(PromptSource.Examples, PromptOmissionReason.ContextBudget, it.content.take(40), cost(it))
             }
 
-        // A depth-n insert goes before the n-th newest kept message; deeper ones go to the top.
-        val kept = historyMessages.drop(keptFrom)
-        val body = buildList {
-            for (index in 0..kept.size) {
-                inserts.filter { it.first.coerceIn(0, kept.size) == kept.size - index }.forEach { add(it.second) }
-                if (index < kept.size) add(kept[index])
-            }
-        }
+        val body = withDepthInserts(historyMessages.drop(keptFrom), inserts)
         val finalized = mRequestFinalizer.finalize(
             messages = head + keptExamples + beforeHistory + body + tail,
             provider = provider,
@@ -238,5 +230,13 @@ class ChatPromptBuilder(
             regexErrors = errors,
         )
         return ChatPromptBuildResult(finalized.request, finalized.inspection, mWorldBookActivator.encodeStates(activation.nextStates))
+    }
+}
+
+/** A depth-n insert goes before the n-th newest kept message; deeper ones go to the top. */
+internal fun withDepthInserts(kept: List<TrackedPromptMessage>, inserts: List<Pair<Int, TrackedPromptMessage>>) = buildList {
+    for (index in 0..kept.size) {
+        inserts.filter { it.first.coerceIn(0, kept.size) == kept.size - index }.forEach { add(it.second) }
+        if (index < kept.size) add(kept[index])
     }
 }

@@ -3,8 +3,8 @@ package me.telranex.rpclient.libs.prompt
 /**
  * The prompt-manager texts and switches a build reads from the settings. Texts may hold macros;
  * the formats hold `{{personality}}`, `{{scenario}}`, `{{persona}}`, `{0}` (world info) and
- * `{{summary}}`. World-info budget: percent of the prompt budget, capped by worldInfoBudgetCap
- * tokens when that is above zero.
+ * `{{summary}}`; the group prompts `{{group}}` (the member names). World-info budget: percent of the
+ * prompt budget, capped by worldInfoBudgetCap tokens when that is above zero.
  */
 data class PromptSettings(
     val mainPrompt: String = "Write {{char}}'s next reply in a fictional chat between {{char}} and {{user}}.",
@@ -27,4 +27,11 @@ data class PromptSettings(
     val summaryTemplate: String = "[Summary of the story so far: {{summary}}]",
     val worldInfoBudgetPercent: Int = 25,
     val worldInfoBudgetCap: Int = 0,
-)
+    val groupNudgePrompt: String = "[Write the next reply only as {{char}}.]",
+    val newGroupChatPrompt: String = "[Start a new group chat. Group members: {{group}}]",
+    val storyMainPrompt: String = "You are a co-author. Continue the story in its language, style, tense and point of view.",
+    val storyContinuePrompt: String = "[Continue the story from where the text stops. Write only the new text.]",
+) {
+    fun worldInfoBudget(promptBudget: Int): Int = (promptBudget.toLong() * worldInfoBudgetPercent / 100).toInt()
+        .let { if (worldInfoBudgetCap > 0) minOf(it, worldInfoBudgetCap) else it }
+}
