@@ -1,6 +1,7 @@
 package me.telranex.rpclient
 
 import android.app.Application
+import android.util.Log
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -22,6 +23,9 @@ class RPClientApp : Application() {
             modules(appModules)
         }
         val upgradeManager = get<AppUpgradeManager>()
-        MainScope().launch(Dispatchers.IO) { upgradeManager.upgradeIfNeeded() }
+        // A failed step leaves the stored version as it was, so the steps run again on the next start.
+        MainScope().launch(Dispatchers.IO) {
+            runCatching { upgradeManager.upgradeIfNeeded() }.onFailure { Log.e("RPClientApp", "Upgrade failed", it) }
+        }
     }
 }

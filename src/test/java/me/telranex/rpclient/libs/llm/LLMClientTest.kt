@@ -32,6 +32,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -49,6 +50,7 @@ class LLMClientTest {
 
     @After
     fun tearDown() {
+        stopKoin()
         mServer.stop()
         mLogDatabase.close()
     }

@@ -20,6 +20,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -62,7 +63,10 @@ class ChatPromptBuilderTest {
     }
 
     @After
-    fun close() = db.close()
+    fun close() {
+        db.close()
+        stopKoin()
+    }
 
     private fun entry(key: String, content: String, position: Int, sticky: Int?) = LorebookEntry(
         lorebookId = lorebookId, name = key, keywordsJson = "[\"$key\"]", secondaryKeywordsJson = "[]", constant = false,

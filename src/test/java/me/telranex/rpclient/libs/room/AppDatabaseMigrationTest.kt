@@ -3,14 +3,19 @@ package me.telranex.rpclient.libs.room
 import android.database.sqlite.SQLiteDatabase
 import androidx.room.Room
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class AppDatabaseMigrationTest {
+    @After
+    fun stop() = stopKoin()
+
     @Test
     fun versionOneFileMigratesToThree() = runBlocking {
         val context = RuntimeEnvironment.getApplication()

@@ -24,6 +24,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -33,7 +34,10 @@ class RepositoryTest {
         .allowMainThreadQueries().build()
 
     @After
-    fun tearDown() = mDatabase.close()
+    fun tearDown() {
+        mDatabase.close()
+        stopKoin()
+    }
 
     private suspend fun insertCharacter() = mDatabase.getCharacterDao().insertOrReplace(
         Character(
