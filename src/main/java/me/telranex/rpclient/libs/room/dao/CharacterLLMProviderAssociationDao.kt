@@ -15,4 +15,7 @@ interface CharacterLLMProviderAssociationDao : MutableDao<CharacterLLMProviderAs
 
     @Query("DELETE FROM character_llm_provider_associations WHERE characterId = :characterId")
     suspend fun deleteByCharacterId(characterId: Long)
+
+    @Query("SELECT COUNT(*) FROM character_llm_provider_associations WHERE llmProviderId = :providerId")
+    suspend fun countByProviderId(providerId: Long): Int
 }

@@ -107,6 +107,19 @@ public class CharacterLLMProviderAssociationDao_Impl(
     }
   }
 
+  public override suspend fun countByProviderId(providerId: Long): Int {
+    val _sql: String = "SELECT COUNT(*) FROM character_llm_provider_associations WHERE llmProviderId = ?"
+    return performSuspending(__db, true, false) { _connection ->
+      val _stmt: SQLiteStatement = _connection.prepare(_sql)
+      try {
+        _stmt.bindLong(1, providerId)
+        if (_stmt.step()) _stmt.getLong(0).toInt() else 0
+      } finally {
+        _stmt.close()
+      }
+    }
+  }
+
   /**
    * Reads the current row. Columns are found by name, so the column order of the SELECT does not
    * matter.

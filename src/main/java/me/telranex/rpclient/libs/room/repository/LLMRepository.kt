@@ -32,6 +32,8 @@ class LLMRepository(
     // Character bindings to the provider go with it through their foreign key.
     suspend fun deleteProvider(id: Long) = mProviderDao.deleteProviderById(id)
 
+    suspend fun countCharactersBoundToProvider(providerId: Long): Int = mAssociationDao.countByProviderId(providerId)
+
     suspend fun getCharacterProviderId(characterId: Long): Long? = mAssociationDao.getByCharacterId(characterId)?.llmProviderId
 
     /**
