@@ -109,7 +109,7 @@ fun LLMProviderEditLayout(
         val form = normal.form
         val update = { changed: LLMProviderEditForm -> onIntent(LLMProviderEditUiIntent.UpdateForm(changed)) }
         Column(
-            Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(padding).padding(16.dp),
+            Modifier.fillMaxSize().padding(padding).verticalScroll(rememberScrollState()).padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(16.dp),
         ) {
             Text(
