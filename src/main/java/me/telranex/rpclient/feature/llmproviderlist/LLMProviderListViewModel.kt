@@ -62,8 +62,7 @@ class LLMProviderListViewModel :
         val providers = mLLMRepository.getAllProviders().map {
             LLMProviderListItem(it.id, it.name, it.providerType, it.model, it.baseUrl, it.isEnabled)
         }
-        val dialog = (uiStateFlow.value as? LLMProviderListUiState.Normal)?.deleteDialog
-        setup(LLMProviderListUiState.Normal(providers, dialog))
+        setup(LLMProviderListUiState.Normal(providers))
     }
 
     private fun async(block: suspend CoroutineScope.() -> Unit) =

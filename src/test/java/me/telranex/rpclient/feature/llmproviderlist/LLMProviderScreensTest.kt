@@ -47,6 +47,7 @@ import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -115,7 +116,7 @@ class LLMProviderScreensTest {
         compose.click(str(R.string.model_test))
         compose.await(hasText("${str(R.string.test_success)}: Echo: Hi"))
         compose.onNode(hasContentDescription(str(R.string.save))).performClick()
-        compose.waitForIdle()
+        compose.waitUntil(5_000) { runBlocking { repository.getAllProviders() }.isNotEmpty() }
 
         val saved = runBlocking { repository.getAllProviders() }.single()
         assertEquals(listOf("Stand-in", "stand-in-mini", "key", "64"), listOf(saved.name, saved.model, saved.apiKey, saved.maxTokens.toString()))
@@ -142,7 +143,7 @@ class LLMProviderScreensTest {
     }
 
     @Test
-    fun deletingAProviderReportsItsBoundCharacters() {
+    fun editingKeepsTheStoredKeyAndDeletingReportsBoundCharacters() {
         val providerId = runBlocking {
             val id = repository.saveProvider(
                 LLMProvider(
@@ -161,6 +162,19 @@ class LLMProviderScreensTest {
             }
             id
         }
+        val list = ActivityScenario.launch<LLMProviderListActivity>(Intent(context, LLMProviderListActivity::class.java))
+        compose.await(hasText("Stand-in"))
+        compose.onNode(hasText("Stand-in") and hasClickAction()).performClick()
+        var edit: Intent? = null
+        list.onActivity { edit = shadowOf(it).nextStartedActivity }
+        list.close()
+        ActivityScenario.launch<LLMProviderEditActivity>(edit)
+        compose.await(hasText(str(R.string.credential_set)))
+        compose.type(R.string.name, "Renamed")
+        compose.onNode(hasContentDescription(str(R.string.save))).performClick()
+        compose.waitUntil(5_000) { runBlocking { repository.getProviderById(providerId) }?.name == "Renamed" }
+        assertEquals("key", runBlocking { repository.getProviderById(providerId) }?.apiKey)
+
         ActivityScenario.launch<LLMProviderListActivity>(Intent(context, LLMProviderListActivity::class.java))
         compose.await(hasContentDescription(str(R.string.delete_model_config)))
         compose.onNode(hasContentDescription(str(R.string.delete_model_config))).performClick()
