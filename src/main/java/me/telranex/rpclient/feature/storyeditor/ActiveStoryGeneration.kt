@@ -12,7 +12,7 @@ import me.telranex.rpclient.libs.story.prepareStoryContinuationText
  * State of one running generation, replaced through copy on every stream event; token identifies
  * the run.
  */
-private data class ActiveStoryGeneration(
+internal data class ActiveStoryGeneration(
     val token: Any,
     val provider: LLMProvider,
     val target: StoryEditTarget,

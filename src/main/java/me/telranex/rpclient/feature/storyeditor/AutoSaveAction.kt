@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
  * Cancelling the caller during the delay skips the save. Once launched, the save runs in
  * viewModelScope.
  */
-private suspend fun StoryEditorViewModel.autoSave(delayMs: Long) {
+internal suspend fun StoryEditorViewModel.autoSave(delayMs: Long) {
     delay(delayMs)
     viewModelScope.launch { saveDraft() }
 }

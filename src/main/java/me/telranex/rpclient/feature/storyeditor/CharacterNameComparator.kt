@@ -5,6 +5,6 @@ import me.telranex.rpclient.feature.storyeditor.model.StoryCharacterOptionItem
 /**
  * Lowercases both names, so names differing only in case compare equal.
  */
-private val characterNameComparator = Comparator<StoryCharacterOptionItem> { a, b ->
+internal val characterNameComparator = Comparator<StoryCharacterOptionItem> { a, b ->
     a.name.lowercase().compareTo(b.name.lowercase())
 }

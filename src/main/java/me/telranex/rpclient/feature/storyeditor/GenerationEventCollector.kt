@@ -4,7 +4,7 @@ import me.telranex.rpclient.feature.storyeditor.presentation.StoryGenerationPhas
 import me.telranex.rpclient.libs.llm.model.LLMStreamEvent
 
 /** 处理一条流式事件，返回更新后的生成状态，供下一条事件继续使用。 */
-private suspend fun StoryEditorViewModel.collectGenerationEvent(
+internal suspend fun StoryEditorViewModel.collectGenerationEvent(
     active: ActiveStoryGeneration,
     event: LLMStreamEvent,
 ): ActiveStoryGeneration {

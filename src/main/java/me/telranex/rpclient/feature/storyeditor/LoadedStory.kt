@@ -6,7 +6,7 @@ import me.telranex.rpclient.libs.room.repository.StoryLorebookRuntimeState
 /**
  * Editor data loaded together with its character count and lorebook runtime states.
  */
-private data class LoadedStory(
+internal data class LoadedStory(
     val editorData: StoryEditorData,
     val characterCount: Int,
     val worldInfoStates: List<StoryLorebookRuntimeState>,

@@ -5,6 +5,6 @@ import me.telranex.rpclient.feature.storyeditor.model.StoryCharacterOptionItem
 /**
  * Ascending by sortOrder, the same ordering as the other sortOrder comparators.
  */
-private val moveCharacterSortOrderComparator = Comparator<StoryCharacterOptionItem> { a, b ->
+internal val moveCharacterSortOrderComparator = Comparator<StoryCharacterOptionItem> { a, b ->
     a.sortOrder.compareTo(b.sortOrder)
 }

@@ -5,7 +5,7 @@ import me.telranex.rpclient.feature.storyeditor.presentation.StoryEditorUiState
 /**
  * Runs the operation on the current story's id and returns its result unchanged.
  */
-private suspend fun mutateStructureChanged(
+internal suspend fun mutateStructureChanged(
     uiState: StoryEditorUiState.Normal,
     operation: suspend (Long) -> Boolean,
 ): Boolean = operation(uiState.storyId)

@@ -5,6 +5,6 @@ import me.telranex.rpclient.feature.storyeditor.model.StoryCharacterOptionItem
 /**
  * Ascending by sortOrder. Ties compare equal, so their order is left to the sort.
  */
-private val normalizeCharacterSortOrderComparator = Comparator<StoryCharacterOptionItem> { a, b ->
+internal val normalizeCharacterSortOrderComparator = Comparator<StoryCharacterOptionItem> { a, b ->
     a.sortOrder.compareTo(b.sortOrder)
 }

@@ -5,6 +5,6 @@ import me.telranex.rpclient.feature.storyeditor.model.StoryCharacterOptionItem
 /**
  * Ascending sortOrder. Equal values compare as equal.
  */
-private val saveSettingsSortOrderComparator = Comparator<StoryCharacterOptionItem> { a, b ->
+internal val saveSettingsSortOrderComparator = Comparator<StoryCharacterOptionItem> { a, b ->
     a.sortOrder.compareTo(b.sortOrder)
 }

@@ -8,7 +8,7 @@ import me.telranex.rpclient.feature.storyeditor.presentation.StoryEditorUiState
  * Applies the title to the dialog's target. Only a new chapter yields a value, from createChapter.
  * Every other branch returns null.
  */
-private suspend fun StoryEditorViewModel.commitStructureTitle(
+internal suspend fun StoryEditorViewModel.commitStructureTitle(
     dialog: StoryEditorDialogState.StructureTitleEditor,
     uiState: StoryEditorUiState.Normal,
     title: String,

@@ -10,14 +10,14 @@ import me.telranex.rpclient.feature.storycreate.presentation.StoryCreateUiState
  * Renders one character row of a lazy list. The index must be inside items, so the list's item
  * count must match items.size.
  */
-private class CharacterItemContent(
+internal class CharacterItemContent(
     private val items: List<StoryCreateCharacterItem>,
     private val state: StoryCreateUiState.Normal,
     private val controlsEnabled: Boolean,
     private val emit: (StoryCreateUiIntent) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]
         val contains = state.form.selectedCharacterIds.contains(item.id)
         val mode = state.form.activationModeOf(item.id)

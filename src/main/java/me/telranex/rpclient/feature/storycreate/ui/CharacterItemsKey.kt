@@ -2,7 +2,7 @@ package me.telranex.rpclient.feature.storycreate.ui
 
 import me.telranex.rpclient.feature.storycreate.model.StoryCreateCharacterItem
 
-private class CharacterItemsKey(
+internal class CharacterItemsKey(
     private val key: (StoryCreateCharacterItem) -> Any,
     private val items: List<StoryCreateCharacterItem>
 ) : (Int) -> Any {

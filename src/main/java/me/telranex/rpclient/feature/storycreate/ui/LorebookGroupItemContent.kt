@@ -12,16 +12,16 @@ import me.telranex.rpclient.libs.utils.toggle
  * Renders one lorebook group row. Expansion is kept in local MutableState, not in the form, so it
  * is never sent as an intent.
  */
-private class LorebookGroupItemContent(
+internal class LorebookGroupItemContent(
     private val items: List<StoryCreateLorebookGroupItem>,
     private val state: StoryCreateUiState.Normal,
     private val searchingLorebooks: Boolean,
     private val controlsEnabled: Boolean,
     private val emit: (StoryCreateUiIntent) -> Unit,
     private val expandedLorebookIds: MutableState<Set<Long>>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]
         // With no group for this lorebookId, the count falls back to 0.
         val group = state.lorebookGroups.firstOrNull { candidate ->

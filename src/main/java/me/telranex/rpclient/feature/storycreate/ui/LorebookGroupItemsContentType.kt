@@ -2,7 +2,7 @@ package me.telranex.rpclient.feature.storycreate.ui
 
 import me.telranex.rpclient.feature.storycreate.model.StoryCreateLorebookGroupItem
 
-private class LorebookGroupItemsContentType(
+internal class LorebookGroupItemsContentType(
     private val contentType: (StoryCreateLorebookGroupItem) -> Any?,
     private val items: List<StoryCreateLorebookGroupItem>
 ) : (Int) -> Any? {

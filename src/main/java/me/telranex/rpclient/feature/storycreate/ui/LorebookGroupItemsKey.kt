@@ -2,7 +2,7 @@ package me.telranex.rpclient.feature.storycreate.ui
 
 import me.telranex.rpclient.feature.storycreate.model.StoryCreateLorebookGroupItem
 
-private class LorebookGroupItemsKey(
+internal class LorebookGroupItemsKey(
     private val key: (StoryCreateLorebookGroupItem) -> Any,
     private val items: List<StoryCreateLorebookGroupItem>
 ) : (Int) -> Any {

@@ -4,7 +4,7 @@ import androidx.compose.foundation.ScrollState
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class EditorScrollCollector(
+internal class EditorScrollCollector(
     private val editorScrollState: ScrollState,
 ) : FlowCollector<Int> {
     /**

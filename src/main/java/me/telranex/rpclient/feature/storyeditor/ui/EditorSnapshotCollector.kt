@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import me.telranex.rpclient.feature.storyeditor.model.StoryEditorSnapshot
 import me.telranex.rpclient.feature.storyeditor.presentation.StoryEditorUiIntent
 
-private class EditorSnapshotCollector(
+internal class EditorSnapshotCollector(
     private val onIntent: (StoryEditorUiIntent) -> Unit,
 ) : FlowCollector<StoryEditorSnapshot> {
     /**

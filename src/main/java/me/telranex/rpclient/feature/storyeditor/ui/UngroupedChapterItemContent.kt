@@ -12,16 +12,16 @@ import me.telranex.rpclient.ui.widgets.LazyListDragDropState
 /**
  * Renders one ungrouped chapter as a draggable row, keyed by the chapter id.
  */
-private class UngroupedChapterItemContent(
+internal class UngroupedChapterItemContent(
     private val items: List<StoryChapterOutlineItem>,
     private val structureState: StoryEditorStructureState,
     private val dragDropState: LazyListDragDropState,
     private val controlsEnabled: Boolean,
     private val totalChapterCount: Int,
     private val emit: (StoryEditorUiIntent) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {
@@ -36,7 +36,7 @@ private class UngroupedChapterItemContent(
         scope.DraggableItem(
             state = dragDropState,
             key = chapterOutlineKey(item.id),
-        ) {
+        ) { isDragging ->
             ChapterDragItemContent(
                 index = chapterIndex,
                 item = item,
@@ -44,6 +44,7 @@ private class UngroupedChapterItemContent(
                 controlsEnabled = controlsEnabled,
                 totalChapterCount = totalChapterCount,
                 emit = emit,
+                isDragging = isDragging,
             )
         }
     }

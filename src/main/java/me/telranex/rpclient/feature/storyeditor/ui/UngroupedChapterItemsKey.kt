@@ -5,7 +5,7 @@ import me.telranex.rpclient.feature.storyeditor.model.StoryChapterOutlineItem
 /**
  * Turns a lazy-list index into the key of the item at that index.
  */
-private class UngroupedChapterItemsKey(
+internal class UngroupedChapterItemsKey(
     private val key: (StoryChapterOutlineItem) -> Any,
     private val items: List<StoryChapterOutlineItem>,
 ) : Function1<Int, Any> {

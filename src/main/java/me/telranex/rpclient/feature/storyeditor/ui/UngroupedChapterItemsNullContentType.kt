@@ -3,6 +3,6 @@ package me.telranex.rpclient.feature.storyeditor.ui
 /**
  * Returns null for every item, so all rows share one content type.
  */
-private data object UngroupedChapterItemsNullContentType : Function1<Any?, Nothing?> {
+internal data object UngroupedChapterItemsNullContentType : Function1<Any?, Nothing?> {
     override fun invoke(p1: Any?) = null
 }

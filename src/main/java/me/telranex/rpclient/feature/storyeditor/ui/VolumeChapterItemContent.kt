@@ -13,7 +13,7 @@ import me.telranex.rpclient.ui.widgets.LazyListDragDropState
 /**
  * Renders one chapter of a volume as a draggable outline row.
  */
-private class VolumeChapterItemContent(
+internal class VolumeChapterItemContent(
     private val items: List<StoryChapterOutlineItem>,
     private val volume: StoryVolumeOutlineItem,
     private val dragDropState: LazyListDragDropState,
@@ -21,9 +21,9 @@ private class VolumeChapterItemContent(
     private val controlsEnabled: Boolean,
     private val totalChapterCount: Int,
     private val emit: (StoryEditorUiIntent) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {
@@ -42,8 +42,8 @@ private class VolumeChapterItemContent(
         ) { isDragging ->
             StoryChapterOutlineRow(
                 index = chapterIndex,
-                item = item,
-                selected = item.id == structureState.currentChapterId,
+                chapter = item,
+                isCurrentChapter = item.id == structureState.currentChapterId,
                 isDragging = isDragging,
                 controlsEnabled = controlsEnabled,
                 canMoveUp = chapterIndex > 0,

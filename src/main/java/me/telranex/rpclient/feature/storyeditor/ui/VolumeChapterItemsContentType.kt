@@ -5,7 +5,7 @@ import me.telranex.rpclient.feature.storyeditor.model.StoryChapterOutlineItem
 /**
  * Turns a lazy-list index into the content type of the item at that index.
  */
-private class VolumeChapterItemsContentType(
+internal class VolumeChapterItemsContentType(
     private val contentType: (StoryChapterOutlineItem) -> Any?,
     private val items: List<StoryChapterOutlineItem>,
 ) : Function1<Int, Any?> {

@@ -5,7 +5,7 @@ import me.telranex.rpclient.feature.storyeditor.model.StoryChapterOutlineItem
 /**
  * Turns a lazy-list index into the key of the item at that index.
  */
-private class VolumeChapterItemsKey(
+internal class VolumeChapterItemsKey(
     private val key: (StoryChapterOutlineItem) -> Any,
     private val items: List<StoryChapterOutlineItem>,
 ) : Function1<Int, Any> {

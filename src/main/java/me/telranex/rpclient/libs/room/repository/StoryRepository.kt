@@ -2,7 +2,9 @@ package me.telranex.rpclient.libs.room.repository
 
 import androidx.room.withTransaction
 import me.telranex.rpclient.libs.room.AppDatabase
+import me.telranex.rpclient.libs.room.entity.Story
 import me.telranex.rpclient.libs.room.entity.StoryChapter
+import me.telranex.rpclient.libs.room.entity.StoryCharacter
 import me.telranex.rpclient.libs.room.entity.StoryLorebookEntry
 import me.telranex.rpclient.libs.room.entity.StoryVolume
 
@@ -17,6 +19,7 @@ class StoryRepository(
     private val mVolumeDao = mAppDatabase.getStoryVolumeDao()
     private val mChapterDao = mAppDatabase.getStoryChapterDao()
     private val mLorebookEntryDao = mAppDatabase.getStoryLorebookEntryDao()
+    private val mCharacterDao = mAppDatabase.getStoryCharacterDao()
 
     suspend fun renameStory(storyId: Long, title: String): Boolean = mStoryDao.rename(storyId, title) == 1
 
@@ -125,6 +128,78 @@ class StoryRepository(
         mStoryDao.updateWorldInfoGenerationStep(storyId, generationStep)
         true
     }
+
+    /**
+     * Stores a new story with one empty chapter named after it, its cast (activation mode ordinals,
+     * in map order) and its world-book entries.
+     */
+    suspend fun createStory(title: String, characterModes: Map<Long, Int>, lorebookEntryIds: Set<Long>): Long =
+        mAppDatabase.withTransaction {
+            val now = System.currentTimeMillis()
+            val storyId = mStoryDao.insertOrReplace(
+                Story(title = title, memory = "", summary = "", authorNote = "", worldInfoGenerationStep = 0, revision = 0, createTime = now, latestTime = now),
+            )
+            createChapter(storyId, null, title)
+            mCharacterDao.insertOrReplaceAll(characterModes.entries.mapIndexed { index, (id, mode) -> StoryCharacter(storyId, id, index, mode) })
+            mLorebookEntryDao.insertAll(lorebookEntryIds.map { StoryLorebookEntry(storyId, it) })
+            storyId
+        }
+
+    suspend fun getEditorData(storyId: Long): StoryEditorData? {
+        val story = mStoryDao.getById(storyId) ?: return null
+        return StoryEditorData(story, mVolumeDao.getByStoryId(storyId), mChapterDao.getByStoryId(storyId))
+    }
+
+    suspend fun getCharacters(storyId: Long): List<StoryCharacter> = mCharacterDao.getByStoryId(storyId)
+
+    /**
+     * Writes the chapter's text and guidance while its revision is still baseRevision; the new
+     * revision, or null when the chapter changed or is gone.
+     */
+    suspend fun saveChapterContent(storyId: Long, chapterId: Long, baseRevision: Long, content: String, guidance: String): Long? =
+        mAppDatabase.withTransaction {
+            val chapter = mChapterDao.getById(chapterId)?.takeIf { it.storyId == storyId && it.contentRevision == baseRevision }
+                ?: return@withTransaction null
+            val now = System.currentTimeMillis()
+            mChapterDao.update(chapter.copy(content = content, continuationGuidance = guidance, contentRevision = baseRevision + 1, latestTime = now))
+            mStoryDao.getById(storyId)?.let { mStoryDao.update(it.copy(latestTime = now)) }
+            baseRevision + 1
+        }
+
+    /**
+     * Stores a generated chapter text with the world-info states it was made with, unless the story
+     * settings or the chapter changed since the generation began (null then).
+     */
+    suspend fun commitGeneration(
+        storyId: Long,
+        chapterId: Long,
+        baseStoryRevision: Long,
+        baseChapterRevision: Long,
+        content: String,
+        guidance: String,
+        states: List<StoryLorebookRuntimeState>,
+        generationStep: Int,
+    ): Long? = mAppDatabase.withTransaction {
+        if (mStoryDao.getById(storyId)?.revision != baseStoryRevision) return@withTransaction null
+        saveChapterContent(storyId, chapterId, baseChapterRevision, content, guidance)?.also {
+            saveWorldInfoStates(storyId, states, generationStep)
+        }
+    }
+
+    /**
+     * Stores the story's settings while its revision is still story.revision, with its cast and its
+     * world-book entries (kept entries keep their world-info state); false when the story changed.
+     */
+    suspend fun updateSettings(story: Story, characters: List<StoryCharacter>, lorebookEntryIds: Set<Long>): Boolean =
+        mAppDatabase.withTransaction {
+            if (mStoryDao.getById(story.id)?.revision != story.revision) return@withTransaction false
+            mStoryDao.update(story.copy(revision = story.revision + 1, latestTime = System.currentTimeMillis()))
+            mCharacterDao.getByStoryId(story.id).forEach { mCharacterDao.delete(it) }
+            mCharacterDao.insertOrReplaceAll(characters)
+            mLorebookEntryDao.getByStoryId(story.id).filter { it.lorebookEntryId !in lorebookEntryIds }.forEach { mLorebookEntryDao.delete(it) }
+            mLorebookEntryDao.insertOrIgnoreAll(lorebookEntryIds.map { StoryLorebookEntry(story.id, it) })
+            true
+        }
 }
 
 internal fun StoryLorebookEntry.toRuntimeState(): StoryLorebookRuntimeState = StoryLorebookRuntimeState(
