@@ -284,10 +284,11 @@ private fun GenerationPanel(generation: StoryGenerationState, emit: (StoryEditor
 @Composable
 internal fun StoryGenerationStatusCard(state: StoryGenerationState.Streaming, onToggleReasoning: () -> Unit) {
     var now by remember { mutableLongStateOf(SystemClock.elapsedRealtime()) }
+    // Ticks for ten minutes at most, so a stalled clock never keeps the screen busy for good.
     LaunchedEffect(state.startedAtElapsedRealtime) {
-        while (true) {
-            now = SystemClock.elapsedRealtime()
+        repeat(600) {
             delay(1_000)
+            now = SystemClock.elapsedRealtime()
         }
     }
     val seconds = ((now - state.startedAtElapsedRealtime) / 1_000).toInt().coerceAtLeast(0)
@@ -360,7 +361,7 @@ private fun StoryEditorDialogs(state: StoryEditorUiState.Normal, emit: (StoryEdi
             onDismissRequest = dismiss,
             title = { Text(stringResource(R.string.story_structure_title)) },
             text = {
-                OutlinedTextField(dialog.title, { emit(StoryEditorUiIntent.ChangeStructureTitle(it)) }, label = Parts.titleLabel, singleLine = true)
+                OutlinedTextField(dialog.title, { emit(StoryEditorUiIntent.ChangeStructureTitle(it)) }, Modifier.fillMaxWidth(), placeholder = Parts.titleLabel, singleLine = true)
             },
             confirmButton = {
                 TextButton(onClick = { emit(StoryEditorUiIntent.ConfirmStructureTitle) }, enabled = dialog.title.isNotBlank()) {
@@ -387,7 +388,7 @@ private fun StoryEditorDialogs(state: StoryEditorUiState.Normal, emit: (StoryEdi
             title = { Text(stringResource(R.string.story_import_preview)) },
             text = {
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                    OutlinedTextField(dialog.title, { emit(StoryEditorUiIntent.ChangeImportTitle(it)) }, label = Parts.titleLabel, singleLine = true)
+                    OutlinedTextField(dialog.title, { emit(StoryEditorUiIntent.ChangeImportTitle(it)) }, Modifier.fillMaxWidth(), placeholder = Parts.titleLabel, singleLine = true)
                     Text(stringResource(R.string.story_import_summary, dialog.draft.chapterCount, dialog.draft.volumes.size))
                 }
             },
