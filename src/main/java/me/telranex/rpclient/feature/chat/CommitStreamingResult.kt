@@ -1,9 +1,11 @@
 package me.telranex.rpclient.feature.chat
 
+import me.telranex.rpclient.libs.room.repository.commitGenerationResult
+
 /**
  * Writes one streamed generation using only the fields of the given snapshot.
  */
-private class CommitStreamingResult(
+internal class CommitStreamingResult(
     private val snapshot: ChatViewModel.ActiveStreamingGeneration,
     private val model: ChatViewModel
 ) {
@@ -16,7 +18,8 @@ private class CommitStreamingResult(
         source = model.source(snapshot.output),
         // Blank output is stored as an empty string without running the regex
         content = snapshot.content.takeIf(String::isNotBlank)?.let { model.applyStreamingGeneratedRegex(snapshot) }.orEmpty(),
-        createdPlaceholder = snapshot.createdPlaceholder,
-        worldInfoStateJson = snapshot.worldInfoStateJson
+        deleteEmptyPlaceholder = snapshot.createdPlaceholder,
+        worldInfoStateJson = snapshot.worldInfoStateJson,
+        commitTime = System.currentTimeMillis()
     )
 }

@@ -5,7 +5,7 @@ import me.telranex.rpclient.libs.prompt.PromptGenerationMode
 /**
  * Builds a generation request for the session using the prompt mode chosen by the caller.
  */
-private class ContinueBuildRequest(
+internal class ContinueBuildRequest(
     private val model: ChatViewModel,
     private val sessionId: Long,
     private val mode: PromptGenerationMode

@@ -5,7 +5,7 @@ import me.telranex.rpclient.libs.prompt.PromptGenerationMode
 /**
  * Same as the plain build, but always in Impersonate mode.
  */
-private class ImpersonationBuildRequest(
+internal class ImpersonationBuildRequest(
     private val model : ChatViewModel,
     private val sessionId: Long
 ){

@@ -1,6 +1,6 @@
 package me.telranex.rpclient.feature.chat
 
-private class OnSendBuildRequest(
+internal class OnSendBuildRequest(
     private val model : ChatViewModel,
     private val sessionId: Long
 ) {

@@ -2,7 +2,7 @@ package me.telranex.rpclient.feature.chat
 
 import me.telranex.rpclient.libs.room.entity.ChatMessage
 
-private class OnSendCreateMessage(
+internal class OnSendCreateMessage(
     private val model: ChatViewModel,
     private val sessionId: Long,
     private val input: String

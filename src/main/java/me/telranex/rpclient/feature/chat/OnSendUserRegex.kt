@@ -1,6 +1,6 @@
 package me.telranex.rpclient.feature.chat
 
-private class OnSendUserRegex(
+internal class OnSendUserRegex(
     private val model: ChatViewModel,
     private val sessionId: Long,
     private val rawInput: String

@@ -9,7 +9,7 @@ import me.telranex.rpclient.feature.chat.presentation.ChatUiState
 import me.telranex.rpclient.feature.chat.utils.replaceStreamingMessage
 import me.telranex.rpclient.libs.llm.model.LLMStreamEvent
 
-private class StreamingEventCollector(
+internal class StreamingEventCollector(
     private val active: Ref.ObjectRef<ChatViewModel.ActiveStreamingGeneration>,
     private val model: ChatViewModel
 ) : FlowCollector<LLMStreamEvent> {

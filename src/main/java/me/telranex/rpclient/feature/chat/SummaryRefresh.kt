@@ -3,7 +3,7 @@ package me.telranex.rpclient.feature.chat
 import me.telranex.rpclient.feature.chat.presentation.ChatDialogState
 import me.telranex.rpclient.feature.chat.presentation.ChatUiState
 
-private class SummaryRefresh(
+internal class SummaryRefresh(
     private val model: ChatViewModel,
     private val sessionId: Long
 ) {

@@ -3,7 +3,7 @@ package me.telranex.rpclient.feature.chat.ui
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.flow.FlowCollector
 
-private class ChatNormalAutoFollowCollector(
+internal class ChatNormalAutoFollowCollector(
     private val shouldFollowBottomState: MutableState<Boolean>,
 ) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {

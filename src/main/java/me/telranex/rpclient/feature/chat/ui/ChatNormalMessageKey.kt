@@ -2,7 +2,7 @@ package me.telranex.rpclient.feature.chat.ui
 
 import me.telranex.rpclient.feature.chat.model.ChatMessageUiModel
 
-private class ChatNormalMessageKey(
+internal class ChatNormalMessageKey(
     private val key: (index: Int, item: ChatMessageUiModel) -> Any,
     private val items: List<ChatMessageUiModel>,
 ) : (Int) -> Any {

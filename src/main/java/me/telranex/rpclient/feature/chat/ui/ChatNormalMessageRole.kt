@@ -2,7 +2,7 @@ package me.telranex.rpclient.feature.chat.ui
 
 import me.telranex.rpclient.feature.chat.model.ChatMessageUiModel
 
-private class ChatNormalMessageRole(
+internal class ChatNormalMessageRole(
     private val items: List<ChatMessageUiModel>,
 ) : (Int) -> Any? {
     /**

@@ -45,7 +45,7 @@ import me.telranex.rpclient.ui.theme.defaultCharacterAccentColor
 /**
  * Shared composable lambdas used by the chat layout.
  */
-object `ComposableSingletons$ChatLayoutKt` {
+object ChatLayoutSingletons {
 
     // Bottom spacing after the last message.
     internal val `lambda$134427137`: @Composable LazyItemScope.() -> Unit = {
@@ -224,7 +224,7 @@ object `ComposableSingletons$ChatLayoutKt` {
                     initials = "L",
                     accent = defaultCharacterAccentColor,
                 ),
-                conversation = ChatConversationState(
+                conversationState = ChatConversationState(
                     messages = listOf(
                         ChatMessageUiModel(
                             id = "1",
@@ -239,10 +239,10 @@ object `ComposableSingletons$ChatLayoutKt` {
                         ),
                     ),
                 ),
-                lorebook = ChatLorebookState(
+                lorebookState = ChatLorebookState(
                     groups = listOf(
                         ChatLorebookGroupItem(
-                            id = 1L,
+                            lorebookId = 1L,
                             bookName = "Fog Harbor",
                             characterId = 1,
                             createdAt = 1,

@@ -2,7 +2,7 @@ package me.telranex.rpclient.feature.chat.ui
 
 import me.telranex.rpclient.feature.chat.model.ChatLorebookGroupItem
 
-private class LorebookGroupContentType(
+internal class LorebookGroupContentType(
     private val contentType: (item: ChatLorebookGroupItem) -> Any?,
     private val items: List<ChatLorebookGroupItem>,
 ) : (Int) -> Any? {

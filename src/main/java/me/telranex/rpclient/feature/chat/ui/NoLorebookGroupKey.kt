@@ -1,6 +1,6 @@
 package me.telranex.rpclient.feature.chat.ui
 
-private object NoLorebookGroupKey : (Any?) -> Nothing? {
+internal object NoLorebookGroupKey : (Any?) -> Nothing? {
     /**
      * Always returns null, whatever the input, including null.
      */
