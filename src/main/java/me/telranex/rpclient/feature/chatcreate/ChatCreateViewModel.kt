@@ -33,7 +33,10 @@ class ChatCreateViewModel : CoreViewModel<ChatCreateUiState, ChatCreateUiIntent>
 
     override fun handleIntent(intent: ChatCreateUiIntent) {
         // Init may come again after a configuration change; only the first one loads.
-        if (intent == ChatCreateUiIntent.Init) return if (uiStateFlow.value == ChatCreateUiState.None) load() else Unit
+        if (intent == ChatCreateUiIntent.Init) {
+            if (uiStateFlow.value == ChatCreateUiState.None) load()
+            return
+        }
         val state = uiStateFlow.value as? ChatCreateUiState.Normal ?: return
         val form = state.form
         when (intent) {
