@@ -46,6 +46,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import kotlin.math.roundToInt
 import me.telranex.rpclient.R
@@ -56,6 +57,7 @@ import me.telranex.rpclient.feature.chat.presentation.ChatDialogState
 import me.telranex.rpclient.feature.chat.presentation.ChatLorebookState
 import me.telranex.rpclient.feature.chat.presentation.ChatUiIntent
 import me.telranex.rpclient.feature.chat.presentation.ChatUiState
+import me.telranex.rpclient.libs.core.ActivityPreview
 import me.telranex.rpclient.ui.dialog.LoadingDialog
 import me.telranex.rpclient.ui.dialog.PromptInspectorDialog
 import me.telranex.rpclient.ui.widgets.RpPanel
@@ -104,6 +106,12 @@ fun ChatLayout(state: ChatUiState, emit: (ChatUiIntent) -> Unit) {
         is ChatDialogState.PromptInspector ->
             PromptInspectorDialog(dialog.inspection, { emit(ChatUiIntent.CopyText(it)) }, { emit(ChatUiIntent.DismissDialog) })
     }
+}
+
+@Preview
+@Composable
+private fun ChatLayoutPreview() {
+    ActivityPreview(false, ChatLayoutSingletons.`lambda$2035809577`)
 }
 
 @Composable
