@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.flow.FlowCollector
 
 /** 把收到的值取反后写入是否跟随底部的状态。 */
-private class FollowBottomCollector(
+internal class FollowBottomCollector(
     private val shouldFollowBottomDelegate: MutableState<Boolean>,
 ) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {

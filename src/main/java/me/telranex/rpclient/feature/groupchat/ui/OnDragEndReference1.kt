@@ -1,7 +1,7 @@
 package me.telranex.rpclient.feature.groupchat.ui
 
 /** 把结束拖拽的调用转发到拖拽状态机。 */
-private class OnDragEndReference1(
+internal class OnDragEndReference1(
     private val receiver: GroupMemberDragDropState,
 ) : () -> Unit {
     /**

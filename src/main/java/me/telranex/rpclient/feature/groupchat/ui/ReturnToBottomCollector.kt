@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.flow.FlowCollector
 
 /** 收到 false 时恢复跟随底部，收到 true 时保持原状态。 */
-private class ReturnToBottomCollector(
+internal class ReturnToBottomCollector(
     private val shouldFollowBottomDelegate: MutableState<Boolean>,
 ) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {

@@ -30,7 +30,7 @@ import me.telranex.rpclient.ui.widgets.RpSectionHeader
 
 /** Shared composable lambdas used by the group chat creation layout. */
 @Suppress("UNCHECKED_CAST")
-internal object `ComposableSingletons$GroupChatCreateLayoutKt` {
+internal object ComposableSingletonsGroupChatCreateLayout {
     /**
      * Each key equals the number in the property name and must stay unique within this object.
      * tracked = false fits because no lambda here reads captured values that could change.

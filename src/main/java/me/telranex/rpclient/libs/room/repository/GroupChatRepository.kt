@@ -3,6 +3,8 @@ package me.telranex.rpclient.libs.room.repository
 import androidx.room.withTransaction
 import com.google.gson.Gson
 import me.telranex.rpclient.libs.room.AppDatabase
+import me.telranex.rpclient.libs.room.entity.GroupChatMember
+import me.telranex.rpclient.libs.room.entity.GroupChatMessage
 import me.telranex.rpclient.libs.room.entity.GroupChatSession
 import me.telranex.rpclient.libs.room.entity.GroupChatSummary
 import me.telranex.rpclient.libs.room.model.GroupChatSessionOverview
@@ -27,6 +29,32 @@ class GroupChatRepository(
     suspend fun updateSession(session: GroupChatSession) = mSessionDao.update(session)
 
     suspend fun deleteSession(sessionId: Long) = mSessionDao.deleteById(sessionId)
+
+    /** Stores session with its members in the given order and its opening messages; returns its id. */
+    suspend fun createSession(session: GroupChatSession, characterIds: List<Long>, greetings: List<GroupChatMessage>): Long =
+        mAppDatabase.withTransaction {
+            val id = mSessionDao.insertOrReplace(session)
+            mMemberDao.insertOrReplaceAll(characterIds.mapIndexed { index, characterId -> GroupChatMember(id, characterId, index, false) })
+            mMessageDao.insertOrReplaceAll(greetings.map { it.copy(sessionId = id) })
+            id
+        }
+
+    suspend fun createMessage(message: GroupChatMessage): Long {
+        mSessionDao.updateLatestTime(message.sessionId, message.createTime)
+        return mMessageDao.insertOrReplace(message)
+    }
+
+    /** Makes members the session's whole cast: rows not in it are removed, the rest stored as given. */
+    suspend fun saveMembers(sessionId: Long, members: List<GroupChatMember>) = mAppDatabase.withTransaction {
+        val kept = members.map { it.characterId }.toSet()
+        mMemberDao.getMembers(sessionId).filter { it.characterId !in kept }.forEach { mMemberDao.deleteMember(sessionId, it.characterId) }
+        mMemberDao.insertOrReplaceAll(members)
+    }
+
+    fun getLorebookEntryIds(session: GroupChatSession): Set<Long> =
+        runCatching { mGson.fromJson(session.lorebookEntrySet, Array<Long>::class.java)?.toSet() }.getOrNull().orEmpty()
+
+    fun withLorebookEntryIds(session: GroupChatSession, ids: Set<Long>) = session.copy(lorebookEntrySet = mGson.toJson(ids))
 
     /**
      * The session with its members in sortOrder, its messages oldest first and its latest summary;
@@ -66,6 +94,8 @@ class GroupChatRepository(
                 coveredMessageId = coveredMessageId,
             ),
         )
+
+    suspend fun updateSummary(summary: GroupChatSummary) = mSummaryDao.update(summary)
 
     /**
      * Drops summary so the one before it is the latest again, and returns that one; null, with
