@@ -11,8 +11,6 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.nio.ByteBuffer
 import java.util.Base64
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
 import me.telranex.rpclient.libs.AppModel
 import me.telranex.rpclient.libs.regex.RegexScriptCodec
 import me.telranex.rpclient.libs.regex.RegexScriptRepository
@@ -24,6 +22,7 @@ import me.telranex.rpclient.libs.room.entity.LorebookEntry
 import me.telranex.rpclient.libs.room.repository.CharacterRepository
 import me.telranex.rpclient.libs.room.repository.FileRepository
 import me.telranex.rpclient.libs.room.repository.LorebookRepository
+import me.telranex.rpclient.libs.utils.readDocumentBytes
 import me.telranex.rpclient.libs.utils.writeDocumentText
 
 enum class ImportPhase { Reading, Saving }
@@ -55,9 +54,7 @@ class CharacterCardRepository(
     suspend fun importCards(uris: List<Uri>, onProgress: (phase: ImportPhase, done: Int, total: Int) -> Unit): CardImportResult {
         val cards = uris.mapIndexed { index, uri ->
             runCatching {
-                val bytes = withContext(Dispatchers.IO) {
-                    requireNotNull(mContext.contentResolver.openInputStream(uri)) { "Cannot open $uri" }.use { it.readBytes() }
-                }
+                val bytes = mContext.readDocumentBytes(uri)
                 val isPng = bytes.size > 8 && bytes.copyOf(8).contentEquals(PNG_SIGNATURE)
                 Triple(JsonParser.parseString(if (isPng) pngCardJson(bytes) else String(bytes)).asJsonObject, bytes, isPng)
             }.getOrNull().also { onProgress(ImportPhase.Reading, index + 1, uris.size) }

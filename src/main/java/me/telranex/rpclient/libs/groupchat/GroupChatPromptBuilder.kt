@@ -35,6 +35,7 @@ import me.telranex.rpclient.libs.utils.stripThinkBlocks
 
 /** The session's user note goes this many messages up, as in 1:1 chats. */
 private const val USER_NOTE_DEPTH = 4
+private const val MAX_STOP_SEQUENCES = 4
 
 /**
  * One reply of speaker; entries are the world-book entries the session uses.
@@ -177,7 +178,8 @@ class GroupChatPromptBuilder(
             messages = head + withDepthInserts(historyMessages.drop(keptFrom), inserts) + tail,
             provider = provider,
             omitted = omitted,
-            stop = others.filter { it.isNotBlank() }.map { "\n$it:" },
+            // OpenAI-compatible endpoints accept at most four stop sequences.
+            stop = others.filter { it.isNotBlank() }.take(MAX_STOP_SEQUENCES).map { "\n$it:" },
             stream = input.stream,
             routingSessionId = "group-${session.id}",
         )

@@ -25,7 +25,8 @@ class GroupChatSummaryPromptBuilder(private val mRequestFinalizer: PromptRequest
         fun messagesFor(items: List<GroupChatMessage>) = buildRawSummaryMessages(
             instruction = resolvedInstruction,
             existingSummary = existingSummary,
-            history = items.joinToString("\n\n") { "${it.speakerNameSnapshot}: ${it.content.summarySafeContent()}" },
+            // Narrator messages have no speaker name.
+            history = items.joinToString("\n\n") { listOf(it.speakerNameSnapshot, it.content.summarySafeContent()).filter(String::isNotBlank).joinToString(": ") },
         )
         val covered = data.summary?.coveredMessageId ?: 0
         val selected = selectSummaryPrefix(

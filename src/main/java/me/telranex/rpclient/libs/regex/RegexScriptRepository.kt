@@ -4,12 +4,11 @@ import android.content.Context
 import android.net.Uri
 import androidx.room.withTransaction
 import com.google.gson.Gson
-import java.io.FileNotFoundException
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
 import me.telranex.rpclient.libs.room.AppDatabase
 import me.telranex.rpclient.libs.room.entity.RegexCharacterAuthorization
 import me.telranex.rpclient.libs.room.entity.RegexScriptEntity
+import me.telranex.rpclient.libs.utils.readDocumentText
+import me.telranex.rpclient.libs.utils.writeDocumentText
 
 /**
  * Global and per-character script lists (kept in their stored order), the per-character
@@ -23,16 +22,9 @@ class RegexScriptRepository(
 ) {
     private val mRegexScriptDao = mAppDatabase.getRegexScriptDao()
 
-    suspend fun importFromUri(uri: Uri): List<RegexScript> = withContext(Dispatchers.IO) {
-        val text = mContext.contentResolver.openInputStream(uri)?.use { it.readBytes().decodeToString() }
-            ?: throw FileNotFoundException(uri.toString())
-        mCodec.decode(text)
-    }
+    suspend fun importFromUri(uri: Uri): List<RegexScript> = mCodec.decode(mContext.readDocumentText(uri))
 
-    suspend fun exportToUri(uri: Uri, scripts: List<RegexScript>): Unit = withContext(Dispatchers.IO) {
-        mContext.contentResolver.openOutputStream(uri, "wt")?.use { it.write(mCodec.encode(scripts).toByteArray()) }
-            ?: throw FileNotFoundException(uri.toString())
-    }
+    suspend fun exportToUri(uri: Uri, scripts: List<RegexScript>) = mContext.writeDocumentText(uri, mCodec.encode(scripts))
 
     suspend fun getScripts(target: RegexScriptTarget): List<RegexScript> = when (target) {
         RegexScriptTarget.Global -> mRegexScriptDao.getGlobalScripts()

@@ -31,7 +31,7 @@ class StorySummaryPromptBuilder(
             messages = messages,
             provider = provider,
             maxTokens = responseTokens,
-            routingSessionId = "story-${story.id}",
+            stream = false,
         ).request
     }
 }
