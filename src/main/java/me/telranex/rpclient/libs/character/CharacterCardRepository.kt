@@ -55,16 +55,16 @@ class CharacterCardRepository(
         val cards = uris.mapIndexed { index, uri ->
             runCatching {
                 val bytes = mContext.readDocumentBytes(uri)
-                val isPng = bytes.size > 8 && bytes.copyOf(8).contentEquals(PNG_SIGNATURE)
-                Triple(JsonParser.parseString(if (isPng) pngCardJson(bytes) else String(bytes)).asJsonObject, bytes, isPng)
+                val png = bytes.takeIf { it.size > 8 && it.copyOf(8).contentEquals(PNG_SIGNATURE) }
+                JsonParser.parseString(png?.let(::pngCardJson) ?: String(bytes)).asJsonObject to png
             }.getOrNull().also { onProgress(ImportPhase.Reading, index + 1, uris.size) }
         }.filterNotNull()
         val importedIds = mutableListOf<Long>()
         val lowBudgetLorebookIds = mutableListOf<Long>()
         val globalCap = AppModel.worldInfoBudgetCap
-        cards.forEachIndexed { index, (card, bytes, isPng) ->
+        cards.forEachIndexed { index, (card, png) ->
             runCatching {
-                mAppDatabase.withTransaction { saveCard(card, if (isPng) bytes else null) }
+                mAppDatabase.withTransaction { saveCard(card, png) }
             }.onSuccess { (characterId, lorebook) ->
                 importedIds += characterId
                 // Without a global cap any fixed budget of the book is the lower one.
