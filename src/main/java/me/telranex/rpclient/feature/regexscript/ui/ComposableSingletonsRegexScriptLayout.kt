@@ -3,14 +3,11 @@ package me.telranex.rpclient.feature.regexscript.ui
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.ColumnScope
-import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.rounded.ArrowBack
 import androidx.compose.material.icons.rounded.Add
@@ -103,12 +100,12 @@ object ComposableSingletonsRegexScriptLayout {
     )
 
     /**
-     * Takes `LazyItemScope`, so it can only be used as an item of a lazy list.
+     * The item of an empty lazy list.
      */
     val emptyScriptsItem = composableLambdaInstance(
         key = -1899657730,
         tracked = false,
-        block = @Composable { _: LazyItemScope -> EmptyScriptsCard() },
+        block = @Composable { EmptyScriptsCard() },
     )
 
     val checkIcon = composableLambdaInstance(
@@ -143,13 +140,13 @@ object ComposableSingletonsRegexScriptLayout {
     )
 
     /**
-     * Takes `ColumnScope`, so it fills the content slot of a column-based card. The 32dp vertical
-     * padding gives the empty state room inside it.
+     * Fills the content slot of a column-based card. The 32dp vertical padding gives the empty
+     * state room inside it.
      */
     val emptyScriptsCardContent = composableLambdaInstance(
         key = 2097273621,
         tracked = false,
-        block = @Composable { _: ColumnScope ->
+        block = @Composable {
             Column(
                 modifier = Modifier
                     .fillMaxWidth()
@@ -224,12 +221,12 @@ object ComposableSingletonsRegexScriptLayout {
     )
 
     /**
-     * Takes `RowScope`, so it fits the content slot of a button.
+     * Fits the content slot of a button.
      */
     val runTestButtonContent = composableLambdaInstance(
         key = 18067352,
         tracked = false,
-        block = @Composable { _: RowScope ->
+        block = @Composable {
             Icon(
                 imageVector = Icons.Rounded.PlayArrow,
                 contentDescription = null,

@@ -8,9 +8,9 @@ import me.telranex.rpclient.libs.regex.RegexScript
 internal class RegexScriptItemContent(
     private val script: RegexScript,
     private val emitIntent: (RegexScriptUiIntent) -> Unit,
-) : @Composable (Boolean) -> Unit {
+) {
     @Composable
-    override fun invoke(dragging: Boolean) {
+    operator fun invoke(dragging: Boolean) {
         // The dragging flag passes straight through; script and emitIntent are fixed at
         // construction.
         ScriptCard(script = script, dragging = dragging, emitIntent = emitIntent)

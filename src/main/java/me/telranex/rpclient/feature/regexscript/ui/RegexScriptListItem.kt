@@ -16,16 +16,16 @@ class RegexScriptListItem(
     private val items: List<RegexScript>,
     private val dragDropState: LazyListDragDropState,
     private val emitIntent: (RegexScriptUiIntent) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val script = items[index]
         // The key is the script's id rather than its index, so it follows the script when rows are
         // reordered.
         scope.DraggableItem(
             state = dragDropState,
             key = script.id,
-            content = RegexScriptItemContent(script = script, emitIntent = emitIntent),
+            content = { RegexScriptItemContent(script = script, emitIntent = emitIntent)(it) },
         )
     }
 }
