@@ -15,35 +15,25 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
-import androidx.room.Room
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import com.google.gson.Gson
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import me.telranex.rpclient.R
 import me.telranex.rpclient.libs.regex.RegexPlacement
 import me.telranex.rpclient.libs.regex.RegexScript
-import me.telranex.rpclient.libs.regex.RegexScriptCodec
-import me.telranex.rpclient.libs.regex.RegexScriptEngine
 import me.telranex.rpclient.libs.regex.RegexScriptRepository
 import me.telranex.rpclient.libs.regex.RegexScriptTarget
 import me.telranex.rpclient.libs.room.AppDatabase
 import me.telranex.rpclient.libs.room.entity.Character
-import me.telranex.rpclient.libs.room.repository.CharacterRepository
-import me.telranex.rpclient.libs.room.repository.FileRepository
-import me.telranex.rpclient.libs.room.repository.LorebookRepository
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.startKoin
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -55,27 +45,13 @@ class RegexScriptScreenTest {
     @get:Rule
     val rule = createEmptyComposeRule()
 
+    // RPClientApp has started Koin with appModules.
     private val mContext: Context = ApplicationProvider.getApplicationContext()
-    private val mDb = Room.inMemoryDatabaseBuilder(mContext, AppDatabase::class.java).allowMainThreadQueries().build()
-    private val mRepository = RegexScriptRepository(mContext, mDb, RegexScriptCodec(Gson()), Gson())
-
-    @Before
-    fun setUp() {
-        startKoin {
-            androidContext(mContext)
-            modules(module {
-                single { mRepository }
-                single { RegexScriptEngine() }
-                single { CharacterRepository(mDb, FileRepository(mContext, mDb), LorebookRepository(mContext, mDb, Gson())) }
-            })
-        }
-    }
+    private val mDb: AppDatabase = GlobalContext.get().get()
+    private val mRepository: RegexScriptRepository = GlobalContext.get().get()
 
     @After
-    fun tearDown() {
-        stopKoin()
-        mDb.close()
-    }
+    fun tearDown() = stopKoin()
 
     private fun text(id: Int, vararg args: Any) = mContext.getString(id, *args)
 
