@@ -6,9 +6,9 @@ import me.telranex.rpclient.feature.characterlist.model.CharacterListItem
 class ItemKeyAt(
     private val key: (CharacterListItem) -> Any,
     private val items: List<CharacterListItem>,
-) : (Int) -> Any? {
+) : (Int) -> Any {
     /**
      * Throws if index is outside items; keys must be unique.
      */
-    override fun invoke(index: Int): Any? = key(items[index])
+    override fun invoke(index: Int): Any = key(items[index])
 }

@@ -1,0 +1,3 @@
+package me.telranex.rpclient.feature.characteredit.presentation
+
+enum class CharacterEditMode { Create, Edit }
