@@ -1,6 +1,5 @@
 package me.telranex.rpclient.feature.characterlist.ui
 
-import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
@@ -68,7 +67,6 @@ fun CharacterListLayout(state: CharacterListUiState, onIntent: (CharacterListUiI
             .distinctUntilChanged()
             .collect(VisibleCharactersCollector(onIntent, avatarPx))
     }
-    BackHandler { onIntent(CharacterListUiIntent.Back) }
     Scaffold(
         topBar = {
             AppTopBar(stringResource(R.string.character_manager), { onIntent(CharacterListUiIntent.Back) }) {

@@ -36,7 +36,6 @@ import androidx.compose.ui.graphics.drawscope.clipPath
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
@@ -134,10 +133,4 @@ private fun CropArea(state: ImageCropUiState.Normal, emit: (ImageCropUiIntent) -
         val outline = Path().apply { addOutline(mask.createOutline(size, layoutDirection, this@Canvas)) }
         clipPath(outline, ClipOp.Difference) { drawRect(Color.Black.copy(alpha = 0.6f)) }
     }
-}
-
-@Preview
-@Composable
-private fun imageCropPreview() {
-    ComposableSingletonsImageCropLayoutKt.previewContent()
 }
