@@ -3,7 +3,7 @@ package me.telranex.rpclient.feature.main.presentation
 /**
  * Holds the full description and its preview side by side.
  */
-internal data class MainUserIdentityState(
+data class MainUserIdentityState(
     val userName: String,
     val userDescription: String,
     val userDescriptionPreview: String,

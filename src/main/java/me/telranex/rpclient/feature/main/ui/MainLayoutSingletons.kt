@@ -238,7 +238,7 @@ internal object MainLayoutSingletons {
     val homePreview: @Composable () -> Unit = {
         MainLayout(
             state = MainUiState.Normal(
-                home = MainHomeState(
+                homeState = MainHomeState(
                     resources = MainHomeResourceState(24, 7),
                     recentChats = MainRecentChatsState.Content(
                         listOf(
@@ -315,12 +315,12 @@ internal object MainLayoutSingletons {
                         ),
                     ),
                 ),
-                settings = MainSettingsState(
+                settingsState = MainSettingsState(
                     user = MainUserIdentityState(
-                        displayName = "You",
-                        avatarPath = "",
-                        persona = "",
-                        avatarStatus = MainUserAvatarState.None,
+                        userName = "You",
+                        userDescription = "",
+                        userDescriptionPreview = "",
+                        avatarState = MainUserAvatarState.None,
                     ),
                     provider = MainProviderSettingsState.Empty,
                     promptBehavior = MainPromptBehaviorState(
@@ -331,17 +331,17 @@ internal object MainLayoutSingletons {
                         streamingEnabled = true,
                     ),
                     worldInfoBudget = MainWorldInfoBudgetState(
-                        depth = 25,
-                        budgetOverride = 0,
-                        enabled = true,
+                        budgetPercent = 25,
+                        budgetCap = 0,
+                        overflowAlert = true,
                     ),
-                    summary = MainSummarySettingsState(
-                        enabled = false,
-                        triggerEveryNFloors = 20,
-                        blankIntervalFloors = 500,
-                        injectionNFloors = 0,
-                        targetTokens = 800,
-                        injectionMode = MainSummaryInjectionState.AfterMain,
+                    summaryState = MainSummarySettingsState(
+                        autoSummaryEnabled = false,
+                        triggerMessageCount = 20,
+                        wordsLimit = 500,
+                        maxMessagesPerRequest = 0,
+                        responseTokens = 800,
+                        injectionState = MainSummaryInjectionState.AfterMain,
                     ),
                     debug = MainDebugSettingsState(
                         longPressCopyEnabled = false,
@@ -362,18 +362,18 @@ internal object MainLayoutSingletons {
         MainLayout(
             state = MainUiState.Normal(
                 selectedPage = MainPage.Settings,
-                home = MainHomeState(
+                homeState = MainHomeState(
                     resources = MainHomeResourceState(characterCount = 24, personaCount = 7),
                     recentChats = MainRecentChatsState.Empty,
                     recentGroupChats = MainRecentGroupChatsState.Empty,
                     recentStories = MainRecentStoriesState.Empty,
                 ),
-                settings = MainSettingsState(
+                settingsState = MainSettingsState(
                     user = MainUserIdentityState(
-                        displayName = "Traveler",
-                        avatarPath = "A traveler exploring AI worlds.",
-                        persona = "A traveler exploring AI worlds.",
-                        avatarStatus = MainUserAvatarState.None,
+                        userName = "Traveler",
+                        userDescription = "A traveler exploring AI worlds.",
+                        userDescriptionPreview = "A traveler exploring AI worlds.",
+                        avatarState = MainUserAvatarState.None,
                     ),
                     provider = MainProviderSettingsState.Available(
                         selectedProviderId = 1L,
@@ -403,17 +403,17 @@ internal object MainLayoutSingletons {
                         streamingEnabled = true,
                     ),
                     worldInfoBudget = MainWorldInfoBudgetState(
-                        depth = 25,
-                        budgetOverride = 2048,
-                        enabled = true,
+                        budgetPercent = 25,
+                        budgetCap = 2048,
+                        overflowAlert = true,
                     ),
-                    summary = MainSummarySettingsState(
-                        enabled = true,
-                        triggerEveryNFloors = 20,
-                        blankIntervalFloors = 500,
-                        injectionNFloors = 0,
-                        targetTokens = 800,
-                        injectionMode = MainSummaryInjectionState.InChat(
+                    summaryState = MainSummarySettingsState(
+                        autoSummaryEnabled = true,
+                        triggerMessageCount = 20,
+                        wordsLimit = 500,
+                        maxMessagesPerRequest = 0,
+                        responseTokens = 800,
+                        injectionState = MainSummaryInjectionState.InChat(
                             depth = 4,
                             role = SummaryInjectionRole.System,
                         ),

@@ -1,0 +1,6 @@
+package me.telranex.rpclient.feature.main.presentation
+
+enum class MainPage {
+    Home,
+    Settings
+}
