@@ -133,7 +133,9 @@ class MainViewModel : CoreViewModel<MainUiState, MainUiIntent>(MainUiState.None)
             }
             MainUiIntent.ChooseUserAvatar -> tryEmit(MainViewEvent.OpenUserAvatarPicker)
             is MainUiIntent.UserAvatarPicked -> task(R.string.user_avatar_save_failed) {
-                val uuid = withContext(Dispatchers.IO) { mFileRepository.saveFile(intent.uri) }
+                val resolver = mContext.contentResolver
+                val bytes = withContext(Dispatchers.IO) { resolver.openInputStream(intent.uri)!!.use { it.readBytes() } }
+                val uuid = mFileRepository.saveFile(bytes, resolver.getType(intent.uri))
                 replaceAvatar(uuid)
             }
             MainUiIntent.ClearUserAvatar -> task { replaceAvatar("") }
@@ -147,7 +149,7 @@ class MainViewModel : CoreViewModel<MainUiState, MainUiIntent>(MainUiState.None)
                 task {
                     val entity = mLLMRepository.getProviderById(provider.selectedProviderId) ?: return@task
                     with(intent.parameters) {
-                        mLLMRepository.updateProvider(
+                        mLLMRepository.saveProvider(
                             entity.copy(temperature = temperature, topP = topP, maxTokens = maxOutputTokens, contextTokens = contextWindowTokens),
                         )
                     }
@@ -163,7 +165,7 @@ class MainViewModel : CoreViewModel<MainUiState, MainUiIntent>(MainUiState.None)
                 val mode = (postProcessing as? MainProviderPostProcessingState.Available)?.mode
                 if (provider != null && mode != null) task {
                     val entity = mLLMRepository.getProviderById(provider.selectedProviderId) ?: return@task
-                    mLLMRepository.updateProvider(entity.copy(promptPostProcessingMode = mode.value))
+                    mLLMRepository.saveProvider(entity.copy(promptPostProcessingMode = mode.value))
                 }
             }
             is MainUiIntent.ChangeWorldInfoBudget -> with(intent.state) {
@@ -373,7 +375,7 @@ class MainViewModel : CoreViewModel<MainUiState, MainUiIntent>(MainUiState.None)
         if (uuid.isEmpty()) return MainUserAvatarState.None
         return MainUserAvatarState.Configured(
             withContext(Dispatchers.IO) {
-                mFileRepository.getFile(uuid)?.let { BitmapFactory.decodeFile(it.path)?.asImageBitmap() }
+                BitmapFactory.decodeFile(mFileRepository.getFile(uuid).path)?.asImageBitmap()
             },
         )
     }

@@ -7,6 +7,9 @@ import me.telranex.rpclient.libs.room.entity.ChatSession
 
 @Dao
 interface ChatSessionDao : MutableDao<ChatSession> {
+    @Query("SELECT * FROM chat_sessions ORDER BY latestTime DESC, id DESC")
+    suspend fun getAllSessions(): List<ChatSession>
+
     @Query("SELECT * FROM chat_sessions WHERE id = :id")
     suspend fun getSessionById(id: Long): ChatSession?
 

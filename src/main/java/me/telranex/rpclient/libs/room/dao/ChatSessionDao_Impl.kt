@@ -91,6 +91,20 @@ public class ChatSessionDao_Impl(
     __updateAdapterOfChatSession.handle(_connection, data)
   }
 
+  public override suspend fun getAllSessions(): List<ChatSession> {
+    val _sql: String = "SELECT * FROM chat_sessions ORDER BY latestTime DESC, id DESC"
+    return performSuspending(__db, true, false) { _connection ->
+      val _stmt: SQLiteStatement = _connection.prepare(_sql)
+      try {
+        val _result: MutableList<ChatSession> = mutableListOf()
+        while (_stmt.step()) _result.add(__readChatSession(_stmt))
+        _result
+      } finally {
+        _stmt.close()
+      }
+    }
+  }
+
   public override suspend fun getSessionById(id: Long): ChatSession? {
     val _sql: String = "SELECT * FROM chat_sessions WHERE id = ?"
     return performSuspending(__db, true, false) { _connection ->

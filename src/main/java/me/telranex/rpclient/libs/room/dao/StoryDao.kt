@@ -7,6 +7,9 @@ import me.telranex.rpclient.libs.room.entity.Story
 
 @Dao
 interface StoryDao : MutableDao<Story> {
+    @Query("SELECT * FROM stories ORDER BY latestTime DESC, id DESC")
+    suspend fun getAll(): List<Story>
+
     @Query("SELECT * FROM stories WHERE id = :id")
     suspend fun getById(id: Long): Story?
 

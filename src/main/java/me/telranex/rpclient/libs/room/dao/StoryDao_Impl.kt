@@ -90,6 +90,20 @@ public class StoryDao_Impl(
     __updateAdapterOfStory.handle(_connection, data)
   }
 
+  public override suspend fun getAll(): List<Story> {
+    val _sql: String = "SELECT * FROM stories ORDER BY latestTime DESC, id DESC"
+    return performSuspending(__db, true, false) { _connection ->
+      val _stmt: SQLiteStatement = _connection.prepare(_sql)
+      try {
+        val _result: MutableList<Story> = mutableListOf()
+        while (_stmt.step()) _result.add(__readStory(_stmt))
+        _result
+      } finally {
+        _stmt.close()
+      }
+    }
+  }
+
   public override suspend fun getById(id: Long): Story? {
     val _sql: String = "SELECT * FROM stories WHERE id = ?"
     return performSuspending(__db, true, false) { _connection ->

@@ -18,6 +18,12 @@ class ChatRepository(
 
     suspend fun getSessionById(sessionId: Long): ChatSession? = mChatSessionDao.getSessionById(sessionId)
 
+    /** Newest first. */
+    suspend fun getAllSessions(): List<ChatSession> = mChatSessionDao.getAllSessions()
+
+    /** The session's messages without its summaries, oldest first. */
+    suspend fun getMessages(sessionId: Long): List<ChatMessage> = mChatMessageDao.getMessagesBySessionId(sessionId)
+
     suspend fun updateSessionTitle(sessionId: Long, title: String) = mChatSessionDao.updateTitle(sessionId, title)
 
     suspend fun deleteSession(sessionId: Long) = mChatSessionDao.deleteById(sessionId)

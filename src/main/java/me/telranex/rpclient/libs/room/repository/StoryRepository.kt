@@ -2,6 +2,7 @@ package me.telranex.rpclient.libs.room.repository
 
 import androidx.room.withTransaction
 import me.telranex.rpclient.libs.room.AppDatabase
+import me.telranex.rpclient.libs.room.entity.Story
 import me.telranex.rpclient.libs.room.entity.StoryChapter
 import me.telranex.rpclient.libs.room.entity.StoryLorebookEntry
 import me.telranex.rpclient.libs.room.entity.StoryVolume
@@ -17,6 +18,11 @@ class StoryRepository(
     private val mVolumeDao = mAppDatabase.getStoryVolumeDao()
     private val mChapterDao = mAppDatabase.getStoryChapterDao()
     private val mLorebookEntryDao = mAppDatabase.getStoryLorebookEntryDao()
+
+    /** Newest first. */
+    suspend fun getAllStories(): List<Story> = mStoryDao.getAll()
+
+    suspend fun getChapters(storyId: Long): List<StoryChapter> = mChapterDao.getByStoryId(storyId)
 
     suspend fun renameStory(storyId: Long, title: String): Boolean = mStoryDao.rename(storyId, title) == 1
 
