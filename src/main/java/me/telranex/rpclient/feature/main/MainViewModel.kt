@@ -157,7 +157,7 @@ class MainViewModel : CoreViewModel<MainUiState, MainUiIntent>(MainUiState.None)
             }
             is MainUiIntent.ChangePromptBehavior -> with(intent.state) {
                 AppModel.exampleDialogueBehavior = exampleDialogueBehavior.persistedValue
-                AppModel.includeThinkContext = memoryEnabled
+                AppModel.memoryEnabled = memoryEnabled
                 AppModel.includeSystemPrompt = includeSystemPrompt
                 AppModel.streamingEnabled = streamingEnabled
                 setSettings(state, settings.copy(promptBehavior = this))
@@ -177,19 +177,19 @@ class MainViewModel : CoreViewModel<MainUiState, MainUiIntent>(MainUiState.None)
             is MainUiIntent.ChangeSummary -> with(intent.state) {
                 AppModel.summaryProviderId = selectedProviderId
                 AppModel.autoSummaryEnabled = autoSummaryEnabled
-                AppModel.summaryTriggerCount = triggerMessageCount
+                AppModel.summaryTriggerMessageCount = triggerMessageCount
                 AppModel.summaryWordsLimit = wordsLimit
-                AppModel.summaryMaxMessages = maxMessagesPerRequest
+                AppModel.summaryMaxMessagesPerRequest = maxMessagesPerRequest
                 AppModel.summaryResponseTokens = responseTokens
-                AppModel.summaryPosition = injectionState.position.name
+                AppModel.summaryInjectionPosition = injectionState.position.name
                 (injectionState as? MainSummaryInjectionState.InChat)?.let {
-                    AppModel.summaryDepth = it.depth
-                    AppModel.summaryRole = it.role.name
+                    AppModel.summaryInjectionDepth = it.depth
+                    AppModel.summaryInjectionRole = it.role.name
                 }
                 setSettings(state, settings.copy(summaryState = this))
             }
             is MainUiIntent.ChangeDebug -> {
-                AppModel.debugMode = intent.state.longPressCopyEnabled
+                AppModel.longPressCopyEnabled = intent.state.longPressCopyEnabled
                 setSettings(state, settings.copy(debug = intent.state))
             }
 
@@ -331,7 +331,7 @@ class MainViewModel : CoreViewModel<MainUiState, MainUiIntent>(MainUiState.None)
         val items = providers.map { MainProviderItem(it.id, it.name, it.baseUrl, it.model, it.apiKey.isNotBlank()) }
         val selected = providers.find { it.id == AppModel.selectedProviderId } ?: providers.firstOrNull()
         val description = AppModel.userDescription
-        val position = SummaryInjectionPosition.entries.find { it.name == AppModel.summaryPosition } ?: SummaryInjectionPosition.AfterMain
+        val position = SummaryInjectionPosition.entries.find { it.name == AppModel.summaryInjectionPosition } ?: SummaryInjectionPosition.AfterMain
         return MainSettingsState(
             user = MainUserIdentityState(AppModel.userName, description, preview(description), loadAvatar()),
             provider = if (selected == null) MainProviderSettingsState.Empty else MainProviderSettingsState.Available(
@@ -343,7 +343,7 @@ class MainViewModel : CoreViewModel<MainUiState, MainUiIntent>(MainUiState.None)
                 postProcessing = if (selected == null) MainProviderPostProcessingState.Unavailable
                 else MainProviderPostProcessingState.Available(PromptPostProcessingMode.fromValue(selected.promptPostProcessingMode)),
                 exampleDialogueBehavior = ExampleDialogueBehavior.fromPersistedValue(AppModel.exampleDialogueBehavior),
-                memoryEnabled = AppModel.includeThinkContext,
+                memoryEnabled = AppModel.memoryEnabled,
                 includeSystemPrompt = AppModel.includeSystemPrompt,
                 streamingEnabled = AppModel.streamingEnabled,
             ),
@@ -352,21 +352,21 @@ class MainViewModel : CoreViewModel<MainUiState, MainUiIntent>(MainUiState.None)
                 selectedProviderId = AppModel.summaryProviderId,
                 providers = items,
                 autoSummaryEnabled = AppModel.autoSummaryEnabled,
-                triggerMessageCount = AppModel.summaryTriggerCount,
+                triggerMessageCount = AppModel.summaryTriggerMessageCount,
                 wordsLimit = AppModel.summaryWordsLimit,
-                maxMessagesPerRequest = AppModel.summaryMaxMessages,
+                maxMessagesPerRequest = AppModel.summaryMaxMessagesPerRequest,
                 responseTokens = AppModel.summaryResponseTokens,
                 injectionState = when (position) {
                     SummaryInjectionPosition.BeforeMain -> MainSummaryInjectionState.BeforeMain
                     SummaryInjectionPosition.AfterMain -> MainSummaryInjectionState.AfterMain
                     SummaryInjectionPosition.None -> MainSummaryInjectionState.None
                     SummaryInjectionPosition.InChat -> MainSummaryInjectionState.InChat(
-                        AppModel.summaryDepth,
-                        SummaryInjectionRole.entries.find { it.name == AppModel.summaryRole } ?: SummaryInjectionRole.System,
+                        AppModel.summaryInjectionDepth,
+                        SummaryInjectionRole.entries.find { it.name == AppModel.summaryInjectionRole } ?: SummaryInjectionRole.System,
                     )
                 },
             ),
-            debug = MainDebugSettingsState(AppModel.debugMode),
+            debug = MainDebugSettingsState(AppModel.longPressCopyEnabled),
         )
     }
 
