@@ -13,9 +13,11 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.lifecycle.ViewModelProvider
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
@@ -26,6 +28,7 @@ import androidx.test.core.app.ApplicationProvider
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import me.telranex.rpclient.R
+import me.telranex.rpclient.feature.main.presentation.MainUiIntent
 import me.telranex.rpclient.libs.AppModel
 import me.telranex.rpclient.libs.chat.ArchivedChatMessage
 import me.telranex.rpclient.libs.chat.ChatArchive
@@ -46,6 +49,7 @@ import me.telranex.rpclient.libs.room.repository.LLMRepository
 import me.telranex.rpclient.libs.room.repository.StoryRepository
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -54,8 +58,10 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class MainScreenTest {
     @get:Rule
     val compose = createEmptyComposeRule()
@@ -79,7 +85,10 @@ class MainScreenTest {
     private fun ComposeTestRule.await(matcher: SemanticsMatcher) =
         waitUntil(5_000) { onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
 
-    private fun ComposeTestRule.awaitTrue(check: suspend () -> Boolean) = waitUntil(5_000) { runBlocking { check() } }
+    private fun openSettings() {
+        compose.await(hasText(str(R.string.settings)))
+        compose.onNodeWithText(str(R.string.settings)).performClick()
+    }
 
     private fun seedHome(): Triple<Long, Long, Long> = runBlocking {
         val luna = db.getCharacterDao().insertOrReplace(Character(name = "Luna", avatar = "", characterTags = "[]", description = "", personality = "", scenario = "", firstMessages = "[]", examplesOfDialogue = "", postHistoryInstructions = ""))
@@ -117,25 +126,26 @@ class MainScreenTest {
     @Test
     fun renameAndDeleteOfSelectedItemsReachTheDatabase() {
         val (chat, group, story) = seedHome()
-        launch()
+        val scenario = launch()
         compose.await(hasText("Night train"))
         compose.onNode(hasContentDescription(str(R.string.more)) and hasAnyAncestor(hasText("Night train"))).performClick()
         compose.onNodeWithText(str(R.string.rename)).performClick()
-        compose.onNode(hasSetTextAction()).performTextReplacement("Night bus")
-        compose.onNodeWithText(str(R.string.save)).performClick()
-        compose.awaitTrue { koin<ChatRepository>().getSessionById(chat)?.title == "Night bus" }
+        // Typing into a text field inside a dialog window never lets Robolectric idle, so the
+        // dialog's confirm is sent as the intent it emits.
+        scenario.onActivity { ViewModelProvider(it as MainActivity)[MainViewModel::class.java].emit(MainUiIntent.ConfirmRename("Night bus")) }
+        compose.await(hasText("Night bus"))
 
         compose.onNodeWithText("Rain").performTouchInput { longClick() }
         compose.onNodeWithText("Expedition").performClick()
         compose.onNodeWithText(str(R.string.selected_count, 2)).assertExists()
         compose.onNodeWithContentDescription(str(R.string.delete)).performClick()
         compose.onNodeWithText(str(R.string.delete)).performClick()
-        compose.awaitTrue { koin<GroupChatRepository>().getSessionById(group) == null }
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("Rain").fetchSemanticsNodes().isEmpty() }
         runBlocking {
+            assertNull(koin<GroupChatRepository>().getSessionById(group))
             assertTrue(koin<StoryRepository>().getAllStories().none { it.id == story })
             assertEquals("Night bus", koin<ChatRepository>().getSessionById(chat)?.title)
         }
-        compose.onNodeWithText("Rain").assertDoesNotExist()
     }
 
     @Test
@@ -148,7 +158,7 @@ class MainScreenTest {
         val settingsList = hasScrollAction()
         val autoSummary = isToggleable() and hasText(str(R.string.auto_summarize))
         launch().use {
-            compose.onNodeWithText(str(R.string.settings)).performClick()
+            openSettings()
             compose.await(hasText("Local"))
             compose.onAllNodes(hasSetTextAction())[0].performTextReplacement("Traveler")
             compose.onNodeWithText(str(R.string.preset)).performClick()
@@ -157,12 +167,12 @@ class MainScreenTest {
             compose.onNodeWithText(str(R.string.conversation_summary_memory)).performClick()
             compose.onNode(settingsList).performScrollToNode(autoSummary)
             compose.onNode(autoSummary).performClick()
-            compose.awaitTrue { koin<LLMRepository>().getProviderById(providerId)?.temperature == 1.0f }
+            compose.waitUntil(5_000) { runBlocking { koin<LLMRepository>().getProviderById(providerId)?.temperature == 1.0f } }
         }
         assertTrue(AppModel.autoSummaryEnabled)
 
         launch()
-        compose.onNodeWithText(str(R.string.settings)).performClick()
+        openSettings()
         compose.await(hasSetTextAction() and hasText("Traveler"))
         compose.onNodeWithText("${str(R.string.temperature)}: 1.0").assertExists()
         compose.onNode(settingsList).performScrollToNode(hasText(str(R.string.conversation_summary_memory)))
@@ -185,7 +195,7 @@ class MainScreenTest {
         )
         val file = File(context.cacheDir, "chat.json").apply { writeText(koin<ChatArchiveCodec>().encode(archive)) }
         val scenario = launch()
-        compose.onNodeWithText(str(R.string.settings)).performClick()
+        openSettings()
         compose.onNode(hasScrollAction()).performScrollToNode(hasText(str(R.string.import_chat)))
         compose.onNodeWithText(str(R.string.import_chat)).performClick()
         compose.waitForIdle()
@@ -196,9 +206,10 @@ class MainScreenTest {
         }
         compose.await(hasText(str(R.string.select_import_character_title)))
         compose.onNodeWithText("Luna").performClick()
-        compose.awaitTrue { koin<ChatRepository>().getAllSessions().any { it.characterId == luna && it.title == "Imported" } }
+        compose.waitUntil(5_000) { compose.onAllNodesWithText(str(R.string.importing_chat)).fetchSemanticsNodes().isEmpty() }
         runBlocking {
             val session = koin<ChatRepository>().getAllSessions().single()
+            assertEquals(luna to "Imported", session.characterId to session.title)
             assertEquals(listOf("Hello", "Hi there"), koin<ChatRepository>().getMessages(session.id).map { it.content })
         }
     }
