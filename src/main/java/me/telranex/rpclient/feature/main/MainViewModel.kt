@@ -16,6 +16,11 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import androidx.lifecycle.viewModelScope
 import me.telranex.rpclient.R
+import me.telranex.rpclient.feature.about.AboutActivity
+import me.telranex.rpclient.feature.llmproviderlist.LLMProviderListActivity
+import me.telranex.rpclient.feature.regexscript.RegexScriptActivity
+import me.telranex.rpclient.feature.requestlog.RequestLogActivity
+import me.telranex.rpclient.feature.worldbooklist.WorldBookListActivity
 import me.telranex.rpclient.feature.main.model.MainChatSessionGroup
 import me.telranex.rpclient.feature.main.model.MainHomeItemSelection
 import me.telranex.rpclient.feature.main.model.MainHomeItemType
@@ -399,8 +404,12 @@ class MainViewModel : CoreViewModel<MainUiState, MainUiIntent>(MainUiState.None)
         // Each entry names the screen it opens; a screen not yet in the app leaves its entry inert.
         val target: Class<*>? = when (entry) {
             MainEntry.NewChat, MainEntry.NewGroupChat, MainEntry.NewStory -> null
-            MainEntry.Characters, MainEntry.WorldBooks -> null
-            MainEntry.Providers, MainEntry.RegexScripts, MainEntry.RequestLogs, MainEntry.About -> null
+            MainEntry.Characters -> null
+            MainEntry.WorldBooks -> WorldBookListActivity::class.java
+            MainEntry.Providers -> LLMProviderListActivity::class.java
+            MainEntry.RegexScripts -> RegexScriptActivity::class.java
+            MainEntry.RequestLogs -> RequestLogActivity::class.java
+            MainEntry.About -> AboutActivity::class.java
         }
         if (target != null) tryEmit(AppViewEvent.StartActivity(target))
     }
