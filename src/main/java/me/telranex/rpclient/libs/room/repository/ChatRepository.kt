@@ -18,6 +18,9 @@ class ChatRepository(
 
     suspend fun getSessionById(sessionId: Long): ChatSession? = mChatSessionDao.getSessionById(sessionId)
 
+    /** Newest first. */
+    suspend fun getAllSessions(): List<ChatSession> = mChatSessionDao.getAllSessions()
+
     /** The session's messages without its summaries, oldest first. */
     suspend fun getMessages(sessionId: Long): List<ChatMessage> = mChatMessageDao.getMessagesBySessionId(sessionId)
 
