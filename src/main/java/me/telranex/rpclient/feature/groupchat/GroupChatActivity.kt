@@ -2,6 +2,7 @@ package me.telranex.rpclient.feature.groupchat
 
 import android.os.Bundle
 
+import androidx.activity.addCallback
 import androidx.activity.viewModels
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -38,6 +39,8 @@ class GroupChatActivity : CoreActivityWithEvent() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mViewModel.emit(GroupChatUiIntent.Init(intent.getStringExtra(EXTRA_SESSION_ID)))
+        // Leaving through Back stops a running reply first, keeping what it streamed.
+        onBackPressedDispatcher.addCallback(this) { mViewModel.emit(GroupChatUiIntent.Back) }
     }
 
     override fun onResume() {

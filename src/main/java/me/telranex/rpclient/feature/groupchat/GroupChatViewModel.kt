@@ -83,7 +83,10 @@ class GroupChatViewModel : CoreViewModel<GroupChatUiState, GroupChatUiIntent>(Gr
         val data = mData
         when (intent) {
             is GroupChatUiIntent.Init -> init(intent.sessionId)
-            GroupChatUiIntent.Back -> {
+            // Back closes an open settings sheet first.
+            GroupChatUiIntent.Back -> if (state?.dialogState is GroupChatDialogState.Settings) {
+                update { it.copy(dialogState = GroupChatDialogState.None) }
+            } else {
                 stopGeneration()
                 setup(GroupChatUiState.Finished)
             }

@@ -114,14 +114,15 @@ class GroupChatTest {
         assertEquals(mContext.getString(R.string.group_chat_select_at_least_two), ShadowToast.getTextOfLatestToast())
         listOf("Bo", "Cy").forEach { rule.onNodeWithText(it).performClick() }
         rule.onNodeWithText("Create").performClick()
-        waitFor { runBlocking { mRepository.getSessionOverviews().isNotEmpty() } }
+        val app = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>())
+        waitFor { app.peekNextStartedActivity() != null }
 
         val id = runBlocking { mRepository.getSessionOverviews().single().sessionId }
         val data = data(id)
         assertEquals(ids.toSet(), data.members.map { it.character.id }.toSet())
         assertEquals(data.members.map { it.character.id }, data.messages.map { it.speakerCharacterId })
         assertTrue(data.messages.all { it.content in listOf("Hi from ${it.speakerNameSnapshot}", "Hey from ${it.speakerNameSnapshot}") })
-        val next = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).nextStartedActivity
+        val next = app.nextStartedActivity
         assertEquals(GroupChatActivity::class.java.name, next.component?.className)
         assertEquals(id.toString(), next.getStringExtra(GroupChatActivity.EXTRA_SESSION_ID))
         scenario.close()
@@ -134,8 +135,9 @@ class GroupChatTest {
         rule.onNode(hasSetTextAction()).performTextInput("hello all")
         rule.onNodeWithContentDescription("Send").performClick()
         // Mid-run the latest reply is a blank placeholder; the run is over when Stop is gone.
-        waitFor { data(id).messages.let { it.size == 3 && it.none { m -> m.content.isBlank() } } }
-        waitFor { rule.onAllNodesWithContentDescription("Stop").fetchSemanticsNodes().isEmpty() }
+        fun over(count: Int) = data(id).messages.let { it.size == count && it.none { m -> m.content.isBlank() } } &&
+            rule.onAllNodesWithContentDescription("Stop").fetchSemanticsNodes().isEmpty()
+        waitFor { over(3) }
         val replies = data(id).messages
         assertEquals(listOf(null, ids[0], ids[2]), replies.map { it.speakerCharacterId })
         assertEquals("hello all", replies[0].content)
@@ -143,8 +145,17 @@ class GroupChatTest {
 
         rule.onNodeWithContentDescription("Group chat select speaker").performClick()
         rule.onNodeWithText("Ann").performClick()
-        waitFor { data(id).messages.size == 4 && data(id).messages.last().content.isNotBlank() }
+        waitFor { over(4) }
         assertEquals(ids[0], data(id).messages.last().speakerCharacterId)
+
+        // A failed reply is reported and its blank placeholder is dropped.
+        val providers = GlobalContext.get().get<LLMRepository>()
+        runBlocking { providers.saveProvider(providers.getProviderById(AppModel.selectedProviderId)!!.copy(apiKey = "")) }
+        rule.onNode(hasSetTextAction()).performTextInput("again")
+        rule.onNodeWithContentDescription("Send").performClick()
+        waitFor { ShadowToast.shownToastCount() > 0 }
+        assertEquals(mContext.getString(R.string.generation_error_unauthorized), ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf("again"), data(id).messages.drop(4).map { it.content })
     }
 
     @Test

@@ -12,12 +12,12 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.rounded.VolumeOff
+import androidx.compose.material.icons.automirrored.rounded.VolumeUp
 import androidx.compose.material.icons.rounded.ArrowDownward
 import androidx.compose.material.icons.rounded.ArrowUpward
 import androidx.compose.material.icons.rounded.Close
 import androidx.compose.material.icons.rounded.DragHandle
-import androidx.compose.material.icons.rounded.VolumeOff
-import androidx.compose.material.icons.rounded.VolumeUp
 import androidx.compose.material3.AssistChip
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -182,7 +182,7 @@ private fun MemberRow(member: GroupChatMemberItem, members: List<GroupChatMember
             Icon(Icons.Rounded.ArrowDownward, stringResource(R.string.move_down))
         }
         IconButton(onClick = { onIntent(GroupChatUiIntent.ToggleMemberMuted(member.id)) }) {
-            Icon(if (member.muted) Icons.Rounded.VolumeOff else Icons.Rounded.VolumeUp, stringResource(if (member.muted) R.string.unmute else R.string.mute))
+            Icon(if (member.muted) Icons.AutoMirrored.Rounded.VolumeOff else Icons.AutoMirrored.Rounded.VolumeUp, stringResource(if (member.muted) R.string.unmute else R.string.mute))
         }
         IconButton(onClick = { onIntent(GroupChatUiIntent.RemoveMember(member.id)) }) {
             Icon(Icons.Rounded.Close, stringResource(R.string.delete))
