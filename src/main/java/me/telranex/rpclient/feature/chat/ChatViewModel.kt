@@ -3,6 +3,7 @@ package me.telranex.rpclient.feature.chat
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
+import androidx.core.os.bundleOf
 import androidx.annotation.StringRes
 import androidx.lifecycle.viewModelScope
 import java.text.SimpleDateFormat
@@ -20,6 +21,7 @@ import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import me.telranex.rpclient.R
+import me.telranex.rpclient.feature.characteredit.CharacterEditActivity
 import me.telranex.rpclient.feature.chat.model.ChatCharacterItem
 import me.telranex.rpclient.feature.chat.model.ChatGenerationParams
 import me.telranex.rpclient.feature.chat.model.ChatGenerationState
@@ -170,8 +172,9 @@ class ChatViewModel : CoreViewModel<ChatUiState, ChatUiIntent>(ChatUiState.None)
                 )
                 refresh()
             }
-            // TODO(lead): start CharacterEditActivity with the character id (mCharacter) once that screen lands.
-            ChatUiIntent.EditCharacter -> Unit
+            ChatUiIntent.EditCharacter -> mCharacter?.let {
+                tryEmit(AppViewEvent.StartActivity(CharacterEditActivity::class.java, bundleOf(CharacterEditActivity.EXTRA_CHARACTER_ID to it.id)))
+            }
             ChatUiIntent.OpenProviderSettings -> tryEmit(AppViewEvent.StartActivity(LLMProviderListActivity::class.java))
             ChatUiIntent.OpenPromptInspector -> viewModelScope.launch {
                 runCatching { buildGenerationRequest(mSessionId) }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.BitmapFactory
 import androidx.annotation.StringRes
 import androidx.compose.ui.graphics.asImageBitmap
+import androidx.core.os.bundleOf
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -17,6 +18,13 @@ import kotlinx.coroutines.withContext
 import androidx.lifecycle.viewModelScope
 import me.telranex.rpclient.R
 import me.telranex.rpclient.feature.about.AboutActivity
+import me.telranex.rpclient.feature.characterlist.CharacterListActivity
+import me.telranex.rpclient.feature.chat.ChatActivity
+import me.telranex.rpclient.feature.chatcreate.ChatCreateActivity
+import me.telranex.rpclient.feature.groupchat.GroupChatActivity
+import me.telranex.rpclient.feature.groupchatcreate.GroupChatCreateActivity
+import me.telranex.rpclient.feature.storycreate.StoryCreateActivity
+import me.telranex.rpclient.feature.storyeditor.StoryEditorActivity
 import me.telranex.rpclient.feature.llmproviderlist.LLMProviderListActivity
 import me.telranex.rpclient.feature.regexscript.RegexScriptActivity
 import me.telranex.rpclient.feature.requestlog.RequestLogActivity
@@ -390,28 +398,34 @@ class MainViewModel : CoreViewModel<MainUiState, MainUiIntent>(MainUiState.None)
     private fun time(millis: Long) = mTimeFormat.format(Date(millis))
 
     private fun open(item: MainHomeItemSelection) {
-        // The chat, group chat and story screens are joined here when they land; until then a tap
-        // opens nothing.
-        val target: Class<*>? = when (item.type) {
-            MainHomeItemType.Chat -> null
-            MainHomeItemType.GroupChat -> null
-            MainHomeItemType.Story -> null
-        }
-        if (target != null) tryEmit(AppViewEvent.StartActivity(target))
+        tryEmit(
+            when (item.type) {
+                MainHomeItemType.Chat -> AppViewEvent.StartActivity(
+                    ChatActivity::class.java, bundleOf(ChatActivity.EXTRA_SESSION_ID to item.itemId),
+                )
+                MainHomeItemType.GroupChat -> AppViewEvent.StartActivity(
+                    GroupChatActivity::class.java, bundleOf(GroupChatActivity.EXTRA_SESSION_ID to item.itemId),
+                )
+                MainHomeItemType.Story -> AppViewEvent.StartActivity(
+                    StoryEditorActivity::class.java, bundleOf(StoryEditorActivity.EXTRA_STORY_ID to item.itemId.toLong()),
+                )
+            },
+        )
     }
 
     private fun open(entry: MainEntry) {
-        // Each entry names the screen it opens; a screen not yet in the app leaves its entry inert.
-        val target: Class<*>? = when (entry) {
-            MainEntry.NewChat, MainEntry.NewGroupChat, MainEntry.NewStory -> null
-            MainEntry.Characters -> null
+        val target: Class<*> = when (entry) {
+            MainEntry.NewChat -> ChatCreateActivity::class.java
+            MainEntry.NewGroupChat -> GroupChatCreateActivity::class.java
+            MainEntry.NewStory -> StoryCreateActivity::class.java
+            MainEntry.Characters -> CharacterListActivity::class.java
             MainEntry.WorldBooks -> WorldBookListActivity::class.java
             MainEntry.Providers -> LLMProviderListActivity::class.java
             MainEntry.RegexScripts -> RegexScriptActivity::class.java
             MainEntry.RequestLogs -> RequestLogActivity::class.java
             MainEntry.About -> AboutActivity::class.java
         }
-        if (target != null) tryEmit(AppViewEvent.StartActivity(target))
+        tryEmit(AppViewEvent.StartActivity(target))
     }
 
     private companion object {
