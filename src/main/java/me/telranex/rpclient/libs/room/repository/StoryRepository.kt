@@ -21,6 +21,11 @@ class StoryRepository(
     private val mLorebookEntryDao = mAppDatabase.getStoryLorebookEntryDao()
     private val mCharacterDao = mAppDatabase.getStoryCharacterDao()
 
+    /** Newest first. */
+    suspend fun getAllStories(): List<Story> = mStoryDao.getAll()
+
+    suspend fun getChapters(storyId: Long): List<StoryChapter> = mChapterDao.getByStoryId(storyId)
+
     suspend fun renameStory(storyId: Long, title: String): Boolean = mStoryDao.rename(storyId, title) == 1
 
     // Volumes, chapters, cast and world-info state go with the story through their foreign keys.
