@@ -19,7 +19,6 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextInputSelection
 import androidx.compose.ui.test.performTextReplacement
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.text.TextRange
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -77,8 +76,6 @@ class StoryEditorTest {
             if (done()) return
             Thread.sleep(20)
         }
-        println("DEBUG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
-        println("DEBUG " + runCatching { compose.onAllNodes(androidx.compose.ui.test.isRoot()).printToString(Int.MAX_VALUE) })
         error("timed out")
     }
 
