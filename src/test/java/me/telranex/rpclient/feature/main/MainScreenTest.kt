@@ -1,6 +1,7 @@
 package me.telranex.rpclient.feature.main
 
 import android.app.Activity
+import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -29,6 +30,7 @@ import java.io.File
 import kotlinx.coroutines.runBlocking
 import me.telranex.rpclient.R
 import me.telranex.rpclient.feature.main.presentation.MainUiIntent
+import me.telranex.rpclient.feature.storyeditor.StoryEditorActivity
 import me.telranex.rpclient.libs.AppModel
 import me.telranex.rpclient.libs.chat.ArchivedChatMessage
 import me.telranex.rpclient.libs.chat.ChatArchive
@@ -104,7 +106,7 @@ class MainScreenTest {
 
     @Test
     fun launcherOpensHomeWithItemsNewestFirstAndFilters() {
-        seedHome()
+        val story = seedHome().third
         launch()
         compose.await(hasText("Night train"))
         val top = { title: String -> compose.onNodeWithText(title).fetchSemanticsNode().positionInRoot.y }
@@ -121,6 +123,13 @@ class MainScreenTest {
         // The chats of one character collapse under its group header.
         compose.onNodeWithContentDescription(str(R.string.collapse_session_group)).performClick()
         compose.onNodeWithText("Night train").assertDoesNotExist()
+
+        compose.onNodeWithText(str(R.string.home_content_filter_story)).performClick()
+        compose.onNodeWithText("Rain").performClick()
+        var started: Intent? = null
+        compose.waitUntil(5_000) { shadowOf(context as Application).nextStartedActivity?.also { started = it } != null }
+        assertEquals(StoryEditorActivity::class.java.name, started!!.component?.className)
+        assertEquals(story, started!!.getLongExtra(StoryEditorActivity.EXTRA_STORY_ID, 0))
     }
 
     @Test
