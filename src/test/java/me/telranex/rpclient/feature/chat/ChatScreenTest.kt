@@ -23,6 +23,7 @@ import androidx.test.core.app.ApplicationProvider
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import me.telranex.rpclient.R
+import me.telranex.rpclient.feature.characteredit.CharacterEditActivity
 import me.telranex.rpclient.feature.llmproviderlist.LLMProviderListActivity
 import me.telranex.rpclient.libs.AppModel
 import me.telranex.rpclient.libs.chat.ChatArchiveRepository
@@ -229,8 +230,8 @@ class ChatScreenTest {
     }
 
     @Test
-    fun withoutProviderTheBannerShowsAndNothingIsSent() {
-        val (_, sessionId) = seed(withProvider = false)
+    fun withoutProviderTheBannerShowsAndNothingIsSent_thenTheCharacterOpensInTheEditor() {
+        val (characterId, sessionId) = seed(withProvider = false)
         launch(sessionId)
         compose.await(hasText(str(R.string.no_model_provider_banner)))
         send("hello?")
@@ -240,5 +241,12 @@ class ChatScreenTest {
         compose.onNodeWithText(str(R.string.no_model_provider_banner)).performClick()
         val started = shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity
         assertEquals(LLMProviderListActivity::class.java.name, started.component?.className)
+
+        compose.onNodeWithContentDescription(str(R.string.generation_params)).performClick()
+        compose.onNodeWithText(str(R.string.edit_character_title)).performClick()
+        compose.waitForIdle()
+        val editor = shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity
+        assertEquals(CharacterEditActivity::class.java.name, editor.component?.className)
+        assertEquals(characterId, editor.getLongExtra(CharacterEditActivity.EXTRA_CHARACTER_ID, 0))
     }
 }
