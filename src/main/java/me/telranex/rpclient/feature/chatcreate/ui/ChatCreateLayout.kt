@@ -1,6 +1,5 @@
 package me.telranex.rpclient.feature.chatcreate.ui
 
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -12,13 +11,9 @@ import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.selection.selectable
-import androidx.compose.foundation.selection.toggleable
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.rounded.ExpandLess
-import androidx.compose.material.icons.rounded.ExpandMore
 import androidx.compose.material.icons.rounded.Search
 import androidx.compose.material3.Button
-import androidx.compose.material3.Checkbox
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
@@ -27,7 +22,6 @@ import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
-import androidx.compose.material3.TriStateCheckbox
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -35,7 +29,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.Role
-import androidx.compose.ui.state.ToggleableState
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import me.telranex.rpclient.R
@@ -47,6 +40,7 @@ import me.telranex.rpclient.feature.chatcreate.presentation.ChatCreateUiState
 import me.telranex.rpclient.ui.widgets.AppTopBar
 import me.telranex.rpclient.ui.widgets.RpSectionHeader
 import me.telranex.rpclient.ui.widgets.RpTagRow
+import me.telranex.rpclient.ui.widgets.WorldBookGroup
 
 /**
  * New chat: title and note, the character, its greeting, and the world-book entries to use.
@@ -182,41 +176,13 @@ internal fun LorebookGroupOption(
     onToggleExpanded: () -> Unit,
     emit: (ChatCreateUiIntent) -> Unit,
 ) {
-    Column(Modifier.fillMaxWidth()) {
-        Row(
-            Modifier.fillMaxWidth().clickable(onClick = onToggleExpanded),
-            horizontalArrangement = Arrangement.spacedBy(8.dp),
-            verticalAlignment = Alignment.CenterVertically,
-        ) {
-            Icon(
-                if (expanded) Icons.Rounded.ExpandLess else Icons.Rounded.ExpandMore,
-                contentDescription = stringResource(if (expanded) R.string.collapse else R.string.expand),
-            )
-            Column(Modifier.weight(1f)) {
-                Text(item.lorebookName, style = MaterialTheme.typography.titleSmall)
-                Text("$count / ${item.entryCount}", style = MaterialTheme.typography.labelSmall)
-            }
-            TriStateCheckbox(
-                state = when (count) {
-                    0 -> ToggleableState.Off
-                    item.entryCount -> ToggleableState.On
-                    else -> ToggleableState.Indeterminate
-                },
-                onClick = { emit(ChatCreateUiIntent.ToggleLorebook(item.lorebookId)) },
-            )
-        }
-        if (expanded) item.entries.forEach { entry ->
-            Row(
-                Modifier.fillMaxWidth().padding(start = 32.dp).toggleable(
-                    value = entry.id in selectedEntryIds,
-                    role = Role.Checkbox,
-                    onValueChange = { emit(ChatCreateUiIntent.ToggleLorebookEntry(entry.id)) },
-                ),
-                verticalAlignment = Alignment.CenterVertically,
-            ) {
-                Checkbox(checked = entry.id in selectedEntryIds, onCheckedChange = null)
-                Text(entry.name.ifBlank { entry.keywords.joinToString(", ") }, Modifier.padding(start = 8.dp), style = MaterialTheme.typography.bodyMedium)
-            }
-        }
-    }
+    WorldBookGroup(
+        item.lorebookName, count, item.entryCount, expanded, onToggleExpanded,
+        onToggleBook = { emit(ChatCreateUiIntent.ToggleLorebook(item.lorebookId)) },
+        entries = item.entries,
+        title = { it.name },
+        checked = { it.id in selectedEntryIds },
+        onToggle = { emit(ChatCreateUiIntent.ToggleLorebookEntry(it.id)) },
+        keys = { it.keywords },
+    )
 }

@@ -1,6 +1,5 @@
 package me.telranex.rpclient.feature.storyeditor.ui
 
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -11,12 +10,8 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.selection.toggleable
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.rounded.ExpandLess
-import androidx.compose.material.icons.rounded.ExpandMore
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.FilterChip
-import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
@@ -27,7 +22,6 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.material3.TriStateCheckbox
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -37,7 +31,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.Role
-import androidx.compose.ui.state.ToggleableState
 import androidx.compose.ui.unit.dp
 import me.telranex.rpclient.R
 import me.telranex.rpclient.feature.storyeditor.model.StoryCharacterActivationMode
@@ -48,6 +41,7 @@ import me.telranex.rpclient.feature.storyeditor.presentation.StoryEditorUiIntent
 import me.telranex.rpclient.ui.widgets.AppTopBar
 import me.telranex.rpclient.ui.widgets.RpSectionHeader
 import me.telranex.rpclient.ui.widgets.rememberLazyListDragDropState
+import me.telranex.rpclient.ui.widgets.WorldBookGroup
 import me.telranex.rpclient.feature.storyeditor.ui.ComposableSingletonsStoryEditorLayout as Parts
 
 /** Memory, author note, summary, persona, the cast (long press drags) and the world-book entries. */
@@ -167,36 +161,12 @@ internal fun CharacterSettingCard(
 @Composable
 internal fun LorebookGroupCard(group: StoryLorebookGroupItem, emit: (StoryEditorUiIntent) -> Unit) {
     var expanded by remember { mutableStateOf(false) }
-    val count = group.entries.count { it.selected }
-    Column(Modifier.fillMaxWidth()) {
-        Row(Modifier.fillMaxWidth().clickable { expanded = !expanded }, verticalAlignment = Alignment.CenterVertically) {
-            Icon(
-                if (expanded) Icons.Rounded.ExpandLess else Icons.Rounded.ExpandMore,
-                contentDescription = stringResource(if (expanded) R.string.collapse else R.string.expand),
-            )
-            Column(Modifier.weight(1f).padding(start = 8.dp)) {
-                Text(group.lorebookName, style = MaterialTheme.typography.titleSmall)
-                Text("$count / ${group.entries.size}", style = MaterialTheme.typography.labelSmall)
-            }
-            TriStateCheckbox(
-                state = when (count) {
-                    0 -> ToggleableState.Off
-                    group.entries.size -> ToggleableState.On
-                    else -> ToggleableState.Indeterminate
-                },
-                onClick = { emit(StoryEditorUiIntent.ToggleLorebook(group.lorebookId)) },
-            )
-        }
-        if (expanded) group.entries.forEach { entry ->
-            Row(
-                Modifier.fillMaxWidth().padding(start = 32.dp).toggleable(entry.selected, role = Role.Checkbox) {
-                    emit(StoryEditorUiIntent.ToggleLorebookEntry(entry.id))
-                },
-                verticalAlignment = Alignment.CenterVertically,
-            ) {
-                Checkbox(checked = entry.selected, onCheckedChange = null)
-                Text(entry.name, Modifier.padding(start = 8.dp), style = MaterialTheme.typography.bodyMedium)
-            }
-        }
-    }
+    WorldBookGroup(
+        group.lorebookName, group.entries.count { it.selected }, group.entries.size, expanded, { expanded = !expanded },
+        onToggleBook = { emit(StoryEditorUiIntent.ToggleLorebook(group.lorebookId)) },
+        entries = group.entries,
+        title = { it.name },
+        checked = { it.selected },
+        onToggle = { emit(StoryEditorUiIntent.ToggleLorebookEntry(it.id)) },
+    )
 }
