@@ -62,6 +62,7 @@ import me.telranex.rpclient.ui.widgets.AppTopBar
 import me.telranex.rpclient.ui.widgets.InlineChipInput
 import me.telranex.rpclient.ui.widgets.RpPanel
 import me.telranex.rpclient.ui.widgets.RpSectionHeader
+import me.telranex.rpclient.utils.rememberPromptMacroVisualTransformation
 
 private val Singletons = `ComposableSingletons$CharacterEditLayoutKt`
 private val Tabs = listOf(R.string.tab_character_profile, R.string.tab_character_dialogue, R.string.tab_character_advanced)
@@ -200,7 +201,10 @@ private fun AdvancedTab(form: CharacterEditForm, change: (CharacterEditForm) -> 
 
 @Composable
 private fun Field(@StringRes label: Int, value: String, minLines: Int = 1, onChange: (String) -> Unit) {
-    OutlinedTextField(value, onChange, Modifier.fillMaxWidth(), label = { Text(stringResource(label)) }, minLines = minLines)
+    OutlinedTextField(
+        value, onChange, Modifier.fillMaxWidth(), label = { Text(stringResource(label)) },
+        visualTransformation = rememberPromptMacroVisualTransformation(), minLines = minLines,
+    )
 }
 
 // Editable texts with an add action; removing stops at minSize.
