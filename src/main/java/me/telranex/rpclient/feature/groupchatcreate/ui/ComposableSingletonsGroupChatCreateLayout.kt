@@ -2,10 +2,8 @@ package me.telranex.rpclient.feature.groupchatcreate.ui
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.Groups
 import androidx.compose.material.icons.rounded.Search
@@ -35,15 +33,15 @@ internal object ComposableSingletonsGroupChatCreateLayout {
      * Each key equals the number in the property name and must stay unique within this object.
      * tracked = false fits because no lambda here reads captured values that could change.
      */
-    internal val `lambda$_120029149`: Function3<LazyItemScope, Composer, Int, Unit> = composableLambdaInstance(
+    internal val `lambda$_120029149`: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = -120029149,
         tracked = false
-    ) @Composable { it: LazyItemScope ->
+    ) @Composable {
         RpPageTitle(
             title = stringResource(id = R.string.group_chat_build_cast),
             subtitle = stringResource(id = R.string.group_chat_build_cast_desc)
         )
-    } as Function3<LazyItemScope, Composer, Int, Unit>
+    } as Function2<Composer, Int, Unit>
 
     internal val `lambda$1889868660`: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = 1889868660,
@@ -83,21 +81,21 @@ internal object ComposableSingletonsGroupChatCreateLayout {
     } as Function2<Composer, Int, Unit>
 
     /**
-     * The LazyItemScope receiver is unused. The card fills a whole list slot.
+     * The card fills a whole list slot.
      */
-    internal val `lambda$1852665982`: Function3<LazyItemScope, Composer, Int, Unit> = composableLambdaInstance(
+    internal val `lambda$1852665982`: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = 1852665982,
         tracked = false
-    ) @Composable { it: LazyItemScope ->
+    ) @Composable {
         EmptyCharacterCard()
-    } as Function3<LazyItemScope, Composer, Int, Unit>
+    } as Function2<Composer, Int, Unit>
 
-    internal val `lambda$_1697576864`: Function3<LazyItemScope, Composer, Int, Unit> = composableLambdaInstance(
+    internal val `lambda$_1697576864`: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = -1697576864,
         tracked = false
-    ) @Composable { it: LazyItemScope ->
+    ) @Composable {
         RpSectionHeader(title = stringResource(id = R.string.enabled_world_book_entries))
-    } as Function3<LazyItemScope, Composer, Int, Unit>
+    } as Function2<Composer, Int, Unit>
 
     internal val `lambda$_2009860191`: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = -2009860191,
@@ -136,14 +134,14 @@ internal object ComposableSingletonsGroupChatCreateLayout {
     } as Function2<Composer, Int, Unit>
 
     /**
-     * The RowScope receiver places this text inside a row-based container such as a button.
+     * Places this text inside a row-based container such as a button.
      */
-    internal val `lambda$_1942583610`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+    internal val `lambda$_1942583610`: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = -1942583610,
         tracked = false
-    ) @Composable { it: RowScope ->
+    ) @Composable {
         Text(text = stringResource(id = R.string.create))
-    } as Function3<RowScope, Composer, Int, Unit>
+    } as Function2<Composer, Int, Unit>
 
     // Preview content: greeting state built from the selected preview characters
     internal val `lambda$_308520604`: Function2<Composer, Int, Unit> = composableLambdaInstance(

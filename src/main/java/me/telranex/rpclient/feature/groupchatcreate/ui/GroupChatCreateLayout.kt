@@ -2,6 +2,7 @@ package me.telranex.rpclient.feature.groupchatcreate.ui
 
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.PaddingValues
@@ -13,24 +14,23 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.rounded.Groups
 import androidx.compose.material.icons.rounded.PersonAdd
-import androidx.compose.material.icons.rounded.Search
 import androidx.compose.material3.Button
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.FilterChip
-import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.pluralStringResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import me.telranex.rpclient.R
 import me.telranex.rpclient.feature.groupchat.ui.ChoiceRow
@@ -43,10 +43,10 @@ import me.telranex.rpclient.feature.groupchatcreate.presentation.GroupChatCreate
 import me.telranex.rpclient.feature.groupchatcreate.presentation.GroupChatCreateUiState
 import me.telranex.rpclient.ui.widgets.AppTopBar
 import me.telranex.rpclient.ui.widgets.RpInfoCard
-import me.telranex.rpclient.ui.widgets.RpPageTitle
 import me.telranex.rpclient.ui.widgets.RpPanel
 import me.telranex.rpclient.ui.widgets.RpSectionHeader
 import me.telranex.rpclient.ui.widgets.RpTagRow
+import me.telranex.rpclient.feature.groupchatcreate.ui.ComposableSingletonsGroupChatCreateLayout as Parts
 
 @Composable
 internal fun GroupChatCreateLayout(uiState: GroupChatCreateUiState, onIntent: (GroupChatCreateUiIntent) -> Unit = {}) {
@@ -60,7 +60,7 @@ internal fun GroupChatCreateLayout(uiState: GroupChatCreateUiState, onIntent: (G
                 onClick = { onIntent(GroupChatCreateUiIntent.Create) },
                 enabled = state.loadState == GroupChatCreateLoadState.None,
                 modifier = Modifier.fillMaxWidth().padding(16.dp),
-            ) { Text(stringResource(if (creating) R.string.group_chat_creating else R.string.create)) }
+            ) { if (creating) Text(stringResource(R.string.group_chat_creating)) else Parts.`lambda$_1942583610`(currentComposer, 0) }
         },
     ) { padding ->
         LazyColumn(
@@ -68,12 +68,12 @@ internal fun GroupChatCreateLayout(uiState: GroupChatCreateUiState, onIntent: (G
             contentPadding = PaddingValues(16.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp),
         ) {
-            item { RpPageTitle(stringResource(R.string.group_chat_build_cast), stringResource(R.string.group_chat_build_cast_desc)) }
+            item { Parts.`lambda$_120029149`(currentComposer, 0) }
             item {
                 OutlinedTextField(
                     state.title, { onIntent(GroupChatCreateUiIntent.ChangeTitle(it)) }, Modifier.fillMaxWidth(), singleLine = true,
-                    label = { Text(stringResource(R.string.group_chat_title_label)) },
-                    placeholder = { Text(stringResource(R.string.group_chat_title_placeholder)) },
+                    label = { Parts.`lambda$1889868660`(currentComposer, 0) },
+                    placeholder = { Parts.`lambda$1135844371`(currentComposer, 0) },
                 )
             }
             item {
@@ -87,8 +87,8 @@ internal fun GroupChatCreateLayout(uiState: GroupChatCreateUiState, onIntent: (G
             item {
                 OutlinedTextField(
                     state.characterQuery, { onIntent(GroupChatCreateUiIntent.ChangeCharacterQuery(it)) }, Modifier.fillMaxWidth(), singleLine = true,
-                    leadingIcon = { Icon(Icons.Rounded.Search, contentDescription = null) },
-                    placeholder = { Text(stringResource(R.string.group_chat_search_characters), maxLines = 1, overflow = TextOverflow.Ellipsis) },
+                    leadingIcon = { Parts.`lambda$_186232393`(currentComposer, 0) },
+                    placeholder = { Parts.`lambda$567791896`(currentComposer, 0) },
                 )
             }
             when {
@@ -98,14 +98,9 @@ internal fun GroupChatCreateLayout(uiState: GroupChatCreateUiState, onIntent: (G
                         Text(stringResource(R.string.group_chat_loading_characters))
                     }
                 }
-                state.characters.isEmpty() -> item { EmptyCharacterCard() }
+                state.characters.isEmpty() -> item { Parts.`lambda$1852665982`(currentComposer, 0) }
                 state.visibleCharacters.isEmpty() -> item {
-                    RpPanel {
-                        Column(Modifier.fillMaxWidth().padding(28.dp), horizontalAlignment = Alignment.CenterHorizontally) {
-                            Icon(Icons.Rounded.Groups, contentDescription = null, Modifier.size(36.dp), tint = MaterialTheme.colorScheme.primary)
-                            Text(stringResource(R.string.group_chat_no_matching_characters))
-                        }
-                    }
+                    RpPanel { Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) { Parts.`lambda$2097473755`(currentComposer, 0) } }
                 }
                 else -> items(state.visibleCharacters, key = { it.id }) { character ->
                     CharacterRow(character) { onIntent(GroupChatCreateUiIntent.ToggleCharacter(character.id)) }
@@ -186,13 +181,15 @@ private fun GreetingSection(state: GroupChatCreateGreetingState, onIntent: (Grou
             }
             GroupChatGreetingMode.Custom -> OutlinedTextField(
                 state.customGreeting, { onIntent(GroupChatCreateUiIntent.ChangeCustomGreeting(it)) }, Modifier.fillMaxWidth(), minLines = 3,
-                label = { Text(stringResource(R.string.group_chat_custom_greeting)) },
-                placeholder = { Text(stringResource(R.string.group_chat_custom_greeting_placeholder)) },
+                label = { Parts.`lambda$_2009860191`(currentComposer, 0) },
+                placeholder = { Parts.`lambda$_1706972800`(currentComposer, 0) },
             )
             else -> Unit
         }
     }
 }
+
+@Preview @Composable private fun GroupChatCreateLayoutPreview() = Parts.`lambda$_308520604`(currentComposer, 0)
 
 internal val previewCharacters = listOf(
     GroupChatCreateCharacterItem(1, "Mira", "A wandering bard.", listOf("bard"), listOf("Hello there!", "A song for you?"), true),
