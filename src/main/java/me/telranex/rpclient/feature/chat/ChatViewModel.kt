@@ -55,8 +55,6 @@ import me.telranex.rpclient.libs.prompt.ChatPromptInput
 import me.telranex.rpclient.libs.prompt.PromptGenerationMode
 import me.telranex.rpclient.libs.prompt.PromptInspection
 import me.telranex.rpclient.libs.prompt.PromptSettings
-import me.telranex.rpclient.libs.prompt.SummaryInjectionPosition
-import me.telranex.rpclient.libs.prompt.SummaryInjectionRole
 import me.telranex.rpclient.libs.prompt.SummaryPromptBuilder
 import me.telranex.rpclient.libs.regex.RegexExecutionMode
 import me.telranex.rpclient.libs.regex.RegexPlacement
@@ -395,7 +393,7 @@ class ChatViewModel : CoreViewModel<ChatUiState, ChatUiIntent>(ChatUiState.None)
                 provider = selection.provider,
                 mode = mode,
                 targetMessageId = targetMessageId,
-                settings = promptSettings(),
+                settings = PromptSettings.fromAppModel(),
                 stream = AppModel.streamingEnabled,
                 regexRuntime = mRegexScriptRuntime,
                 regexScripts = mRegexScriptRepository.getActiveScripts(listOf(character.id)),
@@ -403,15 +401,6 @@ class ChatViewModel : CoreViewModel<ChatUiState, ChatUiIntent>(ChatUiState.None)
         )
         return BuiltGenerationRequest(selection.client, result.request, result.inspection, result.worldInfoStateJson)
     }
-
-    private fun promptSettings() = PromptSettings(
-        includeSystemPrompt = AppModel.includeSystemPrompt,
-        summaryPosition = runCatching { SummaryInjectionPosition.valueOf(AppModel.summaryInjectionPosition) }.getOrDefault(SummaryInjectionPosition.AfterMain),
-        summaryDepth = AppModel.summaryInjectionDepth,
-        summaryRole = runCatching { SummaryInjectionRole.valueOf(AppModel.summaryInjectionRole) }.getOrDefault(SummaryInjectionRole.System),
-        worldInfoBudgetPercent = AppModel.worldInfoBudgetPercent,
-        worldInfoBudgetCap = AppModel.worldInfoBudgetCap,
-    )
 
     /**
      * Reloads the session into a Normal state with the given screen values; the editing draft and

@@ -35,8 +35,6 @@ import me.telranex.rpclient.libs.groupchat.GroupChatPromptInput
 import me.telranex.rpclient.libs.llm.LLMEmptyResponseException
 import me.telranex.rpclient.libs.llm.model.LLMStreamEvent
 import me.telranex.rpclient.libs.prompt.PromptSettings
-import me.telranex.rpclient.libs.prompt.SummaryInjectionPosition
-import me.telranex.rpclient.libs.prompt.SummaryInjectionRole
 import me.telranex.rpclient.libs.regex.RegexExecutionMode
 import me.telranex.rpclient.libs.regex.RegexPlacement
 import me.telranex.rpclient.libs.regex.ScopedRegexScript
@@ -306,19 +304,10 @@ class GroupChatViewModel : CoreViewModel<GroupChatUiState, GroupChatUiIntent>(Gr
             GroupChatPromptInput(
                 data = data, speaker = speaker, mode = mode, provider = provider,
                 entries = lorebooks.keys.flatMap { mLorebookRepository.getEntries(it) }.filter { it.id in ids },
-                lorebooks = lorebooks, settings = promptSettings(), stream = AppModel.streamingEnabled,
+                lorebooks = lorebooks, settings = PromptSettings.fromAppModel(), stream = AppModel.streamingEnabled,
             ),
         )
     }
-
-    private fun promptSettings() = PromptSettings(
-        includeSystemPrompt = AppModel.includeSystemPrompt,
-        summaryPosition = runCatching { SummaryInjectionPosition.valueOf(AppModel.summaryInjectionPosition) }.getOrDefault(SummaryInjectionPosition.AfterMain),
-        summaryDepth = AppModel.summaryInjectionDepth,
-        summaryRole = runCatching { SummaryInjectionRole.valueOf(AppModel.summaryInjectionRole) }.getOrDefault(SummaryInjectionRole.System),
-        worldInfoBudgetPercent = AppModel.worldInfoBudgetPercent,
-        worldInfoBudgetCap = AppModel.worldInfoBudgetCap,
-    )
 
     /** Summarizes when the settings ask for it, the session is not paused and enough messages are new. */
     internal suspend fun maybeAutoSummarize(sessionId: Long) {

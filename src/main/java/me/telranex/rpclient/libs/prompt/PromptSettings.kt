@@ -1,5 +1,7 @@
 package me.telranex.rpclient.libs.prompt
 
+import me.telranex.rpclient.libs.AppModel
+
 /**
  * The prompt-manager texts and switches a build reads from the settings. Texts may hold macros;
  * the formats hold `{{personality}}`, `{{scenario}}`, `{{persona}}`, `{0}` (world info) and
@@ -34,4 +36,16 @@ data class PromptSettings(
 ) {
     fun worldInfoBudget(promptBudget: Int): Int = (promptBudget.toLong() * worldInfoBudgetPercent / 100).toInt()
         .let { if (worldInfoBudgetCap > 0) minOf(it, worldInfoBudgetCap) else it }
+
+    companion object {
+        /** The settings the chat and group chat builds read from [AppModel]. */
+        fun fromAppModel() = PromptSettings(
+            includeSystemPrompt = AppModel.includeSystemPrompt,
+            summaryPosition = runCatching { SummaryInjectionPosition.valueOf(AppModel.summaryInjectionPosition) }.getOrDefault(SummaryInjectionPosition.AfterMain),
+            summaryDepth = AppModel.summaryInjectionDepth,
+            summaryRole = runCatching { SummaryInjectionRole.valueOf(AppModel.summaryInjectionRole) }.getOrDefault(SummaryInjectionRole.System),
+            worldInfoBudgetPercent = AppModel.worldInfoBudgetPercent,
+            worldInfoBudgetCap = AppModel.worldInfoBudgetCap,
+        )
+    }
 }
