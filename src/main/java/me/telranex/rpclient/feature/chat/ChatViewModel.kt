@@ -54,6 +54,7 @@ import me.telranex.rpclient.libs.prompt.ChatPromptBuilder
 import me.telranex.rpclient.libs.prompt.ChatPromptInput
 import me.telranex.rpclient.libs.prompt.PromptGenerationMode
 import me.telranex.rpclient.libs.prompt.PromptInspection
+import me.telranex.rpclient.libs.prompt.PromptOmissionReason
 import me.telranex.rpclient.libs.prompt.PromptSettings
 import me.telranex.rpclient.libs.prompt.SummaryPromptBuilder
 import me.telranex.rpclient.libs.regex.RegexExecutionMode
@@ -102,6 +103,7 @@ class ChatViewModel : CoreViewModel<ChatUiState, ChatUiIntent>(ChatUiState.None)
     private var mRegexScripts: List<ScopedRegexScript> = emptyList()
     private var mGenerationJob: Job? = null
     private var mExportJob: Job? = null
+    private var mSummaryJob: Job? = null
     internal var mActiveStreamingGeneration: ActiveStreamingGeneration? = null
 
     /**
@@ -194,7 +196,12 @@ class ChatViewModel : CoreViewModel<ChatUiState, ChatUiIntent>(ChatUiState.None)
                 mExportJob?.cancel()
                 update { it.copy(dialogState = ChatDialogState.None) }
             }
-            ChatUiIntent.DismissDialog -> update { it.copy(dialogState = ChatDialogState.None) }
+            ChatUiIntent.DismissDialog -> {
+                mSummaryJob?.cancel()
+                update { it.copy(dialogState = ChatDialogState.None) }
+            }
+            is ChatUiIntent.LongPressMessage -> mMessages.firstOrNull { it.id.toString() == intent.messageId }
+                ?.takeIf { AppModel.longPressCopyEnabled }?.let { handleIntent(ChatUiIntent.CopyText(it.content)) }
         }
     }
 
@@ -265,6 +272,9 @@ class ChatViewModel : CoreViewModel<ChatUiState, ChatUiIntent>(ChatUiState.None)
     private suspend fun stream(built: BuiltGenerationRequest, start: ActiveStreamingGeneration) {
         val active = Ref.ObjectRef<ActiveStreamingGeneration>().apply { element = start }
         mActiveStreamingGeneration = start
+        if (AppModel.worldInfoOverflowAlert && built.inspection.omitted.any { it.reason == PromptOmissionReason.WorldInfoBudget }) {
+            tryEmit(AppViewEvent.PopupToastMessageByResId(R.string.world_info_budget_overflow_warning))
+        }
         update { it.conversation { copy(generationState = ChatGenerationState.Streaming(start.messageId, start.content)) } }
         try {
             built.client.stream(built.request).collect(StreamingEventCollector(active, this))
@@ -287,7 +297,7 @@ class ChatViewModel : CoreViewModel<ChatUiState, ChatUiIntent>(ChatUiState.None)
         if (isGenerating()) return tryEmit(AppViewEvent.PopupToastMessageByResId(R.string.stop_generation_before_summarizing))
         update { it.copy(dialogState = ChatDialogState.Summarizing) }
         val sessionId = mSessionId
-        viewModelScope.launch {
+        mSummaryJob = viewModelScope.launch {
             runCatching { summarize(sessionId) }
                 .onSuccess { tryEmit(AppViewEvent.PopupToastMessageByResId(if (it) R.string.summary_updated else R.string.no_unsummarized_messages)) }
                 .onFailure { toast(it.toGenerationFailureMessage(mContext, R.string.summary_failed)) }

@@ -75,7 +75,7 @@ internal data class ActiveStoryGeneration(
     fun previewContent(): String {
         // Splices the continuation over target.start until target.end, e.g. source "abcdef",
         // target 2 to 4, text "XY" gives "abXYef". A target outside sourceContent throws.
-        val text = prepareStoryContinuationText(sourceContent, partialText)
+        val text = prepareStoryContinuationText(sourceContent.take(target.start), partialText)
         return sourceContent.replaceRange(target.start, target.end, text)
     }
 

@@ -612,7 +612,7 @@ internal class StoryEditorViewModel :
         val text = mOutputSanitizer.sanitize(active.partialText)
         if (text.isEmpty()) return fail(mContext.getString(R.string.story_generation_empty), "")
         update { it.copy(generation = StoryGenerationState.Applying) }
-        val inserted = prepareStoryContinuationText(active.sourceContent, text)
+        val inserted = prepareStoryContinuationText(active.sourceContent.take(active.target.start), text)
         val content = active.sourceContent.replaceRange(active.target.start, active.target.end, inserted)
         val guidance = normal?.content?.continuationGuidance.orEmpty()
         val revision = runCatching {

@@ -40,6 +40,7 @@ data class PromptSettings(
     companion object {
         /** The settings the chat and group chat builds read from [AppModel]. */
         fun fromAppModel() = PromptSettings(
+            includeThinkContext = AppModel.memoryEnabled,
             includeSystemPrompt = AppModel.includeSystemPrompt,
             summaryPosition = runCatching { SummaryInjectionPosition.valueOf(AppModel.summaryInjectionPosition) }.getOrDefault(SummaryInjectionPosition.AfterMain),
             summaryDepth = AppModel.summaryInjectionDepth,

@@ -2,6 +2,7 @@ package me.telranex.rpclient.feature.chat
 
 import android.app.Activity
 import android.app.Application
+import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -11,6 +12,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
+import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -18,12 +20,15 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import me.telranex.rpclient.R
 import me.telranex.rpclient.feature.characteredit.CharacterEditActivity
+import me.telranex.rpclient.feature.chat.presentation.ChatUiIntent
 import me.telranex.rpclient.feature.llmproviderlist.LLMProviderListActivity
 import me.telranex.rpclient.libs.AppModel
 import me.telranex.rpclient.libs.chat.ChatArchiveRepository
@@ -56,6 +61,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h800dp")
@@ -129,6 +135,22 @@ class ChatScreenTest {
         logs.getRequestJson(logs.getLogOverviews(1, 0, 0).first().id).orEmpty()
     }
 
+    /** A world book "Harbor" with one constant entry "Fog", switched on in the session. */
+    private fun harborBook(sessionId: Long) = runBlocking {
+        val lorebooks = koin<LorebookRepository>()
+        val bookId = lorebooks.saveLorebook(Lorebook(name = "Harbor", description = "", scanDepth = 2, tokenBudget = 0, recursiveScanning = false, extensionsJson = "{}"))
+        val entryId = lorebooks.saveEntry(
+            LorebookEntry(lorebookId = bookId, name = "Fog", keywordsJson = "[]", secondaryKeywordsJson = "[]", constant = true, order = 100,
+                depth = 4, category = "[]", contentTemplate = "The harbor is always foggy.", disabled = false, position = 0, role = 0,
+                probability = 100, ignoreBudget = false, scanDepth = null, selectiveLogic = 0, matchWholeWords = null, caseSensitive = null,
+                useGroupScoring = false, group = "", groupOverride = false, groupWeight = null, preventRecursion = false,
+                delayUntilRecursion = false, sticky = null, cooldown = null, delay = null, outletName = "", triggersJson = "[]",
+                matchPersonaDescription = false, matchCharacterDescription = false, matchCharacterPersonality = false,
+                matchCharacterDepthPrompt = false, matchScenario = false, matchCreatorNotes = false, extensionsJson = "{}", rawJson = "{}"),
+        )
+        chats.updateLorebookEntryIds(chats.getSessionById(sessionId)!!, setOf(entryId))
+    }
+
     @Test
     fun sendRegenerateContinueAndImpersonateThroughTheStandIn() {
         val (_, sessionId) = seed()
@@ -170,20 +192,7 @@ class ChatScreenTest {
     @Test
     fun summaryIsInjectedAndAnEntryToggledOffStaysOutOfTheNextPrompt() {
         val (_, sessionId) = seed()
-        runBlocking {
-            val lorebooks = koin<LorebookRepository>()
-            val bookId = lorebooks.saveLorebook(Lorebook(name = "Harbor", description = "", scanDepth = 2, tokenBudget = 0, recursiveScanning = false, extensionsJson = "{}"))
-            val entryId = lorebooks.saveEntry(
-                LorebookEntry(lorebookId = bookId, name = "Fog", keywordsJson = "[]", secondaryKeywordsJson = "[]", constant = true, order = 100,
-                    depth = 4, category = "[]", contentTemplate = "The harbor is always foggy.", disabled = false, position = 0, role = 0,
-                    probability = 100, ignoreBudget = false, scanDepth = null, selectiveLogic = 0, matchWholeWords = null, caseSensitive = null,
-                    useGroupScoring = false, group = "", groupOverride = false, groupWeight = null, preventRecursion = false,
-                    delayUntilRecursion = false, sticky = null, cooldown = null, delay = null, outletName = "", triggersJson = "[]",
-                    matchPersonaDescription = false, matchCharacterDescription = false, matchCharacterPersonality = false,
-                    matchCharacterDepthPrompt = false, matchScenario = false, matchCreatorNotes = false, extensionsJson = "{}", rawJson = "{}"),
-            )
-            chats.updateLorebookEntryIds(chats.getSessionById(sessionId)!!, setOf(entryId))
-        }
+        harborBook(sessionId)
         launch(sessionId)
         compose.await(hasText("Hello, traveler."))
         send("first question")
@@ -248,5 +257,68 @@ class ChatScreenTest {
         val editor = shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity
         assertEquals(CharacterEditActivity::class.java.name, editor.component?.className)
         assertEquals(characterId, editor.getLongExtra(CharacterEditActivity.EXTRA_CHARACTER_ID, 0))
+    }
+
+    @Test
+    fun thinkContextSettingDecidesWhetherStoredReasoningIsSentBack() {
+        val (_, sessionId) = seed()
+        runBlocking { chats.createMessage(sessionId, ChatMessage.Source.Assistant, "<think>secret plan</think>Fine.") }
+        AppModel.memoryEnabled = true
+        launch(sessionId)
+        compose.await(hasText("Fine."))
+        send("one")
+        awaitLast(sessionId, "Echo: one")
+        assertTrue("secret plan" in lastRequest())
+        AppModel.memoryEnabled = false
+        send("two")
+        awaitLast(sessionId, "Echo: two")
+        assertFalse("secret plan" in lastRequest())
+    }
+
+    @Test
+    fun overflowAlertWarnsWhenWorldInfoIsDroppedForTheBudget() {
+        val (_, sessionId) = seed()
+        harborBook(sessionId)
+        AppModel.worldInfoBudgetCap = 1
+        AppModel.worldInfoOverflowAlert = false
+        launch(sessionId)
+        compose.await(hasText("Hello, traveler."))
+        send("one")
+        awaitLast(sessionId, "Echo: one")
+        assertFalse(ShadowToast.getTextOfLatestToast() == str(R.string.world_info_budget_overflow_warning))
+        AppModel.worldInfoOverflowAlert = true
+        send("two")
+        awaitLast(sessionId, "Echo: two")
+        assertEquals(str(R.string.world_info_budget_overflow_warning), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun debugModeLongPressCopiesTheRawStoredText() {
+        val (_, sessionId) = seed()
+        runBlocking { chats.createMessage(sessionId, ChatMessage.Source.User, "**bold** move") }
+        val clipboard = mContext.getSystemService(ClipboardManager::class.java)!!
+        launch(sessionId)
+        compose.await(hasText("Hello, traveler."))
+        compose.onNodeWithText("Hello, traveler.").performTouchInput { longClick() }
+        compose.waitForIdle()
+        assertFalse(clipboard.hasPrimaryClip())
+        AppModel.longPressCopyEnabled = true
+        compose.onNodeWithText("move", substring = true).performTouchInput { longClick() }
+        compose.awaitTrue { clipboard.primaryClip?.getItemAt(0)?.text == "**bold** move" }
+    }
+
+    @Test
+    fun cancelledSummaryStoresNothing() {
+        val (_, sessionId) = seed()
+        runBlocking { chats.createMessage(sessionId, ChatMessage.Source.User, "Where are we?") }
+        launch(sessionId).onActivity {
+            val model = ViewModelProvider(it)[ChatViewModel::class.java]
+            model.emit(ChatUiIntent.SummarizeNow)
+            // What the Summarizing dialog's Cancel sends.
+            model.emit(ChatUiIntent.DismissDialog)
+        }
+        repeat(20) { compose.waitForIdle(); Thread.sleep(50) }
+        assertEquals(null, runBlocking { chats.getSummaryGenerationContext(sessionId).summaryToUpdate })
+        assertFalse(ShadowToast.getTextOfLatestToast() == str(R.string.summary_updated))
     }
 }

@@ -160,6 +160,14 @@ class StoryEditorTest {
         assertTrue(content, content.startsWith("Alpha\n\nEcho: ") && content.endsWith(" Beta Gamma"))
         awaitNode(hasSetTextAction() and hasText(content))
         assertEquals(1, runBlocking { db.getStoryDao().getById(storyId) }!!.worldInfoGenerationStep)
+
+        // Before a word that a space already divides, the text goes in with no added separator.
+        val beta = content.indexOf("Beta")
+        compose.onNode(hasSetTextAction() and hasText(content)).performTextInputSelection(TextRange(beta))
+        clickText(R.string.story_continue)
+        await { chapters(storyId).single().content.length > content.length }
+        val next = chapters(storyId).single().content
+        assertTrue(next, next.startsWith(content.take(beta) + "Echo: ") && next.endsWith("Beta Gamma"))
     }
 
     @Test

@@ -38,4 +38,5 @@ sealed class ChatUiIntent {
     data class ExportChat(val uri: Uri) : ChatUiIntent()
     data object CancelExport : ChatUiIntent()
     data object DismissDialog : ChatUiIntent()
+    data class LongPressMessage(val messageId: String) : ChatUiIntent()
 }

@@ -2,6 +2,7 @@ package me.telranex.rpclient.feature.chat.ui
 
 import android.graphics.BitmapFactory
 import androidx.compose.foundation.Image
+import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -32,6 +33,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
@@ -71,6 +73,7 @@ internal fun MessageBubble(
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
             )
             Surface(
+                Modifier.pointerInput(message.id) { detectTapGestures(onLongPress = { emit(ChatUiIntent.LongPressMessage(message.id)) }) },
                 shape = RoundedCornerShape(16.dp),
                 color = if (user) MaterialTheme.colorScheme.primaryContainer else MaterialTheme.colorScheme.surfaceContainerHigh,
             ) {
