@@ -143,7 +143,7 @@ class GroupChatTest {
         assertEquals("hello all", replies[0].content)
         assertTrue(replies[1].content.endsWith("hello all"))
 
-        rule.onNodeWithContentDescription("Group chat select speaker").performClick()
+        rule.onNodeWithContentDescription("Choose who speaks").performClick()
         rule.onNodeWithText("Ann").performClick()
         waitFor { over(4) }
         assertEquals(ids[0], data(id).messages.last().speakerCharacterId)

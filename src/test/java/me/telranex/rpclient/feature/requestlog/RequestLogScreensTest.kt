@@ -85,7 +85,7 @@ class RequestLogScreensTest {
         addLog("gpt", """{"model":"gpt","choices":[{"message":{"role":"assistant","content":"Hi"}}]}""")
         val scenario = ActivityScenario.launch(RequestLogActivity::class.java)
         waitForText("Stub · gpt")
-        rule.onAllNodesWithText("View json")[1].performClick()
+        rule.onAllNodesWithText("View JSON")[1].performClick()
         var next: Intent? = null
         rule.waitUntil(5_000) {
             scenario.onActivity { next = shadowOf(it).nextStartedActivity }
