@@ -1,6 +1,7 @@
 package me.telranex.rpclient.feature.characteredit
 
 import androidx.compose.ui.graphics.asImageBitmap
+import androidx.core.os.bundleOf
 import com.google.gson.Gson
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.CoroutineScope
@@ -14,6 +15,7 @@ import me.telranex.rpclient.feature.characteredit.presentation.CharacterEditMode
 import me.telranex.rpclient.feature.characteredit.presentation.CharacterEditUiIntent
 import me.telranex.rpclient.feature.characteredit.presentation.CharacterEditUiState
 import me.telranex.rpclient.feature.characteredit.presentation.CharacterEditViewEvent
+import me.telranex.rpclient.feature.regexscript.RegexScriptActivity
 import me.telranex.rpclient.feature.worldbooklist.WorldBookListActivity
 import me.telranex.rpclient.libs.core.AppViewEvent
 import me.telranex.rpclient.libs.core.AsyncTask
@@ -59,6 +61,8 @@ class CharacterEditViewModel :
                 update { it.copy(form = it.form.copy(avatar = intent.fileUuid), avatarImage = image) }
             }
             CharacterEditUiIntent.ManageWorldBooks -> tryEmit(AppViewEvent.StartActivity(WorldBookListActivity::class.java))
+            CharacterEditUiIntent.ManageRegexScripts ->
+                tryEmit(AppViewEvent.StartActivity(RegexScriptActivity::class.java, bundleOf(RegexScriptActivity.EXTRA_CHARACTER_ID to state.form.id)))
             CharacterEditUiIntent.Save -> save(state)
             CharacterEditUiIntent.DeleteClick ->
                 setup(state.copy(dialogState = CharacterEditDialogState.Delete(state.savedForm.characterLorebookId != 0L)))

@@ -45,6 +45,7 @@ class CharacterListViewModel :
     private var mAvatarUuids = emptyMap<Long, String>()
     private val mAvatars = mutableMapOf<String, ImageBitmap>()
     private var mImportJob: Job? = null
+    private var mVisible: CharacterListUiIntent.VisibleCharactersChanged? = null
 
     override fun handleIntent(intent: CharacterListUiIntent) {
         val state = uiStateFlow.value
@@ -74,7 +75,10 @@ class CharacterListViewModel :
                 val result = runCatching { mCharacterCardRepository.exportJson(intent.characterId, intent.uri) }
                 toast(if (result.isSuccess) R.string.export_character_success else R.string.export_character_failed)
             }
-            is CharacterListUiIntent.VisibleCharactersChanged -> loadAvatars(intent.characterIds, intent.avatarSizePx)
+            is CharacterListUiIntent.VisibleCharactersChanged -> {
+                mVisible = intent
+                loadAvatars(intent.characterIds, intent.avatarSizePx)
+            }
             CharacterListUiIntent.FollowGlobalBudget -> {
                 val dialog = normal?.dialogState as? CharacterListDialogState.LowWorldBookBudget ?: return
                 setDialog(CharacterListDialogState.None)
@@ -127,6 +131,8 @@ class CharacterListViewModel :
             )
         }
         publish((uiStateFlow.value as? CharacterListUiState.Normal)?.query.orEmpty())
+        // A changed avatar has a new file: decode it for the cards on screen.
+        mVisible?.let { loadAvatars(it.characterIds, it.avatarSizePx) }
     }
 
     private fun publish(query: String) {

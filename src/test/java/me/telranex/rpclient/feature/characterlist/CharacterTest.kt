@@ -1,18 +1,22 @@
 package me.telranex.rpclient.feature.characterlist
 
 import android.app.Activity
+import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.net.Uri
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import androidx.room.Room
 import androidx.test.core.app.ActivityScenario
@@ -24,10 +28,13 @@ import java.io.File
 import javax.imageio.ImageIO
 import kotlinx.coroutines.runBlocking
 import me.telranex.rpclient.R
+import me.telranex.rpclient.appModules
 import me.telranex.rpclient.feature.characteredit.CharacterEditActivity
 import me.telranex.rpclient.feature.characteredit.CharacterEditViewModel
 import me.telranex.rpclient.feature.characteredit.presentation.CharacterEditUiState
+import me.telranex.rpclient.feature.chat.ChatActivity
 import me.telranex.rpclient.feature.imagecrop.ImageCropActivity
+import me.telranex.rpclient.feature.regexscript.RegexScriptActivity
 import me.telranex.rpclient.libs.AppModel
 import me.telranex.rpclient.libs.character.CharacterCardRepository
 import me.telranex.rpclient.libs.llm.model.LLMProviderProtocol
@@ -39,9 +46,11 @@ import me.telranex.rpclient.libs.room.entity.Character
 import me.telranex.rpclient.libs.room.entity.LLMProvider
 import me.telranex.rpclient.libs.room.entity.Lorebook
 import me.telranex.rpclient.libs.room.repository.CharacterRepository
+import me.telranex.rpclient.libs.room.repository.ChatRepository
 import me.telranex.rpclient.libs.room.repository.FileRepository
 import me.telranex.rpclient.libs.room.repository.LLMRepository
 import me.telranex.rpclient.libs.room.repository.LorebookRepository
+import me.telranex.rpclient.stubs.StandInLLMServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -51,6 +60,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
@@ -86,7 +96,7 @@ class CharacterTest {
         val cards = CharacterCardRepository(mContext, mDb, gson, mCharacters, mLorebooks, mFiles, scripts)
         startKoin {
             androidContext(mContext)
-            modules(module { single { gson }; single { mFiles }; single { mLorebooks }; single { mCharacters }; single { mLLM }; single { cards } })
+            modules(appModules, module { single { mDb }; single { gson }; single { mFiles }; single { mLorebooks }; single { mCharacters }; single { mLLM }; single { cards } })
         }
     }
 
@@ -217,6 +227,7 @@ class CharacterTest {
 
         // Two crops in one edit: the second replaces the first, and saving drops the stored avatar.
         val earlier = runBlocking { mFiles.saveFile(byteArrayOf(2), "image/png") }
+        val list = ActivityScenario.launch(CharacterListActivity::class.java).also { waitFor { shown("Mira") } }
         val editor = openEditor(id)
         for ((cropped, result) in listOf(earlier to Intent().putExtra(ImageCropActivity.EXTRA_FILE_UUID, earlier), uuid to crop.result.resultData)) {
             rule.onNodeWithContentDescription(text(R.string.change_avatar)).performClick()
@@ -228,6 +239,59 @@ class CharacterTest {
         rule.onNodeWithText(text(R.string.save)).performClick()
         waitFor { !mFiles.getFile(original).exists() }
         assertEquals(uuid, runBlocking { mCharacters.getCharacterById(id)?.avatar })
+        // Back on the list, the card shows the new image instead of the letter.
+        list.moveToState(Lifecycle.State.CREATED).moveToState(Lifecycle.State.RESUMED)
+        waitFor { !shown("M") }
+    }
+
+    // Launches the activity that the last screen started and closes that screen.
+    private fun <A : Activity> ActivityScenario<*>.next(): ActivityScenario<A> {
+        rule.waitForIdle()
+        val intent = shadowOf(mContext as Application).nextStartedActivity
+        close()
+        return ActivityScenario.launch(intent)
+    }
+
+    @Test
+    fun importedCardScript_authorisedFromEditor_changesChatInput() {
+        val server = StandInLLMServer().start()
+        val card = File(mContext.cacheDir, "luna.json").apply {
+            writeText("""{"spec":"chara_card_v2","data":{"name":"Luna","first_mes":"Hello.","extensions":{"regex_scripts":[{"id":"c",
+                "scriptName":"cat to dog","findRegex":"/cat/g","replaceString":"dog","placement":[1]}]}}}""")
+        }
+        val list = ActivityScenario.launch(CharacterListActivity::class.java)
+        rule.onNodeWithContentDescription(text(R.string.import_character)).performClick()
+        list.answer(Intent().setData(Uri.fromFile(card)))
+        waitFor { shown("Luna") }
+        rule.onNodeWithText("Luna").performClick()
+        val editor = list.next<CharacterEditActivity>()
+        waitFor { shown(text(R.string.regex_script_title)) }
+        rule.onNodeWithText(text(R.string.regex_script_title)).performClick()
+        val scripts = editor.next<RegexScriptActivity>()
+        waitFor { shown("cat to dog") }
+        rule.onAllNodes(isToggleable())[0].performClick()
+        val luna = runBlocking { mCharacters.getAllCharacters() }.single()
+        waitFor { runBlocking { GlobalContext.get().get<RegexScriptRepository>().isAuthorized(luna.id) } }
+        scripts.close()
+
+        AppModel.selectedProviderId = runBlocking {
+            mLLM.saveProvider(LLMProvider(name = "Stand-in", providerType = LLMProviderType.OpenAICompatible, protocol = LLMProviderProtocol.OpenAICompatible,
+                baseUrl = "http://127.0.0.1:${server.port}/v1/", apiKey = "key", model = "m", customHeadersJson = "{}", temperature = 1f, topP = 1f,
+                maxTokens = 100, contextTokens = 1000, sendTemperature = true, sendTopP = true, promptPostProcessingMode = 0, isEnabled = true,
+                createTime = 0, updateTime = 0))
+        }
+        val chats: ChatRepository = GlobalContext.get().get()
+        val sessionId = runBlocking { chats.createSession(luna.id, "Night", "", "Kai", "", emptySet(), "Hello.") }
+        ActivityScenario.launch<ChatActivity>(Intent(mContext, ChatActivity::class.java).putExtra(ChatActivity.EXTRA_SESSION_ID, sessionId.toString()))
+        waitFor { shown("Hello.") }
+        rule.onNode(hasSetTextAction()).performTextInput("my cat")
+        rule.onNodeWithContentDescription(text(R.string.send)).performClick()
+        // The script ran on the input; the run is over when the send button is back.
+        waitFor {
+            runBlocking { chats.getMessages(sessionId) }.map { it.content } == listOf("Hello.", "my dog", "Echo: my dog") &&
+                rule.onAllNodesWithContentDescription(text(R.string.send)).fetchSemanticsNodes().isNotEmpty()
+        }
+        server.stop()
     }
 
     @Test

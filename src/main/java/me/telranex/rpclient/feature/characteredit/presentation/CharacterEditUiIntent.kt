@@ -12,6 +12,7 @@ sealed class CharacterEditUiIntent {
     data object ChooseAvatar : CharacterEditUiIntent()
     data class AvatarCropped(val fileUuid: String) : CharacterEditUiIntent()
     data object ManageWorldBooks : CharacterEditUiIntent()
+    data object ManageRegexScripts : CharacterEditUiIntent()
     data object Save : CharacterEditUiIntent()
     data object DeleteClick : CharacterEditUiIntent()
     data class ConfirmDelete(val withWorldBook: Boolean) : CharacterEditUiIntent()

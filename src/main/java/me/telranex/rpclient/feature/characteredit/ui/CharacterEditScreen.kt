@@ -177,6 +177,9 @@ private fun ProfileTab(state: CharacterEditUiState.Normal, onIntent: (CharacterE
         state.worldBooks, form.characterLorebookId.takeIf { it != 0L },
     ) { change(form.copy(characterLorebookId = it ?: 0L)) }
     TextButton(onClick = { onIntent(CharacterEditUiIntent.ManageWorldBooks) }, content = Singletons.`lambda$1912779239`)
+    if (state.mode == CharacterEditMode.Edit) {
+        TextButton(onClick = { onIntent(CharacterEditUiIntent.ManageRegexScripts) }) { Text(stringResource(R.string.regex_script_title)) }
+    }
 }
 
 @Composable
