@@ -7,6 +7,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -153,11 +154,11 @@ private fun ProfileTab(state: CharacterEditUiState.Normal, onIntent: (CharacterE
     InlineChipInput(stringResource(R.string.character_tags), form.characterTags, { change(form.copy(characterTags = it)) }, stringResource(R.string.add_tag))
     Field(R.string.character_description, form.description, 3) { change(form.copy(description = it)) }
     Field(R.string.character_note, form.roleplayInstructions, 2) { change(form.copy(roleplayInstructions = it)) }
-    Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+    FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp), itemVerticalAlignment = Alignment.CenterVertically) {
         OutlinedTextField(
             form.depthPromptDepth.toString(),
             { change(form.copy(depthPromptDepth = it.filter(Char::isDigit).take(4).toIntOrNull() ?: 0)) },
-            Modifier.weight(1f),
+            Modifier.fillMaxWidth(),
             label = { Text(stringResource(R.string.character_note_depth)) },
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
             singleLine = true,

@@ -2,6 +2,7 @@ package me.telranex.rpclient.feature.storyeditor.ui
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -139,7 +140,7 @@ internal fun CharacterSettingCard(
                 }
             }
             if (character.selected) {
-                Row(Modifier.padding(start = 8.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                FlowRow(Modifier.padding(start = 8.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     StoryCharacterActivationMode.entries.forEach { mode ->
                         FilterChip(
                             selected = mode == character.activationMode,
