@@ -54,7 +54,6 @@ import me.telranex.rpclient.libs.prompt.ChatPromptBuilder
 import me.telranex.rpclient.libs.prompt.ChatPromptInput
 import me.telranex.rpclient.libs.prompt.PromptGenerationMode
 import me.telranex.rpclient.libs.prompt.PromptInspection
-import me.telranex.rpclient.libs.prompt.PromptOmissionReason
 import me.telranex.rpclient.libs.prompt.PromptSettings
 import me.telranex.rpclient.libs.prompt.SummaryPromptBuilder
 import me.telranex.rpclient.libs.regex.RegexExecutionMode
@@ -272,7 +271,7 @@ class ChatViewModel : CoreViewModel<ChatUiState, ChatUiIntent>(ChatUiState.None)
     private suspend fun stream(built: BuiltGenerationRequest, start: ActiveStreamingGeneration) {
         val active = Ref.ObjectRef<ActiveStreamingGeneration>().apply { element = start }
         mActiveStreamingGeneration = start
-        if (AppModel.worldInfoOverflowAlert && built.inspection.omitted.any { it.reason == PromptOmissionReason.WorldInfoBudget }) {
+        if (AppModel.worldInfoOverflowAlert && built.inspection.worldInfoOverflowed) {
             tryEmit(AppViewEvent.PopupToastMessageByResId(R.string.world_info_budget_overflow_warning))
         }
         update { it.conversation { copy(generationState = ChatGenerationState.Streaming(start.messageId, start.content)) } }

@@ -34,7 +34,6 @@ import me.telranex.rpclient.libs.groupchat.GroupChatPromptBuildResult
 import me.telranex.rpclient.libs.groupchat.GroupChatPromptInput
 import me.telranex.rpclient.libs.llm.LLMEmptyResponseException
 import me.telranex.rpclient.libs.llm.model.LLMStreamEvent
-import me.telranex.rpclient.libs.prompt.PromptOmissionReason
 import me.telranex.rpclient.libs.prompt.PromptSettings
 import me.telranex.rpclient.libs.regex.RegexExecutionMode
 import me.telranex.rpclient.libs.regex.RegexPlacement
@@ -265,7 +264,7 @@ class GroupChatViewModel : CoreViewModel<GroupChatUiState, GroupChatUiIntent>(Gr
         val selection = mLLMProviderSelectionResolver.forCharacter(speaker.character.id)
         val data = checkNotNull(mGroupChatRepository.getGroupChatData(sessionId))
         val built = buildPrompt(data, speaker, generationMode, selection.provider)
-        if (AppModel.worldInfoOverflowAlert && built.inspection.omitted.any { it.reason == PromptOmissionReason.WorldInfoBudget }) {
+        if (AppModel.worldInfoOverflowAlert && built.inspection.worldInfoOverflowed) {
             toast(R.string.world_info_budget_overflow_warning)
         }
         val target = data.messages.lastOrNull()?.takeIf { generationMode == GroupChatGenerationMode.Continue }

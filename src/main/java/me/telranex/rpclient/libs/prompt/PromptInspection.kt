@@ -33,7 +33,10 @@ data class PromptInspection(
     val promptBudget: Int,
     val regexHits: List<RegexExecutionHit> = emptyList(),
     val regexErrors: List<RegexExecutionError> = emptyList(),
-)
+) {
+    /** True when the world-info budget left out an activated entry. */
+    val worldInfoOverflowed: Boolean get() = omitted.any { it.reason == PromptOmissionReason.WorldInfoBudget }
+}
 
 data class FinalizedPrompt(
     val request: LLMGenerationRequest,
