@@ -78,8 +78,8 @@ fun ChatLayout(state: ChatUiState, emit: (ChatUiIntent) -> Unit) {
         topBar = {
             TopAppBar(
                 title = { Text(normal.sessionSettings.title, maxLines = 1, overflow = TextOverflow.Ellipsis) },
-                navigationIcon = { IconButton(onClick = { emit(ChatUiIntent.Back) }, content = ChatLayoutSingletons.`lambda$1013576004`) },
-                actions = { IconButton(onClick = { emit(ChatUiIntent.ToggleGenerationParams) }, content = ChatLayoutSingletons.`lambda$-1999541443`) },
+                navigationIcon = { IconButton(onClick = { emit(ChatUiIntent.Back) }, content = ChatLayoutSingletons.backIcon) },
+                actions = { IconButton(onClick = { emit(ChatUiIntent.ToggleGenerationParams) }, content = ChatLayoutSingletons.generationParamsIcon) },
             )
         },
         bottomBar = { ChatInputBar(normal.conversationState, emit) },
@@ -89,7 +89,7 @@ fun ChatLayout(state: ChatUiState, emit: (ChatUiIntent) -> Unit) {
                 Surface(
                     onClick = { emit(ChatUiIntent.OpenProviderSettings) },
                     color = MaterialTheme.colorScheme.errorContainer,
-                    content = ChatLayoutSingletons.`lambda$725739986`,
+                    content = ChatLayoutSingletons.noProviderBanner,
                 )
             }
             if (normal.showGenerationParams) ChatSettingsPanel(normal.generationParams, emit)
@@ -111,7 +111,7 @@ fun ChatLayout(state: ChatUiState, emit: (ChatUiIntent) -> Unit) {
 @Preview
 @Composable
 private fun ChatLayoutPreview() {
-    ActivityPreview(false, ChatLayoutSingletons.`lambda$2035809577`)
+    ActivityPreview(false, ChatLayoutSingletons.previewContent)
 }
 
 @Composable
@@ -136,7 +136,7 @@ private fun ChatMessageList(state: ChatUiState.Normal, emit: (ChatUiIntent) -> U
         contentPadding = PaddingValues(horizontal = 12.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
-        item(key = "bottom-spacer", content = ChatLayoutSingletons.`lambda$134427137`)
+        item(key = "bottom-spacer", content = ChatLayoutSingletons.bottomSpacer)
         items(messages.size, ChatNormalMessageKey({ _, message -> message.id }, messages), ChatNormalMessageRole(messages)) {
             ChatNormalMessageItem(messages, state, emit)(this, it)
         }
@@ -157,12 +157,12 @@ private fun ChatInputBar(conversation: ChatConversationState, emit: (ChatUiInten
             verticalAlignment = Alignment.CenterVertically,
         ) {
             Box {
-                IconButton(onClick = { menuOpen = true }, content = ChatLayoutSingletons.`lambda$-1420089451`)
+                IconButton(onClick = { menuOpen = true }, content = ChatLayoutSingletons.actionsMenuIcon)
                 DropdownMenu(expanded = menuOpen, onDismissRequest = { menuOpen = false }) {
-                    DropdownMenuItem(text = ChatLayoutSingletons.`lambda$1442373068`, onClick = { action(ChatUiIntent.Regenerate) }, leadingIcon = ChatLayoutSingletons.`lambda$-124371735`)
-                    DropdownMenuItem(text = ChatLayoutSingletons.`lambda$-15218251`, onClick = { action(ChatUiIntent.Continue) }, leadingIcon = ChatLayoutSingletons.`lambda$1876546962`)
-                    DropdownMenuItem(text = ChatLayoutSingletons.`lambda$913941844`, onClick = { action(ChatUiIntent.Impersonate) }, leadingIcon = ChatLayoutSingletons.`lambda$-1489260239`)
-                    DropdownMenuItem(text = ChatLayoutSingletons.`lambda$1843101939`, onClick = { action(ChatUiIntent.SummarizeNow) }, leadingIcon = ChatLayoutSingletons.`lambda$-560100144`)
+                    DropdownMenuItem(text = ChatLayoutSingletons.regenerateText, onClick = { action(ChatUiIntent.Regenerate) }, leadingIcon = ChatLayoutSingletons.regenerateIcon)
+                    DropdownMenuItem(text = ChatLayoutSingletons.continueText, onClick = { action(ChatUiIntent.Continue) }, leadingIcon = ChatLayoutSingletons.continueIcon)
+                    DropdownMenuItem(text = ChatLayoutSingletons.impersonateText, onClick = { action(ChatUiIntent.Impersonate) }, leadingIcon = ChatLayoutSingletons.impersonateIcon)
+                    DropdownMenuItem(text = ChatLayoutSingletons.summarizeText, onClick = { action(ChatUiIntent.SummarizeNow) }, leadingIcon = ChatLayoutSingletons.summarizeIcon)
                     DropdownMenuItem(text = { Text(stringResource(R.string.prompt_inspector_title)) }, onClick = { action(ChatUiIntent.OpenPromptInspector) })
                     DropdownMenuItem(text = { Text(stringResource(R.string.export_chat)) }, onClick = { action(ChatUiIntent.ExportChatClick) })
                 }
@@ -172,7 +172,7 @@ private fun ChatInputBar(conversation: ChatConversationState, emit: (ChatUiInten
                 value = if (streaming != null && streaming.messageId == null) streaming.content else conversation.inputDraft,
                 onValueChange = { emit(ChatUiIntent.ChangeInputDraft(it)) },
                 modifier = Modifier.weight(1f),
-                placeholder = ChatLayoutSingletons.`lambda$1286731504`,
+                placeholder = ChatLayoutSingletons.inputPlaceholder,
                 maxLines = 5,
             )
             if (streaming != null) {
@@ -201,7 +201,7 @@ private fun ChatSettingsPanel(params: ChatGenerationParams?, emit: (ChatUiIntent
                 change(params.copy(contextTokens = it.roundToInt()))
             }
         }
-        OutlinedButton(onClick = { emit(ChatUiIntent.EditCharacter) }, content = ChatLayoutSingletons.`lambda$1791489059`)
+        OutlinedButton(onClick = { emit(ChatUiIntent.EditCharacter) }, content = ChatLayoutSingletons.editCharacterButtonContent)
     }
 }
 
@@ -254,10 +254,10 @@ private fun SessionLorebookPanel(state: ChatLorebookState, emit: (ChatUiIntent) 
         value = query,
         onValueChange = { query = it },
         modifier = Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 4.dp),
-        placeholder = ChatLayoutSingletons.`lambda$-1038970184`,
-        leadingIcon = ChatLayoutSingletons.`lambda$-1311406471`,
+        placeholder = ChatLayoutSingletons.worldBookSearchPlaceholder,
+        leadingIcon = ChatLayoutSingletons.worldBookSearchIcon,
         trailingIcon = if (query.isEmpty()) null else {
-            { IconButton(onClick = { query = "" }, content = ChatLayoutSingletons.`lambda$-1359243469`) }
+            { IconButton(onClick = { query = "" }, content = ChatLayoutSingletons.clearSearchIcon) }
         },
         singleLine = true,
     )

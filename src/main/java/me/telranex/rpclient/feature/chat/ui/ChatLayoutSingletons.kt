@@ -48,7 +48,7 @@ import me.telranex.rpclient.ui.theme.defaultCharacterAccentColor
 object ChatLayoutSingletons {
 
     // Bottom spacing after the last message.
-    internal val `lambda$134427137`: @Composable LazyItemScope.() -> Unit = {
+    internal val bottomSpacer: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.height(24.dp))
     }
 
@@ -56,7 +56,7 @@ object ChatLayoutSingletons {
      * The back icon is shown alone, so its description is what screen readers announce. It is 22dp
      * against the 20dp used elsewhere.
      */
-    internal val `lambda$1013576004`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(R.drawable.ic_back),
             contentDescription = stringResource(R.string.back),
@@ -69,7 +69,7 @@ object ChatLayoutSingletons {
      * Drawn at 72% alpha so it reads as secondary to the back icon. It is the only content, so it
      * keeps a description.
      */
-    internal val `lambda$-1999541443`: @Composable () -> Unit = {
+    internal val generationParamsIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Rounded.Tune,
             contentDescription = stringResource(R.string.generation_params),
@@ -84,7 +84,7 @@ object ChatLayoutSingletons {
      * Button content laid out in a RowScope. The icon has a null description because the text next
      * to it already labels the control, and 8dp separates them.
      */
-    internal val `lambda$1791489059`: @Composable RowScope.() -> Unit = {
+    internal val editCharacterButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Rounded.Edit,
             contentDescription = null,
@@ -98,14 +98,14 @@ object ChatLayoutSingletons {
      * Kept to one line with an ellipsis so a long translation cannot make the search field grow
      * taller.
      */
-    internal val `lambda$-1038970184`: @Composable () -> Unit = {
+    internal val worldBookSearchPlaceholder: @Composable () -> Unit = {
         Text(text = stringResource(R.string.search_world_books), overflow = TextOverflow.Ellipsis, maxLines = 1, style = MaterialTheme.typography.bodyMedium)
     }
 
     /**
      * Leading search icon, decorative because the placeholder text describes the field.
      */
-    internal val `lambda$-1311406471`: @Composable () -> Unit = {
+    internal val worldBookSearchIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Rounded.Search, contentDescription = null)
     }
 
@@ -113,12 +113,12 @@ object ChatLayoutSingletons {
      * The icon is the only content here, so it carries the accessible label for clearing the
      * search.
      */
-    internal val `lambda$-1359243469`: @Composable () -> Unit = {
+    internal val clearSearchIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Rounded.Close, contentDescription = stringResource(R.string.clear_search))
     }
 
     // Placeholder of the message input field.
-    internal val `lambda$1286731504`: @Composable () -> Unit = {
+    internal val inputPlaceholder: @Composable () -> Unit = {
         Text(text = stringResource(R.string.input_next_story), style = MaterialTheme.typography.bodyMedium.copy(color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.5f)))
     }
 
@@ -126,56 +126,56 @@ object ChatLayoutSingletons {
      * This AutoAwesome use has a description because nothing else labels it. The other AutoAwesome
      * lambdas pass null.
      */
-    internal val `lambda$-1420089451`: @Composable () -> Unit = {
+    internal val actionsMenuIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Rounded.AutoAwesome, contentDescription = stringResource(R.string.chat_settings_actions))
     }
 
-    internal val `lambda$1442373068`: @Composable () -> Unit = {
+    internal val regenerateText: @Composable () -> Unit = {
         Text(text = stringResource(R.string.regenerate_latest_reply))
     }
 
     /**
      * Decorative; the matching text lambda gives the label, and a description would be read twice.
      */
-    internal val `lambda$-124371735`: @Composable () -> Unit = {
+    internal val regenerateIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Rounded.Refresh, contentDescription = null)
     }
 
-    internal val `lambda$-15218251`: @Composable () -> Unit = {
+    internal val continueText: @Composable () -> Unit = {
         Text(text = stringResource(R.string.continue_latest_reply))
     }
 
     /**
      * Decorative; the matching text lambda gives the label.
      */
-    internal val `lambda$1876546962`: @Composable () -> Unit = {
+    internal val continueIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Rounded.AutoAwesome, contentDescription = null)
     }
 
-    internal val `lambda$913941844`: @Composable () -> Unit = {
+    internal val impersonateText: @Composable () -> Unit = {
         Text(text = stringResource(R.string.impersonate_user))
     }
 
     /**
      * Decorative; the matching text lambda gives the label.
      */
-    internal val `lambda$-1489260239`: @Composable () -> Unit = {
+    internal val impersonateIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Rounded.Edit, contentDescription = null)
     }
 
-    internal val `lambda$1843101939`: @Composable () -> Unit = {
+    internal val summarizeText: @Composable () -> Unit = {
         Text(text = stringResource(R.string.summarize_now))
     }
 
     /**
      * Decorative; the matching text lambda gives the label.
      */
-    internal val `lambda$-560100144`: @Composable () -> Unit = {
+    internal val summarizeIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Rounded.AutoAwesome, contentDescription = null)
     }
 
     // Banner shown when no model provider is configured.
-    internal val `lambda$725739986`: @Composable () -> Unit = {
+    internal val noProviderBanner: @Composable () -> Unit = {
         Row(
             modifier = Modifier
                 .fillMaxWidth()
@@ -197,7 +197,7 @@ object ChatLayoutSingletons {
     }
 
     // Preview content with sample data.
-    internal val `lambda$2035809577`: @Composable () -> Unit = {
+    internal val previewContent: @Composable () -> Unit = {
         ChatLayout(
             ChatUiState.Normal(
                 sessionSettings = ChatSessionItem(
