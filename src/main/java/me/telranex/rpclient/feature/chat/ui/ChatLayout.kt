@@ -269,7 +269,7 @@ private fun SessionLorebookPanel(state: ChatLorebookState, emit: (ChatUiIntent) 
         )
     }
     LazyColumn(Modifier.fillMaxWidth().heightIn(max = 280.dp)) {
-        items(groups.size, LorebookGroupKey({ it.lorebookId }, groups), LorebookGroupContentType(NoLorebookGroupKey, groups)) {
+        items(groups.size, LorebookGroupKey({ it.lorebookId }, groups), LorebookGroupContentType(NoLorebookGroupContentType, groups)) {
             LorebookGroupItemContent(groups, query.isNotBlank(), emit, expandedLorebookIds)(this, it)
         }
     }

@@ -1,6 +1,6 @@
 package me.telranex.rpclient.feature.chat.ui
 
-internal object NoLorebookGroupKey : (Any?) -> Nothing? {
+internal object NoLorebookGroupContentType : (Any?) -> Nothing? {
     /**
      * Always returns null, whatever the input, including null.
      */
