@@ -46,7 +46,7 @@ import me.telranex.rpclient.ui.widgets.RpInfoCard
 import me.telranex.rpclient.ui.widgets.RpPanel
 import me.telranex.rpclient.ui.widgets.RpSectionHeader
 import me.telranex.rpclient.ui.widgets.RpTagRow
-import me.telranex.rpclient.feature.groupchatcreate.ui.ComposableSingletonsGroupChatCreateLayout as Parts
+import me.telranex.rpclient.feature.groupchatcreate.ui.GroupChatCreateLayoutSingletons as Parts
 
 @Composable
 internal fun GroupChatCreateLayout(uiState: GroupChatCreateUiState, onIntent: (GroupChatCreateUiIntent) -> Unit = {}) {
@@ -60,7 +60,7 @@ internal fun GroupChatCreateLayout(uiState: GroupChatCreateUiState, onIntent: (G
                 onClick = { onIntent(GroupChatCreateUiIntent.Create) },
                 enabled = state.loadState == GroupChatCreateLoadState.None,
                 modifier = Modifier.fillMaxWidth().padding(16.dp),
-            ) { if (creating) Text(stringResource(R.string.group_chat_creating)) else Parts.`lambda$_1942583610`(currentComposer, 0) }
+            ) { if (creating) Text(stringResource(R.string.group_chat_creating)) else Parts.createButtonText(currentComposer, 0) }
         },
     ) { padding ->
         LazyColumn(
@@ -68,12 +68,12 @@ internal fun GroupChatCreateLayout(uiState: GroupChatCreateUiState, onIntent: (G
             contentPadding = PaddingValues(16.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp),
         ) {
-            item { Parts.`lambda$_120029149`(currentComposer, 0) }
+            item { Parts.pageTitle(currentComposer, 0) }
             item {
                 OutlinedTextField(
                     state.title, { onIntent(GroupChatCreateUiIntent.ChangeTitle(it)) }, Modifier.fillMaxWidth(), singleLine = true,
-                    label = { Parts.`lambda$1889868660`(currentComposer, 0) },
-                    placeholder = { Parts.`lambda$1135844371`(currentComposer, 0) },
+                    label = { Parts.titleLabel(currentComposer, 0) },
+                    placeholder = { Parts.titlePlaceholder(currentComposer, 0) },
                 )
             }
             item {
@@ -87,8 +87,8 @@ internal fun GroupChatCreateLayout(uiState: GroupChatCreateUiState, onIntent: (G
             item {
                 OutlinedTextField(
                     state.characterQuery, { onIntent(GroupChatCreateUiIntent.ChangeCharacterQuery(it)) }, Modifier.fillMaxWidth(), singleLine = true,
-                    leadingIcon = { Parts.`lambda$_186232393`(currentComposer, 0) },
-                    placeholder = { Parts.`lambda$567791896`(currentComposer, 0) },
+                    leadingIcon = { Parts.searchIcon(currentComposer, 0) },
+                    placeholder = { Parts.characterSearchPlaceholder(currentComposer, 0) },
                 )
             }
             when {
@@ -98,9 +98,9 @@ internal fun GroupChatCreateLayout(uiState: GroupChatCreateUiState, onIntent: (G
                         Text(stringResource(R.string.group_chat_loading_characters))
                     }
                 }
-                state.characters.isEmpty() -> item { Parts.`lambda$1852665982`(currentComposer, 0) }
+                state.characters.isEmpty() -> item { Parts.emptyCharacterCard(currentComposer, 0) }
                 state.visibleCharacters.isEmpty() -> item {
-                    RpPanel { Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) { Parts.`lambda$2097473755`(currentComposer, 0) } }
+                    RpPanel { Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) { Parts.noMatchingCharacters(currentComposer, 0) } }
                 }
                 else -> items(state.visibleCharacters, key = { it.id }) { character ->
                     CharacterRow(character) { onIntent(GroupChatCreateUiIntent.ToggleCharacter(character.id)) }
@@ -181,15 +181,15 @@ private fun GreetingSection(state: GroupChatCreateGreetingState, onIntent: (Grou
             }
             GroupChatGreetingMode.Custom -> OutlinedTextField(
                 state.customGreeting, { onIntent(GroupChatCreateUiIntent.ChangeCustomGreeting(it)) }, Modifier.fillMaxWidth(), minLines = 3,
-                label = { Parts.`lambda$_2009860191`(currentComposer, 0) },
-                placeholder = { Parts.`lambda$_1706972800`(currentComposer, 0) },
+                label = { Parts.customGreetingLabel(currentComposer, 0) },
+                placeholder = { Parts.customGreetingPlaceholder(currentComposer, 0) },
             )
             else -> Unit
         }
     }
 }
 
-@Preview @Composable private fun GroupChatCreateLayoutPreview() = Parts.`lambda$_308520604`(currentComposer, 0)
+@Preview @Composable private fun GroupChatCreateLayoutPreview() = Parts.previewContent(currentComposer, 0)
 
 internal val previewCharacters = listOf(
     GroupChatCreateCharacterItem(1, "Mira", "A wandering bard.", listOf("bard"), listOf("Hello there!", "A song for you?"), true),

@@ -28,12 +28,12 @@ import me.telranex.rpclient.ui.widgets.RpSectionHeader
 
 /** Shared composable lambdas used by the group chat creation layout. */
 @Suppress("UNCHECKED_CAST")
-internal object ComposableSingletonsGroupChatCreateLayout {
+internal object GroupChatCreateLayoutSingletons {
     /**
-     * Each key equals the number in the property name and must stay unique within this object.
+     * Each key must stay unique within this object.
      * tracked = false fits because no lambda here reads captured values that could change.
      */
-    internal val `lambda$_120029149`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val pageTitle: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = -120029149,
         tracked = false
     ) @Composable {
@@ -43,21 +43,21 @@ internal object ComposableSingletonsGroupChatCreateLayout {
         )
     } as Function2<Composer, Int, Unit>
 
-    internal val `lambda$1889868660`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val titleLabel: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = 1889868660,
         tracked = false
     ) @Composable {
         Text(text = stringResource(id = R.string.group_chat_title_label))
     } as Function2<Composer, Int, Unit>
 
-    internal val `lambda$1135844371`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val titlePlaceholder: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = 1135844371,
         tracked = false
     ) @Composable {
         Text(text = stringResource(id = R.string.group_chat_title_placeholder))
     } as Function2<Composer, Int, Unit>
 
-    internal val `lambda$_186232393`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val searchIcon: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = -186232393,
         tracked = false
     ) @Composable {
@@ -68,7 +68,7 @@ internal object ComposableSingletonsGroupChatCreateLayout {
         )
     } as Function2<Composer, Int, Unit>
 
-    internal val `lambda$567791896`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val characterSearchPlaceholder: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = 567791896,
         tracked = false
     ) @Composable {
@@ -83,35 +83,35 @@ internal object ComposableSingletonsGroupChatCreateLayout {
     /**
      * The card fills a whole list slot.
      */
-    internal val `lambda$1852665982`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val emptyCharacterCard: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = 1852665982,
         tracked = false
     ) @Composable {
         EmptyCharacterCard()
     } as Function2<Composer, Int, Unit>
 
-    internal val `lambda$_1697576864`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val worldBooksHeader: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = -1697576864,
         tracked = false
     ) @Composable {
         RpSectionHeader(title = stringResource(id = R.string.enabled_world_book_entries))
     } as Function2<Composer, Int, Unit>
 
-    internal val `lambda$_2009860191`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val customGreetingLabel: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = -2009860191,
         tracked = false
     ) @Composable {
         Text(text = stringResource(id = R.string.group_chat_custom_greeting))
     } as Function2<Composer, Int, Unit>
 
-    internal val `lambda$_1706972800`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val customGreetingPlaceholder: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = -1706972800,
         tracked = false
     ) @Composable {
         Text(text = stringResource(id = R.string.group_chat_custom_greeting_placeholder))
     } as Function2<Composer, Int, Unit>
 
-    internal val `lambda$2097473755`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val noMatchingCharacters: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = 2097473755,
         tracked = false
     ) @Composable {
@@ -136,7 +136,7 @@ internal object ComposableSingletonsGroupChatCreateLayout {
     /**
      * Places this text inside a row-based container such as a button.
      */
-    internal val `lambda$_1942583610`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val createButtonText: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = -1942583610,
         tracked = false
     ) @Composable {
@@ -144,7 +144,7 @@ internal object ComposableSingletonsGroupChatCreateLayout {
     } as Function2<Composer, Int, Unit>
 
     // Preview content: greeting state built from the selected preview characters
-    internal val `lambda$_308520604`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val previewContent: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = -308520604,
         tracked = false
     ) @Composable {
