@@ -159,8 +159,8 @@ private fun MemberRow(member: GroupChatMemberItem, members: List<GroupChatMember
                         lastTop = top
                         dragState.onDragStart(member.id)
                     },
-                    onDragEnd = OnDragEndReference1(dragState),
-                    onDragCancel = OnDragEndReference2(dragState),
+                    onDragEnd = GroupMemberDragEndAction(dragState),
+                    onDragCancel = GroupMemberDragCancelAction(dragState),
                 ) { change, amount ->
                     change.consume()
                     dragState.onDrag(member.id, amount.y + top - lastTop)

@@ -1,7 +1,7 @@
 package me.telranex.rpclient.feature.groupchat.ui
 
 /** 把结束拖拽的调用转发到拖拽状态机。 */
-internal class OnDragEndReference1(
+internal class GroupMemberDragEndAction(
     private val receiver: GroupMemberDragDropState,
 ) : () -> Unit {
     /**

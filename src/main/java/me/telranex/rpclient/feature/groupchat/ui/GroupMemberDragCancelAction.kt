@@ -1,7 +1,7 @@
 package me.telranex.rpclient.feature.groupchat.ui
 
 /** 把结束拖拽的清理动作桥接到拖拽状态机。 */
-internal class OnDragEndReference2(
+internal class GroupMemberDragCancelAction(
     private val receiver: GroupMemberDragDropState,
 ) : () -> Unit {
     /**
