@@ -17,12 +17,12 @@ internal class CharacterItemContent(
         scope: LazyItemScope,
         index: Int,
     ) {
-        val it = items[index]
+        val character = items[index]
         // Only the item whose id equals the form's selected id is shown as selected.
-        val selected = it.id == state.form.selectedCharacterId
+        val selected = character.id == state.form.selectedCharacterId
         // Keyed on emit and the item, so the same click action is reused across recompositions
         // until either one changes.
-        val onClick = remember(emit, it) { SelectCharacterAction(emit, it) }
-        CharacterOption(it, selected, onClick)
+        val onClick = remember(emit, character) { SelectCharacterAction(emit, character) }
+        CharacterOption(character, selected, onClick)
     }
 }

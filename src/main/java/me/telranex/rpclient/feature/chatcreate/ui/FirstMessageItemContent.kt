@@ -16,12 +16,12 @@ internal class FirstMessageItemContent(
         scope: LazyItemScope,
         index: Int,
     ) {
-        val it = items[index]
+        val text = items[index]
         // Selection matches by position, so equal texts at different indices are never both
         // selected.
         val selected = index == state.form.selectedFirstMessageIndex
         // Keyed on emit and index, so the action is rebuilt only when either of them changes.
         val onClick = remember(emit, index) { SelectFirstMessageAction(emit, index) }
-        FirstMessageOption(it, selected, onClick)
+        FirstMessageOption(text, selected, onClick)
     }
 }

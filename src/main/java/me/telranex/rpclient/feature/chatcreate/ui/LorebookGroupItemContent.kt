@@ -20,21 +20,21 @@ internal class LorebookGroupItemContent(
         scope: LazyItemScope,
         index: Int,
     ) {
-        val it = items[index]
+        val shownGroup = items[index]
         // While searching, every group is shown expanded.
         val expanded = isSearchingLorebooks ||
-                expandedLorebookIds.value.contains(it.lorebookId)
+                expandedLorebookIds.value.contains(shownGroup.lorebookId)
         // The count uses the matching group from state, not the displayed item. For example, if
         // that group has 3 entries and 2 are selected, the count is 2.
-        val group = state.lorebookGroups.firstOrNull { item -> item.lorebookId == it.lorebookId }
+        val group = state.lorebookGroups.firstOrNull { item -> item.lorebookId == shownGroup.lorebookId }
         // If no group in state has this lorebookId, the count falls back to 0.
         val selectedCount = group?.entries?.count { entry -> entry.id in state.form.selectedLorebookEntryIds }
             ?: 0
         val selectedLorebookEntryIds = state.form.selectedLorebookEntryIds
         // The action holds the MutableState itself, so a click reads its current value.
-        val onToggleExpanded = remember(it) { ToggleLorebookExpandedAction(it, expandedLorebookIds) }
+        val onToggleExpanded = remember(shownGroup) { ToggleLorebookExpandedAction(shownGroup, expandedLorebookIds) }
         LorebookGroupOption(
-            it,
+            shownGroup,
             selectedLorebookEntryIds,
             selectedCount,
             expanded,
