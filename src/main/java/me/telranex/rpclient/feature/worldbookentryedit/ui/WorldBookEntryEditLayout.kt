@@ -79,7 +79,7 @@ fun WorldBookEntryEditLayout(
             onBack = { onEvent(WorldBookEntryEditUiIntent.Back) },
             actions = {
                 if (state.mode == WorldBookEntryEditMode.Edit) {
-                    IconButton(onClick = { onEvent(WorldBookEntryEditUiIntent.DeleteClick) }, content = lambda_2045558291)
+                    IconButton(onClick = { onEvent(WorldBookEntryEditUiIntent.DeleteClick) }, content = deleteIcon)
                 }
             },
         )
@@ -95,7 +95,7 @@ fun WorldBookEntryEditLayout(
                 )
             }
             if (state.busy && form.entryId == 0L && state.mode == WorldBookEntryEditMode.Edit) {
-                item(content = lambda_1612125284)
+                item(content = loadingItem)
                 return@LazyColumn
             }
             item {
@@ -124,7 +124,7 @@ fun WorldBookEntryEditLayout(
                                 selected = selected,
                                 onClick = { change(form.copy(selectiveLogic = i)) },
                                 label = { Text(stringResource(title)) },
-                                leadingIcon = if (selected) lambda_1398973843 else null,
+                                leadingIcon = if (selected) logicCheckIcon else null,
                             )
                         }
                     }
@@ -144,7 +144,7 @@ fun WorldBookEntryEditLayout(
                                     selected = form.role == i,
                                     onClick = { change(form.copy(role = i)) },
                                     label = { Text(stringResource(title)) },
-                                    leadingIcon = if (form.role == i) lambda_765522915 else null,
+                                    leadingIcon = if (form.role == i) roleCheckIcon else null,
                                 )
                             }
                         }
@@ -217,7 +217,7 @@ fun WorldBookEntryEditLayout(
                         onClick = { onEvent(WorldBookEntryEditUiIntent.Back) },
                         modifier = Modifier.weight(1f),
                         enabled = !state.busy,
-                        content = lambda_209950678,
+                        content = cancelButtonContent,
                     )
                     Button(
                         onClick = { onEvent(WorldBookEntryEditUiIntent.Save) },
@@ -244,7 +244,7 @@ fun WorldBookEntryEditLayout(
 
 @Composable
 internal fun LoadingPanel() {
-    RpPanel(content = lambda_1662057389)
+    RpPanel(content = loadingPanelContent)
 }
 
 @Composable
@@ -256,7 +256,7 @@ private fun PositionField(position: Int, onSelect: (Int) -> Unit) {
             onValueChange = {},
             modifier = Modifier.fillMaxWidth(),
             readOnly = true,
-            label = lambda_787393420,
+            label = positionLabel,
             shape = RoundedCornerShape(12.dp),
         )
         // The read-only field would swallow taps; this cover opens the menu instead.
@@ -323,4 +323,4 @@ private fun OptionalInput(label: Int, value: String, modifier: Modifier = Modifi
 
 @Preview
 @Composable
-private fun WorldBookEntryEditLayoutPreview() = lambda_772198674()
+private fun WorldBookEntryEditLayoutPreview() = previewLayout()

@@ -27,12 +27,12 @@ import me.telranex.rpclient.feature.worldbookentryedit.presentation.WorldBookEnt
 /**
  * The LazyItemScope receiver means this only runs as content of a lazy list item.
  */
-internal val lambda_1612125284: @Composable (LazyItemScope.() -> Unit) =
+internal val loadingItem: @Composable (LazyItemScope.() -> Unit) =
     @Composable {
         LoadingPanel()
     }
 
-internal val lambda_1662057389: @Composable (ColumnScope.() -> Unit) =
+internal val loadingPanelContent: @Composable (ColumnScope.() -> Unit) =
     @Composable {
         // The 12 dp gap separates spinner and text, and centering aligns their differing heights.
         Row(
@@ -45,7 +45,7 @@ internal val lambda_1662057389: @Composable (ColumnScope.() -> Unit) =
         }
     }
 
-internal val lambda_2045558291: @Composable (() -> Unit) =
+internal val deleteIcon: @Composable (() -> Unit) =
     @Composable {
         // This icon carries a label, so accessibility services can announce the delete action.
         Icon(
@@ -54,7 +54,7 @@ internal val lambda_2045558291: @Composable (() -> Unit) =
         )
     }
 
-internal val lambda_1398973843: @Composable (() -> Unit) =
+internal val logicCheckIcon: @Composable (() -> Unit) =
     @Composable {
         // Null description keeps screen readers silent on the check mark. The size matches the
         // chip's own icon slot.
@@ -65,7 +65,7 @@ internal val lambda_1398973843: @Composable (() -> Unit) =
         )
     }
 
-internal val lambda_765522915: @Composable (() -> Unit) =
+internal val roleCheckIcon: @Composable (() -> Unit) =
     @Composable {
         Icon(
             imageVector = Icons.Rounded.Check,
@@ -74,18 +74,18 @@ internal val lambda_765522915: @Composable (() -> Unit) =
         )
     }
 
-internal val lambda_787393420: @Composable (() -> Unit) =
+internal val positionLabel: @Composable (() -> Unit) =
     @Composable {
         Text(stringResource(R.string.entry_position))
     }
 
-internal val lambda_209950678: @Composable (RowScope.() -> Unit) =
+internal val cancelButtonContent: @Composable (RowScope.() -> Unit) =
     @Composable {
         Text(stringResource(R.string.cancel))
     }
 
 // Renders the layout with a sample entry and a no-op event handler.
-internal val lambda_772198674: @Composable (() -> Unit) =
+internal val previewLayout: @Composable (() -> Unit) =
     @Composable {
         // Edit mode with ids set and each list non-empty, so the layout shows its edit-mode parts
         // with keys and categories filled in.
