@@ -37,9 +37,6 @@ import me.telranex.rpclient.ui.widgets.AppTopBar
 import me.telranex.rpclient.ui.widgets.RpInfoCard
 import me.telranex.rpclient.ui.widgets.RpPanel
 
-// This file is not named JsonViewerLayout.kt: that name's lambda holder is the hand-written object.
-private typealias Singletons = `ComposableSingletons$JsonViewerLayoutKt`
-
 @Composable
 fun JsonViewerLayout(
     state: JsonViewerUiState,
@@ -62,7 +59,7 @@ fun JsonViewerLayout(
                 title = stringResource(R.string.json_invalid_title),
                 subtitle = stringResource(state.reason),
             )
-            else -> Singletons.`lambda$180138355`(padding)
+            else -> JsonViewerLayoutSingletons.loadingContent(padding)
         }
     }
 }
@@ -78,11 +75,11 @@ private fun NormalView(
         contentPadding = PaddingValues(16.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
-        item(content = Singletons.`lambda$173654476`)
+        item(content = JsonViewerLayoutSingletons.titleItem)
         item { PathPanel(state, emit) }
         val list = state.entries
         if (list.isEmpty()) {
-            item(content = Singletons.`lambda$693639441`)
+            item(content = JsonViewerLayoutSingletons.emptyNodeItem)
         }
         items(
             list.size,
@@ -162,5 +159,5 @@ internal fun JsonEntryRow(entry: JsonViewerEntry, onToggle: () -> Unit) {
 @Preview
 @Composable
 private fun JsonViewerLayoutPreview() {
-    Singletons.`lambda$1470544587`()
+    JsonViewerLayoutSingletons.previewLayout()
 }

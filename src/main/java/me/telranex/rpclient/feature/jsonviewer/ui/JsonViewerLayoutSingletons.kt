@@ -27,12 +27,12 @@ import me.telranex.rpclient.ui.widgets.RpPageTitle
  * are silenced for the whole object.
  */
 @Suppress("UnusedReceiverParameter", "UnusedParameter")
-internal object `ComposableSingletons$JsonViewerLayoutKt` {
+internal object JsonViewerLayoutSingletons {
     /**
      * These lambdas capture no state, so each is built once and the same instance is reused on
      * every composition.
      */
-    internal val `lambda$173654476`: @Composable LazyItemScope.() -> Unit = {
+    internal val titleItem: @Composable LazyItemScope.() -> Unit = {
         RpPageTitle(
             title = stringResource(R.string.json_viewer),
             subtitle = stringResource(R.string.json_viewer_subtitle)
@@ -44,7 +44,7 @@ internal object `ComposableSingletons$JsonViewerLayoutKt` {
     /**
      * Shown when the current node has no children to list.
      */
-    internal val `lambda$693639441`: @Composable LazyItemScope.() -> Unit = {
+    internal val emptyNodeItem: @Composable LazyItemScope.() -> Unit = {
         RpInfoCard(
             modifier = Modifier.fillMaxWidth(),
             icon = Icons.Rounded.DataObject,
@@ -59,7 +59,7 @@ internal object `ComposableSingletons$JsonViewerLayoutKt` {
      * Padding comes before fillMaxSize and background, so the loading fill stays inside the insets
      * passed in and does not draw under them.
      */
-    internal val `lambda$180138355`: @Composable (PaddingValues) -> Unit = { paddingValues: PaddingValues ->
+    internal val loadingContent: @Composable (PaddingValues) -> Unit = { paddingValues: PaddingValues ->
         Box(
             modifier =
                 Modifier
@@ -79,7 +79,7 @@ internal object `ComposableSingletons$JsonViewerLayoutKt` {
      * Fixed sample state renders JsonViewerLayout with no view model, one level below the root so
      * going back is enabled.
      */
-    internal val `lambda$1470544587`: @Composable () -> Unit = {
+    internal val previewLayout: @Composable () -> Unit = {
         val previewState =
             JsonViewerUiState.Normal(
                 title = "Request JSON",
