@@ -37,8 +37,6 @@ internal object JsonViewerLayoutSingletons {
             title = stringResource(R.string.json_viewer),
             subtitle = stringResource(R.string.json_viewer_subtitle)
         )
-
-        Unit
     }
 
     /**
@@ -51,8 +49,6 @@ internal object JsonViewerLayoutSingletons {
             title = stringResource(R.string.json_empty_node),
             subtitle = stringResource(R.string.json_empty_node_desc)
         )
-
-        Unit
     }
 
     /**
@@ -71,8 +67,6 @@ internal object JsonViewerLayoutSingletons {
             // Centred by the Box's contentAlignment, not by its own modifier.
             CircularProgressIndicator()
         }
-
-        Unit
     }
 
     /**
@@ -109,7 +103,5 @@ internal object JsonViewerLayoutSingletons {
         JsonViewerLayout(
             state = previewState
         )
-
-        Unit
     }
 }
