@@ -63,9 +63,7 @@ import me.telranex.rpclient.ui.widgets.AppTopBar
 import me.telranex.rpclient.ui.widgets.RpPanel
 import me.telranex.rpclient.ui.widgets.RpSectionHeader
 
-// Named apart from LLMProviderEditLayout.kt: the compiler's lambda holder of that file would take
-// the JVM name of `ComposableSingletons$LLMProviderEditLayoutKt`.
-private typealias Lambdas = `ComposableSingletons$LLMProviderEditLayoutKt`
+private typealias Lambdas = LLMProviderEditLayoutSingletons
 
 private val TEMPERATURE_PRESETS = listOf(
     R.string.parameter_preset_precise to 0.3f,
@@ -135,7 +133,7 @@ fun LLMProviderEditLayout(
                     form.defaultModelName,
                     { update(form.copy(defaultModelName = it)) },
                     Modifier.fillMaxWidth(),
-                    label = Lambdas.`lambda$806943280`,
+                    label = Lambdas.modelNameLabel,
                     supportingText = { Text(stringResource(R.string.model_manual_input_hint)) },
                     singleLine = true,
                 )
@@ -199,7 +197,7 @@ fun LLMProviderEditLayout(
                 JsonPreview(form.customHeadersJson)
                 TextButton(
                     onClick = { onIntent(LLMProviderEditUiIntent.OpenEditor(LLMProviderEditEditorKind.CustomHeaders)) },
-                    content = Lambdas.`lambda$-1368009752`,
+                    content = Lambdas.editButtonContent,
                 )
             }
             RequestExtensions(normal, onIntent)
@@ -247,10 +245,10 @@ private fun Credential(form: LLMProviderEditForm, onIntent: (LLMProviderEditUiIn
                 Text(stringResource(R.string.credential_replace))
             }
             if (form.hasStoredCredential) {
-                TextButton(onClick = { onIntent(LLMProviderEditUiIntent.ClearCredential) }, content = Lambdas.`lambda$1305750560`)
+                TextButton(onClick = { onIntent(LLMProviderEditUiIntent.ClearCredential) }, content = Lambdas.clearCredentialButtonContent)
             }
         } else {
-            TextButton(onClick = { onIntent(LLMProviderEditUiIntent.UndoCredentialChange) }, content = Lambdas.`lambda$1295275017`)
+            TextButton(onClick = { onIntent(LLMProviderEditUiIntent.UndoCredentialChange) }, content = Lambdas.undoCredentialButtonContent)
         }
     }
 }
@@ -268,9 +266,9 @@ private fun RequestExtensions(state: LLMProviderEditUiState.Normal, onIntent: (L
         Row {
             TextButton(
                 onClick = { onIntent(LLMProviderEditUiIntent.OpenEditor(LLMProviderEditEditorKind.RequestBodyPatch)) },
-                content = Lambdas.`lambda$-1368009752`,
+                content = Lambdas.editButtonContent,
             )
-            TextButton(onClick = { onIntent(LLMProviderEditUiIntent.ResetRequestExtensions) }, content = Lambdas.`lambda$-473109554`)
+            TextButton(onClick = { onIntent(LLMProviderEditUiIntent.ResetRequestExtensions) }, content = Lambdas.resetButtonContent)
         }
         if (state.form.providerType == LLMProviderType.OpenRouter) {
             TextButton(onClick = { onIntent(LLMProviderEditUiIntent.TogglePresetsExpanded) }) { Text(stringResource(R.string.quick_presets)) }
@@ -339,8 +337,8 @@ private fun ModelPickerDialog(models: List<LLMModelInfo>, search: String, onInte
                     search,
                     { onIntent(LLMProviderEditUiIntent.ChangeModelSearch(it)) },
                     Modifier.fillMaxWidth(),
-                    placeholder = Lambdas.`lambda$759210187`,
-                    leadingIcon = Lambdas.`lambda$275815561`,
+                    placeholder = Lambdas.searchModelsPlaceholder,
+                    leadingIcon = Lambdas.searchIcon,
                     singleLine = true,
                 )
                 if (shown.isEmpty()) Hint(R.string.no_matching_models)
@@ -435,5 +433,5 @@ private fun JsonPreview(json: String) {
 @Preview(showBackground = true)
 @Composable
 private fun LLMProviderEditPreview() {
-    ActivityPreview(false, Lambdas.`lambda$-238622877`)
+    ActivityPreview(false, Lambdas.previewLayout)
 }

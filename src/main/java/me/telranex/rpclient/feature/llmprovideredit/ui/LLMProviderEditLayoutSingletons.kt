@@ -21,8 +21,8 @@ import me.telranex.rpclient.libs.llm.model.LLMProviderType
  * Each content lambda is kept in a property so all uses share one instance across recompositions
  * instead of building a new one each time.
  */
-internal object `ComposableSingletons$LLMProviderEditLayoutKt` {
-    val `lambda$806943280`: @Composable () -> Unit =
+internal object LLMProviderEditLayoutSingletons {
+    val modelNameLabel: @Composable () -> Unit =
         @Composable {
             Text(
                     stringResource(R.string.model_name),
@@ -32,7 +32,7 @@ internal object `ComposableSingletons$LLMProviderEditLayoutKt` {
     /**
      * The error colour marks clearing the stored credential as a destructive action.
      */
-    val `lambda$1305750560`: @Composable RowScope.() -> Unit =
+    val clearCredentialButtonContent: @Composable RowScope.() -> Unit =
         @Composable {
             Text(
                     stringResource(R.string.credential_clear),
@@ -43,14 +43,14 @@ internal object `ComposableSingletons$LLMProviderEditLayoutKt` {
     /**
      * The RowScope receiver lets this label fill a Row-based slot, such as a button's content.
      */
-    val `lambda$1295275017`: @Composable RowScope.() -> Unit =
+    val undoCredentialButtonContent: @Composable RowScope.() -> Unit =
         @Composable {
             Text(
                     stringResource(R.string.credential_undo_change),
             )
         }
 
-    val `lambda$759210187`: @Composable () -> Unit =
+    val searchModelsPlaceholder: @Composable () -> Unit =
         @Composable {
             Text(
                     stringResource(R.string.search_models),
@@ -60,7 +60,7 @@ internal object `ComposableSingletons$LLMProviderEditLayoutKt` {
     /**
      * A null content description marks the icon as decorative, so accessibility services skip it.
      */
-    val `lambda$275815561`: @Composable () -> Unit =
+    val searchIcon: @Composable () -> Unit =
         @Composable {
             Icon(
                     imageVector = Icons.Rounded.Search,
@@ -68,7 +68,7 @@ internal object `ComposableSingletons$LLMProviderEditLayoutKt` {
             )
         }
 
-    val `lambda$-1368009752`: @Composable RowScope.() -> Unit =
+    val editButtonContent: @Composable RowScope.() -> Unit =
         @Composable {
             Text(
                     stringResource(R.string.edit),
@@ -78,7 +78,7 @@ internal object `ComposableSingletons$LLMProviderEditLayoutKt` {
     /**
      * The error colour marks reset as a destructive action.
      */
-    val `lambda$-473109554`: @Composable RowScope.() -> Unit =
+    val resetButtonContent: @Composable RowScope.() -> Unit =
         @Composable {
             Text(
                     stringResource(R.string.reset),
@@ -87,7 +87,7 @@ internal object `ComposableSingletons$LLMProviderEditLayoutKt` {
         }
 
     // Preview content: a new OpenRouter provider with sample request extensions.
-    val `lambda$-238622877`: @Composable () -> Unit =
+    val previewLayout: @Composable () -> Unit =
         @Composable {
             // The `${'$'}` in the raw string yields a literal dollar sign, so
             // "$rpclient.routing_session_id" stays as text and is not read as a Kotlin template.
