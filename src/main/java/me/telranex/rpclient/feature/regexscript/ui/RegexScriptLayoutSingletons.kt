@@ -38,7 +38,7 @@ import me.telranex.rpclient.libs.regex.RegexScript
 
 // Shared composable lambda instances used by the regex script screen.
 @Suppress("unused")
-object ComposableSingletonsRegexScriptLayout {
+object RegexScriptLayoutSingletons {
     /**
      * Each instance is created once and shared by every caller. `tracked = false` fits because
      * these blocks capture no changing values, only resources and theme reads. Every key in this
