@@ -23,6 +23,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import me.telranex.rpclient.R
 import me.telranex.rpclient.feature.worldbooklist.model.WorldBookListItem
@@ -95,8 +96,8 @@ internal val ExportWorldBookIcon: @Composable () -> Unit = {
   )
 }
 
-@androidx.compose.runtime.Composable()
-@androidx.compose.ui.tooling.preview.Preview(showBackground = true)
+@Composable
+@Preview(showBackground = true)
 internal fun WorldBookListLayoutPreview() {
   // The preview renders the Normal state with two sample items.
   val state = WorldBookListUiState.Normal(
