@@ -84,7 +84,7 @@ private fun NormalView(
         items(
             list.size,
             key = ItemKeyOf({ (it as JsonViewerEntry).id }, list),
-            contentType = ItemContentTypeOf(NullItemKey, list),
+            contentType = ItemContentTypeOf(NullContentType, list),
         ) { ItemContent(list, emit)(this, it) }
     }
 }

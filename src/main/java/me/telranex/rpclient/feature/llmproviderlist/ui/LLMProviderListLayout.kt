@@ -81,7 +81,7 @@ fun LLMProviderListLayout(
             items(
                 list.size,
                 key = ProviderKeyByIndex({ (it as LLMProviderListItem).id }, list),
-                contentType = ProviderContentTypeByIndex(ProviderListNullKey, list),
+                contentType = ProviderContentTypeByIndex(ProviderListNullContentType, list),
             ) { i -> ProviderItemContent(list, emit)(this, i) }
         }
         state.deleteDialog?.let {

@@ -110,7 +110,7 @@ private fun NormalView(
         items(
             list.size,
             key = normalViewItemKey({ it.id }, list),
-            contentType = normalViewContentType(normalViewItemKeyNull, list),
+            contentType = normalViewContentType(normalViewNullContentType, list),
         ) { NormalViewItemContent(it, list, emit) }
     }
     if (state.showClearDialog) {

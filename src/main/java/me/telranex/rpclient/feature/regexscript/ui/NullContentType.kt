@@ -1,6 +1,6 @@
 package me.telranex.rpclient.feature.regexscript.ui
 
-object NullItemKey : (Any?) -> Any? {
+object NullContentType : (Any?) -> Any? {
     /**
      * Ignores its argument and always returns null.
      */

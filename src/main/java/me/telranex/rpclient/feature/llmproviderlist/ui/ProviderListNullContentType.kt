@@ -1,7 +1,7 @@
 package me.telranex.rpclient.feature.llmproviderlist.ui
 
 /** Default content type for provider items: always null. */
-object ProviderListNullKey : (Any?) -> Nothing? {
+object ProviderListNullContentType : (Any?) -> Nothing? {
     /**
      * Null puts every provider item under one shared content type.
      */

@@ -3,4 +3,4 @@ package me.telranex.rpclient.feature.requestlog.ui
 /**
  * Ignores its argument and always returns null, whatever item it gets.
  */
-internal val normalViewItemKeyNull: (Any) -> Any? = { null }
+internal val normalViewNullContentType: (Any) -> Any? = { null }
