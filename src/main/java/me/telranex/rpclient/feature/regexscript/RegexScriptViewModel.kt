@@ -22,7 +22,7 @@ import org.koin.core.component.KoinComponent
 class RegexScriptViewModel :
     CoreViewModel<RegexScriptUiState, RegexScriptUiIntent>(RegexScriptUiState.None),
     KoinComponent {
-    internal val mRepository: RegexScriptRepository by lazy(RepositoryInjection(this, null, null))
+    internal val mRepository: RegexScriptRepository by lazy(RegexScriptRepositoryInjection(this, null, null))
     private val mCharacterRepository: CharacterRepository by lazy(CharacterRepositoryInjection(this, null, null))
     private val mEngine: RegexScriptEngine by lazy(RegexScriptEngineInjection(this, null, null))
 
