@@ -27,39 +27,35 @@ import me.telranex.rpclient.ui.widgets.RpPageTitle
  * are silenced for the whole object.
  */
 @Suppress("UnusedReceiverParameter", "UnusedParameter")
-internal object `ComposableSingletons$JsonViewerLayoutKt` {
+internal object JsonViewerLayoutSingletons {
     /**
      * These lambdas capture no state, so each is built once and the same instance is reused on
      * every composition.
      */
-    internal val `lambda$173654476`: @Composable LazyItemScope.() -> Unit = {
+    internal val titleItem: @Composable LazyItemScope.() -> Unit = {
         RpPageTitle(
             title = stringResource(R.string.json_viewer),
             subtitle = stringResource(R.string.json_viewer_subtitle)
         )
-
-        Unit
     }
 
     /**
      * Shown when the current node has no children to list.
      */
-    internal val `lambda$693639441`: @Composable LazyItemScope.() -> Unit = {
+    internal val emptyNodeItem: @Composable LazyItemScope.() -> Unit = {
         RpInfoCard(
             modifier = Modifier.fillMaxWidth(),
             icon = Icons.Rounded.DataObject,
             title = stringResource(R.string.json_empty_node),
             subtitle = stringResource(R.string.json_empty_node_desc)
         )
-
-        Unit
     }
 
     /**
      * Padding comes before fillMaxSize and background, so the loading fill stays inside the insets
      * passed in and does not draw under them.
      */
-    internal val `lambda$180138355`: @Composable (PaddingValues) -> Unit = { paddingValues: PaddingValues ->
+    internal val loadingContent: @Composable (PaddingValues) -> Unit = { paddingValues: PaddingValues ->
         Box(
             modifier =
                 Modifier
@@ -71,15 +67,13 @@ internal object `ComposableSingletons$JsonViewerLayoutKt` {
             // Centred by the Box's contentAlignment, not by its own modifier.
             CircularProgressIndicator()
         }
-
-        Unit
     }
 
     /**
      * Fixed sample state renders JsonViewerLayout with no view model, one level below the root so
      * going back is enabled.
      */
-    internal val `lambda$1470544587`: @Composable () -> Unit = {
+    internal val previewLayout: @Composable () -> Unit = {
         val previewState =
             JsonViewerUiState.Normal(
                 title = "Request JSON",
@@ -109,7 +103,5 @@ internal object `ComposableSingletons$JsonViewerLayoutKt` {
         JsonViewerLayout(
             state = previewState
         )
-
-        Unit
     }
 }
