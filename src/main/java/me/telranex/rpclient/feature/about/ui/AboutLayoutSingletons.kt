@@ -26,12 +26,12 @@ import androidx.compose.ui.unit.dp
 import me.telranex.rpclient.R
 import me.telranex.rpclient.feature.about.presentation.AboutUiState
 
-internal object `ComposableSingletons$AboutLayoutKt` {
+internal object AboutLayoutSingletons {
     /**
      * With propagateMinConstraints false, the Box's full-size minimum is not passed on, so the
      * logo keeps its 80.dp size and is centred instead of stretched.
      */
-    internal val `lambda$_434415169`: @Composable () -> Unit = {
+    internal val appLogo: @Composable () -> Unit = {
         Box(
             modifier = Modifier.fillMaxSize(),
             contentAlignment = Alignment.Companion.Center,
@@ -50,7 +50,7 @@ internal object `ComposableSingletons$AboutLayoutKt` {
     /**
      * The 8.dp by 2.dp padding with bold labelSmall text keeps this label compact.
      */
-    internal val `lambda$1118736030`: @Composable () -> Unit = {
+    internal val googlePlayBadge: @Composable () -> Unit = {
         Text(
             text =
                 stringResource(
@@ -73,7 +73,7 @@ internal object `ComposableSingletons$AboutLayoutKt` {
      * The RowScope receiver lets this lambda fill a slot that lays out in a row. The inner Row
      * still spaces its own children 6.dp apart.
      */
-    internal val `lambda$772134349`: @Composable RowScope.() -> Unit = {
+    internal val rateButtonContent: @Composable RowScope.() -> Unit = {
         Row(
             verticalAlignment = Alignment.Companion.CenterVertically,
             horizontalArrangement = Arrangement.spacedBy(6.dp)
@@ -97,7 +97,7 @@ internal object `ComposableSingletons$AboutLayoutKt` {
         }
     }
 
-    internal val `lambda$_606090303`: @Composable () -> Unit = {
+    internal val feedbackLink: @Composable () -> Unit = {
         Row(
             verticalAlignment = Alignment.Companion.CenterVertically,
             horizontalArrangement = Arrangement.spacedBy(4.dp)
@@ -123,7 +123,7 @@ internal object `ComposableSingletons$AboutLayoutKt` {
         }
     }
 
-    internal val `lambda$_1068755592`: @Composable () -> Unit = {
+    internal val repositoryLink: @Composable () -> Unit = {
         Row(
             verticalAlignment = Alignment.Companion.CenterVertically,
             horizontalArrangement = Arrangement.spacedBy(4.dp)
@@ -146,7 +146,7 @@ internal object `ComposableSingletons$AboutLayoutKt` {
         }
     }
 
-    internal val `lambda$_883290594`: @Composable () -> Unit = {
+    internal val licenseLink: @Composable () -> Unit = {
         Row(
             verticalAlignment = Alignment.Companion.CenterVertically,
             horizontalArrangement = Arrangement.spacedBy(4.dp)
@@ -169,7 +169,7 @@ internal object `ComposableSingletons$AboutLayoutKt` {
     }
 
     // Preview content: sample state and no-op callbacks
-    internal val `lambda$1647431358`: @Composable () -> Unit = {
+    internal val previewContent: @Composable () -> Unit = {
         AboutLayout(
             AboutUiState(
                 "2026.2.2",
