@@ -65,7 +65,6 @@ import me.telranex.rpclient.ui.widgets.RpPanel
 import me.telranex.rpclient.ui.widgets.RpSectionHeader
 import me.telranex.rpclient.utils.rememberPromptMacroVisualTransformation
 
-private val Singletons = `ComposableSingletons$CharacterEditLayoutKt`
 private val Tabs = listOf(R.string.tab_character_profile, R.string.tab_character_dialogue, R.string.tab_character_advanced)
 private val Roles = listOf(R.string.role_system, R.string.role_user, R.string.role_assistant)
 
@@ -81,13 +80,13 @@ fun CharacterEditLayout(state: CharacterEditUiState, onIntent: (CharacterEditUiI
                 onBack = { onIntent(CharacterEditUiIntent.Back) },
             ) {
                 if (normal.mode == CharacterEditMode.Edit && !normal.loading) {
-                    IconButton(onClick = { onIntent(CharacterEditUiIntent.DeleteClick) }, enabled = !normal.saving, content = Singletons.`lambda$577260907`)
+                    IconButton(onClick = { onIntent(CharacterEditUiIntent.DeleteClick) }, enabled = !normal.saving, content = CharacterEditLayoutSingletons.deleteIcon)
                 }
             }
         },
         bottomBar = {
             Row(Modifier.fillMaxWidth().navigationBarsPadding().padding(16.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                OutlinedButton(onClick = { onIntent(CharacterEditUiIntent.Back) }, Modifier.weight(1f), content = Singletons.`lambda$-177078177`)
+                OutlinedButton(onClick = { onIntent(CharacterEditUiIntent.Back) }, Modifier.weight(1f), content = CharacterEditLayoutSingletons.cancelButtonContent)
                 Button(onClick = { onIntent(CharacterEditUiIntent.Save) }, Modifier.weight(1f), enabled = !normal.loading && !normal.saving) {
                     Text(stringResource(if (normal.saving) R.string.saving else R.string.save))
                 }
@@ -96,7 +95,7 @@ fun CharacterEditLayout(state: CharacterEditUiState, onIntent: (CharacterEditUiI
     ) { padding ->
         LazyColumn(Modifier.fillMaxSize().padding(padding), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
             if (normal.loading) {
-                item(content = Singletons.`lambda$-1559077924`)
+                item(content = CharacterEditLayoutSingletons.loadingItem)
                 return@LazyColumn
             }
             item {
@@ -127,7 +126,7 @@ fun CharacterEditLayout(state: CharacterEditUiState, onIntent: (CharacterEditUiI
 
 @Composable
 internal fun LoadingPanel() {
-    RpPanel(content = Singletons.`lambda$921895791`)
+    RpPanel(content = CharacterEditLayoutSingletons.loadingPanelContent)
 }
 
 @Composable
@@ -146,7 +145,7 @@ private fun ProfileTab(state: CharacterEditUiState.Normal, onIntent: (CharacterE
                     }
                 }
             }
-            Surface(Modifier.size(28.dp).align(Alignment.BottomEnd), shape = CircleShape, color = MaterialTheme.colorScheme.primary, content = Singletons.`lambda$934045412`)
+            Surface(Modifier.size(28.dp).align(Alignment.BottomEnd), shape = CircleShape, color = MaterialTheme.colorScheme.primary, content = CharacterEditLayoutSingletons.changeAvatarBadge)
         }
         Text(stringResource(R.string.tap_avatar_to_choose), style = MaterialTheme.typography.bodySmall)
     }
@@ -170,14 +169,14 @@ private fun ProfileTab(state: CharacterEditUiState.Normal, onIntent: (CharacterE
     }
     TextList(R.string.character_first_messages, R.string.character_first_message_index, form.firstMessage, 1) { change(form.copy(firstMessage = it)) }
     OptionDropdown(
-        Singletons.`lambda$438323360`, Singletons.`lambda$-1469879123`, stringResource(R.string.follow_global_model), Singletons.`lambda$1546572052`,
+        CharacterEditLayoutSingletons.modelConfigLabel, CharacterEditLayoutSingletons.modelConfigHelper, stringResource(R.string.follow_global_model), CharacterEditLayoutSingletons.followGlobalModelItem,
         state.providers, form.llmProviderId,
     ) { change(form.copy(llmProviderId = it)) }
     OptionDropdown(
-        Singletons.`lambda$-1804204439`, null, stringResource(R.string.none), Singletons.`lambda$-1032333451`,
+        CharacterEditLayoutSingletons.worldBookLabel, null, stringResource(R.string.none), CharacterEditLayoutSingletons.noWorldBookItem,
         state.worldBooks, form.characterLorebookId.takeIf { it != 0L },
     ) { change(form.copy(characterLorebookId = it ?: 0L)) }
-    TextButton(onClick = { onIntent(CharacterEditUiIntent.ManageWorldBooks) }, content = Singletons.`lambda$1912779239`)
+    TextButton(onClick = { onIntent(CharacterEditUiIntent.ManageWorldBooks) }, content = CharacterEditLayoutSingletons.manageWorldBooksButtonContent)
     if (state.mode == CharacterEditMode.Edit) {
         TextButton(onClick = { onIntent(CharacterEditUiIntent.ManageRegexScripts) }) { Text(stringResource(R.string.regex_script_title)) }
     }
@@ -223,7 +222,7 @@ private fun TextList(@StringRes title: Int, @StringRes itemLabel: Int, items: Li
             label = { Text(stringResource(itemLabel, index + 1)) },
             minLines = 2,
             trailingIcon = if (items.size > minSize) {
-                { IconButton(onClick = { onChange(items.filterIndexed { i, _ -> i != index }) }, content = Singletons.`lambda$-1331462958`) }
+                { IconButton(onClick = { onChange(items.filterIndexed { i, _ -> i != index }) }, content = CharacterEditLayoutSingletons.removeItemIcon) }
             } else {
                 null
             },

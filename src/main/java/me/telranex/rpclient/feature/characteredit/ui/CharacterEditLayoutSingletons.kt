@@ -30,11 +30,11 @@ import me.telranex.rpclient.feature.characteredit.presentation.CharacterEditUiSt
  * Every member is one shared instance that captures nothing from outside, so callers reuse the
  * same lambda instead of allocating a new one on each composition.
  */
-public object `ComposableSingletons$CharacterEditLayoutKt` {
+public object CharacterEditLayoutSingletons {
   /**
    * The LazyItemScope receiver limits this content to use as a lazy list item.
    */
-  internal val `lambda$-1559077924`: @Composable LazyItemScope.() -> Unit = {
+  internal val loadingItem: @Composable LazyItemScope.() -> Unit = {
     LoadingPanel()
   }
 
@@ -42,7 +42,7 @@ public object `ComposableSingletons$CharacterEditLayoutKt` {
    * The ColumnScope receiver means this runs inside a column, where the row spans the full width
    * and keeps the spinner and label 12dp apart.
    */
-  internal val `lambda$921895791`: @Composable ColumnScope.() -> Unit = {
+  internal val loadingPanelContent: @Composable ColumnScope.() -> Unit = {
     Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment =
         Alignment.CenterVertically) {
       CircularProgressIndicator()
@@ -53,7 +53,7 @@ public object `ComposableSingletons$CharacterEditLayoutKt` {
   /**
    * The error color is drawn at 80% alpha, so the delete icon is softer than full error tint.
    */
-  internal val `lambda$577260907`: @Composable () -> Unit = {
+  internal val deleteIcon: @Composable () -> Unit = {
     Icon(Icons.Rounded.Delete, contentDescription = stringResource(R.string.delete),
         tint = MaterialTheme.colorScheme.error.copy(alpha = 0.8F))
   }
@@ -61,47 +61,47 @@ public object `ComposableSingletons$CharacterEditLayoutKt` {
   /**
    * The box has no size of its own, so the caller's size decides where the 16dp icon is centered.
    */
-  internal val `lambda$934045412`: @Composable () -> Unit = {
+  internal val changeAvatarBadge: @Composable () -> Unit = {
     Box(Modifier, contentAlignment = Alignment.Center) {
       Icon(Icons.Rounded.Edit, contentDescription = stringResource(R.string.change_avatar),
           modifier = Modifier.size(16.dp), tint = MaterialTheme.colorScheme.onPrimary)
     }
   }
 
-  internal val `lambda$-177078177`: @Composable RowScope.() -> Unit = {
+  internal val cancelButtonContent: @Composable RowScope.() -> Unit = {
     Text(stringResource(R.string.cancel))
   }
 
-  internal val `lambda$-1331462958`: @Composable () -> Unit = {
+  internal val removeItemIcon: @Composable () -> Unit = {
     Icon(Icons.Rounded.Close, contentDescription = stringResource(R.string.delete))
   }
 
-  internal val `lambda$438323360`: @Composable () -> Unit = {
+  internal val modelConfigLabel: @Composable () -> Unit = {
     Text(stringResource(R.string.character_model_config))
   }
 
-  internal val `lambda$-1469879123`: @Composable () -> Unit = {
+  internal val modelConfigHelper: @Composable () -> Unit = {
     Text(stringResource(R.string.character_model_config_helper))
   }
 
-  internal val `lambda$1546572052`: @Composable () -> Unit = {
+  internal val followGlobalModelItem: @Composable () -> Unit = {
     Text(stringResource(R.string.follow_global_model))
   }
 
-  internal val `lambda$-1804204439`: @Composable () -> Unit = {
+  internal val worldBookLabel: @Composable () -> Unit = {
     Text(stringResource(R.string.associated_world_book))
   }
 
-  internal val `lambda$-1032333451`: @Composable () -> Unit = {
+  internal val noWorldBookItem: @Composable () -> Unit = {
     Text(stringResource(R.string.none))
   }
 
-  internal val `lambda$1912779239`: @Composable RowScope.() -> Unit = {
+  internal val manageWorldBooksButtonContent: @Composable RowScope.() -> Unit = {
     Text(stringResource(R.string.manage_world_books))
   }
 
   // Preview content with sample character data and a no-op intent handler
-  internal val `lambda$-473751528`: @Composable () -> Unit = {
+  internal val previewContent: @Composable () -> Unit = {
     val state =
         CharacterEditUiState.Normal(CharacterEditMode.Edit, CharacterEditForm(1L, "Character",
         characterTags = listOf("Tag"), description = "Description", roleplayInstructions = "Notes",
