@@ -55,7 +55,7 @@ internal fun ImageCropLayout(state: ImageCropUiState, emit: (ImageCropUiIntent) 
             TopAppBar(
                 title = { Text(stringResource(R.string.image_crop_title), color = Color.White) },
                 navigationIcon = {
-                    IconButton(onClick = { emit(ImageCropUiIntent.Cancel) }, content = ComposableSingletonsImageCropLayoutKt.navigationIcon)
+                    IconButton(onClick = { emit(ImageCropUiIntent.Cancel) }, content = ImageCropLayoutSingletons.navigationIcon)
                 },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.Black),
             )
@@ -94,7 +94,7 @@ internal fun ImageCropLayout(state: ImageCropUiState, emit: (ImageCropUiIntent) 
             }
             Spacer(Modifier.weight(1f))
             Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp, Alignment.End)) {
-                TextButton(onClick = { emit(ImageCropUiIntent.Cancel) }, content = ComposableSingletonsImageCropLayoutKt.cancelButtonContent)
+                TextButton(onClick = { emit(ImageCropUiIntent.Cancel) }, content = ImageCropLayoutSingletons.cancelButtonContent)
                 if (state is ImageCropUiState.Normal) {
                     Button(onClick = { emit(ImageCropUiIntent.Save) }, enabled = !state.saving) {
                         Text(stringResource(if (state.saving) R.string.saving else R.string.save))

@@ -15,7 +15,7 @@ import me.telranex.rpclient.feature.imagecrop.presentation.ImageCropUiState
 /**
  * Composable lambdas shared by the image crop layout.
  */
-internal object ComposableSingletonsImageCropLayoutKt {
+internal object ImageCropLayoutSingletons {
   /**
    * The tint is fixed to white and does not follow the theme.
    */
