@@ -33,7 +33,7 @@ public final class TokenUsageActivity extends CoreActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((TokenUsageViewModel) viewModel.getValue()).load(TokenUsageEvent.Load.INSTANCE);
+        ((TokenUsageViewModel) viewModel.getValue()).handleEvent(TokenUsageEvent.Load.INSTANCE);
     }
 
     @Override
@@ -48,31 +48,31 @@ public final class TokenUsageActivity extends CoreActivity {
         if ($composer.shouldExecute((dirty & 3) != 2, dirty & 1)) {
             State uiState = SnapshotStateKt.collectAsState(((TokenUsageViewModel) viewModel.getValue()).uiState, null, $composer, 0, 1);
 
-            TokenUsageUiState tokenUsageEvent = (TokenUsageUiState) uiState.getValue();
+            TokenUsageUiState effectKey = (TokenUsageUiState) uiState.getValue();
 
-            boolean e$iv = $composer.changed(uiState) | $composer.changedInstance(this);
-            Object value$iv = $composer.rememberedValue();
+            boolean effectInvalid = $composer.changed(uiState) | $composer.changedInstance(this);
+            Object effect = $composer.rememberedValue();
             Object empty = Composer.Companion.getEmpty();
 
             // A new effect is built only when uiState or this changed, or nothing is stored yet.
             // Otherwise the stored one is reused.
-            if (e$iv || value$iv == empty) {
-                value$iv = new CollectEffects(this, uiState, null, 18);
-                $composer.updateRememberedValue(value$iv);
+            if (effectInvalid || effect == empty) {
+                effect = new CollectEffects(this, uiState, null, 18);
+                $composer.updateRememberedValue(effect);
             }
-            EffectsKt.LaunchedEffect(tokenUsageEvent, (Function2) value$iv, $composer, 0);
-            TokenUsageUiState tokenUsageEvent2 = (TokenUsageUiState) uiState.getValue();
+            EffectsKt.LaunchedEffect(effectKey, (Function2) effect, $composer, 0);
+            TokenUsageUiState screenState = (TokenUsageUiState) uiState.getValue();
 
-            boolean e$iv2 = $composer.changedInstance(this);
-            Object value$iv2 = $composer.rememberedValue();
+            boolean handlerInvalid = $composer.changedInstance(this);
+            Object handler = $composer.rememberedValue();
 
             // The handler is rebuilt only when this changes or the slot is empty.
-            if (e$iv2 || value$iv2 == empty) {
-                value$iv2 = new TokenUsageEventHandler(0, this);
-                $composer.updateRememberedValue(value$iv2);
+            if (handlerInvalid || handler == empty) {
+                handler = new TokenUsageEventHandler(0, this);
+                $composer.updateRememberedValue(handler);
             }
 
-            TokenUsageScreenKt.TokenUsageScreen(tokenUsageEvent2, (Function1) value$iv2,
+            TokenUsageScreenKt.TokenUsageScreen(screenState, (Function1) handler,
                     $composer, 0, 0);
         } else {
             $composer.skipToGroupEnd();
@@ -81,7 +81,7 @@ public final class TokenUsageActivity extends CoreActivity {
 
         // The callback keeps the caller's $changed, not dirty.
         if (endRestartGroup != null) {
-            endRestartGroup.updateScope(new DefaultMap2($changed, 1, this));
+            endRestartGroup.updateScope(new RestartViewContent($changed, 1, this));
         }
     }
 }

@@ -8,6 +8,6 @@ internal class TokenUsageEventHandler(
     private val activity: TokenUsageActivity,
 ) : (TokenUsageEvent) -> Unit {
     override fun invoke(event: TokenUsageEvent) {
-        (activity.viewModel.value as TokenUsageViewModel).load(event)
+        (activity.viewModel.value as TokenUsageViewModel).handleEvent(event)
     }
 }

@@ -24,7 +24,7 @@ class TokenUsageViewModel : ViewModel(), KoinComponent {
     @JvmField
     val uiState: StateFlow<TokenUsageUiState> = mUiState
 
-    fun load(event: TokenUsageEvent) {
+    fun handleEvent(event: TokenUsageEvent) {
         when (event) {
             TokenUsageEvent.Load -> viewModelScope.launch(Dispatchers.IO) {
                 val byModel = sumByModel()

@@ -3,7 +3,7 @@ package me.telranex.rpclient.feature.tokenusage
 import androidx.compose.runtime.Composer
 
 /** The restart lambda of TokenUsageActivity.ViewContent: recomposes it with the caller's flags. */
-internal class DefaultMap2(
+internal class RestartViewContent(
     private val changed: Int,
     @Suppress("UNUSED_PARAMETER") id: Int,
     private val activity: TokenUsageActivity,
