@@ -24,7 +24,7 @@ data class MainHomeState(
  */
 data class MainHomeResourceState(
     val characterCount: Int,
-    val personaCount: Int,
+    val worldBookCount: Int,
 )
 
 sealed class MainRecentChatsState {

@@ -363,7 +363,7 @@ internal object MainLayoutSingletons {
             state = MainUiState.Normal(
                 selectedPage = MainPage.Settings,
                 homeState = MainHomeState(
-                    resources = MainHomeResourceState(characterCount = 24, personaCount = 7),
+                    resources = MainHomeResourceState(characterCount = 24, worldBookCount = 7),
                     recentChats = MainRecentChatsState.Empty,
                     recentGroupChats = MainRecentGroupChatsState.Empty,
                     recentStories = MainRecentStoriesState.Empty,
