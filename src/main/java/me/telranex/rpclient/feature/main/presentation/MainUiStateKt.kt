@@ -9,14 +9,14 @@ internal fun MainUiState.Normal.mergeResumeRefresh(
     val mergedHomeState = homeState.preserveCollapsedGroupsFrom(this.homeState)
     // A resume refresh keeps the current chatDataManagementState and summary tab, discarding the
     // incoming values.
-    val preservedEditorSnapshot = this.settingsState.chatDataManagementState
+    val preservedChatDataManagementState = this.settingsState.chatDataManagementState
     return this.copy(
         homeState = mergedHomeState,
         settingsState = settingsState.copy(
             summaryState = settingsState.summaryState.copy(
                 selectedTab = this.settingsState.summaryState.selectedTab
             ),
-            chatDataManagementState = preservedEditorSnapshot
+            chatDataManagementState = preservedChatDataManagementState
         )
     )
 }
