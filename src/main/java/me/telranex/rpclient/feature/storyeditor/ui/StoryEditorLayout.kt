@@ -74,7 +74,7 @@ import me.telranex.rpclient.ui.dialog.AppDangerDialog
 import me.telranex.rpclient.ui.dialog.PromptInspectorDialog
 import me.telranex.rpclient.ui.dialog.StoryMoveChapterDialog
 import me.telranex.rpclient.ui.widgets.AppTopBar
-import me.telranex.rpclient.feature.storyeditor.ui.ComposableSingletonsStoryEditorLayout as Parts
+import me.telranex.rpclient.feature.storyeditor.ui.StoryEditorLayoutSingletons as Parts
 
 private const val SLOW_RESPONSE_SECONDS = 20
 

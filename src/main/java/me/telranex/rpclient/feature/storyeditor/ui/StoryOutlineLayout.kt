@@ -44,7 +44,7 @@ import me.telranex.rpclient.feature.storyeditor.presentation.StoryGenerationStat
 import me.telranex.rpclient.ui.widgets.AppTopBar
 import me.telranex.rpclient.ui.widgets.RpSectionHeader
 import me.telranex.rpclient.ui.widgets.rememberLazyListDragDropState
-import me.telranex.rpclient.feature.storyeditor.ui.ComposableSingletonsStoryEditorLayout as Parts
+import me.telranex.rpclient.feature.storyeditor.ui.StoryEditorLayoutSingletons as Parts
 
 private const val CHAPTER_KEY = "chapter:"
 private const val VOLUME_KEY = "volume:"

@@ -43,7 +43,7 @@ import me.telranex.rpclient.ui.widgets.AppTopBar
 import me.telranex.rpclient.ui.widgets.RpSectionHeader
 import me.telranex.rpclient.ui.widgets.rememberLazyListDragDropState
 import me.telranex.rpclient.ui.widgets.WorldBookGroup
-import me.telranex.rpclient.feature.storyeditor.ui.ComposableSingletonsStoryEditorLayout as Parts
+import me.telranex.rpclient.feature.storyeditor.ui.StoryEditorLayoutSingletons as Parts
 
 /** Memory, author note, summary, persona, the cast (long press drags) and the world-book entries. */
 @Composable

@@ -58,7 +58,7 @@ import me.telranex.rpclient.feature.storyeditor.presentation.StoryGenerationStat
  * on every recomposition. The suppression covers the literal dp, alpha and sample values.
  */
 @Suppress("MagicNumber")
-object ComposableSingletonsStoryEditorLayout {
+object StoryEditorLayoutSingletons {
     val inspectorIcon =
         @Composable {
             Icon(
