@@ -35,7 +35,7 @@ import me.telranex.rpclient.ui.widgets.RpSectionHeader
  * Holds composable lambdas that capture nothing. Each is built once and shared, so every use site
  * passes the same instance instead of allocating a new one.
  */
-object ComposableSingletonsStoryCreateLayout {
+object StoryCreateLayoutSingletons {
     /**
      * The LazyItemScope receiver means these can only be called as item content inside a lazy
      * list. The plain () -> Unit ones below can fill any composable slot.
