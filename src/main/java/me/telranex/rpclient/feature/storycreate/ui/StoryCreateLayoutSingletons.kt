@@ -40,68 +40,68 @@ object StoryCreateLayoutSingletons {
      * The LazyItemScope receiver means these can only be called as item content inside a lazy
      * list. The plain () -> Unit ones below can fill any composable slot.
      */
-    internal lateinit var `lambda$-1887514002`: @Composable LazyItemScope.() -> Unit
+    internal lateinit var pageTitle: @Composable LazyItemScope.() -> Unit
         /**
          * The private setter means only this object's init block assigns these, so callers can
          * only read them.
          */
         private set
 
-    internal lateinit var `lambda$998103241`: @Composable LazyItemScope.() -> Unit
+    internal lateinit var loadingItem: @Composable LazyItemScope.() -> Unit
         private set
 
-    internal lateinit var `lambda$-232743196`: @Composable LazyItemScope.() -> Unit
+    internal lateinit var noCharactersCard: @Composable LazyItemScope.() -> Unit
         private set
 
-    internal lateinit var `lambda$-946462643`: @Composable LazyItemScope.() -> Unit
+    internal lateinit var noCharacterMatchCard: @Composable LazyItemScope.() -> Unit
         private set
 
-    internal lateinit var `lambda$-1751805365`: @Composable LazyItemScope.() -> Unit
+    internal lateinit var worldBooksHeader: @Composable LazyItemScope.() -> Unit
         private set
 
-    internal lateinit var `lambda$195925068`: @Composable LazyItemScope.() -> Unit
+    internal lateinit var worldBooksDesc: @Composable LazyItemScope.() -> Unit
         private set
 
-    internal lateinit var `lambda$-632249626`: @Composable LazyItemScope.() -> Unit
+    internal lateinit var noWorldBooksCard: @Composable LazyItemScope.() -> Unit
         private set
 
-    internal lateinit var `lambda$-1345969073`: @Composable LazyItemScope.() -> Unit
+    internal lateinit var noWorldBookMatchCard: @Composable LazyItemScope.() -> Unit
         private set
 
-    internal lateinit var `lambda$-211544561`: @Composable () -> Unit
+    internal lateinit var titleLabel: @Composable () -> Unit
         private set
 
-    internal lateinit var `lambda$1888193869`: @Composable () -> Unit
+    internal lateinit var titleIcon: @Composable () -> Unit
         private set
 
-    internal lateinit var `lambda$-1858125149`: @Composable () -> Unit
+    internal lateinit var characterPrimaryLabel: @Composable () -> Unit
         private set
 
-    internal lateinit var `lambda$714615706`: @Composable () -> Unit
+    internal lateinit var characterAlwaysLabel: @Composable () -> Unit
         private set
 
-    internal lateinit var `lambda$1532511067`: @Composable () -> Unit
+    internal lateinit var characterAutoLabel: @Composable () -> Unit
         private set
 
-    internal lateinit var `lambda$-1548864166`: @Composable () -> Unit
+    internal lateinit var characterSearchPlaceholder: @Composable () -> Unit
         private set
 
-    internal lateinit var `lambda$-1854498695`: @Composable () -> Unit
+    internal lateinit var characterSearchIcon: @Composable () -> Unit
         private set
 
-    internal lateinit var `lambda$471996983`: @Composable () -> Unit
+    internal lateinit var noMatchingCharactersContent: @Composable () -> Unit
         private set
 
-    internal lateinit var `lambda$-2014235110`: @Composable () -> Unit
+    internal lateinit var worldBookSearchPlaceholder: @Composable () -> Unit
         private set
 
-    internal lateinit var `lambda$1578136347`: @Composable () -> Unit
+    internal lateinit var worldBookSearchIcon: @Composable () -> Unit
         private set
 
-    internal lateinit var `lambda$1548999765`: @Composable () -> Unit
+    internal lateinit var clearSearchIcon: @Composable () -> Unit
         private set
 
-    internal lateinit var `lambda$-1208538726`: @Composable () -> Unit
+    internal lateinit var storyCreateLayoutPreview: @Composable () -> Unit
         private set
 
     /**
@@ -111,71 +111,71 @@ object StoryCreateLayoutSingletons {
     init {
         // Strings come from stringResource at composition time, not when the lambda is built. A
         // shared instance still follows locale changes.
-        `lambda$-1887514002` = {
+        pageTitle = {
             RpPageTitle(
                 stringResource(R.string.story_create_story),
                 stringResource(R.string.story_create_subtitle)
             )
         }
-        `lambda$998103241` = {
+        loadingItem = {
             LoadingRow()
         }
-        `lambda$-232743196` = {
+        noCharactersCard = {
             EmptyCard(Icons.Rounded.Person, stringResource(R.string.story_no_characters))
         }
-        `lambda$-946462643` = {
+        noCharacterMatchCard = {
             EmptyCharacterSearchCard()
         }
-        `lambda$-1751805365` = {
+        worldBooksHeader = {
             RpSectionHeader(stringResource(R.string.enabled_world_book_entries))
         }
         // Colors and type come from MaterialTheme when composed, so a theme switch restyles this
         // shared instance too.
-        `lambda$195925068` = {
+        worldBooksDesc = {
             Text(
                 text = stringResource(R.string.story_lorebook_desc),
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                 style = MaterialTheme.typography.bodyMedium
             )
         }
-        `lambda$-632249626` = {
+        noWorldBooksCard = {
             EmptyCard(Icons.Rounded.Book, stringResource(R.string.no_world_book_entries_selectable))
         }
-        `lambda$-1345969073` = {
+        noWorldBookMatchCard = {
             EmptyCard(Icons.Rounded.Search, stringResource(R.string.no_world_book_search_results))
         }
-        `lambda$-211544561` = {
+        titleLabel = {
             Text(stringResource(R.string.story_title))
         }
         // The null description marks this icon as decorative, so screen readers skip it. The same
         // applies to the other icons with a null description.
-        `lambda$1888193869` = {
+        titleIcon = {
             Icon(Icons.Rounded.AutoStories, contentDescription = null)
         }
-        `lambda$-1858125149` = {
+        characterPrimaryLabel = {
             Text(stringResource(R.string.story_character_primary))
         }
-        `lambda$714615706` = {
+        characterAlwaysLabel = {
             Text(stringResource(R.string.story_character_always))
         }
-        `lambda$1532511067` = {
+        characterAutoLabel = {
             Text(stringResource(R.string.story_character_auto))
         }
         // A single line with an ellipsis keeps a long translation from wrapping and growing the
         // height of the field it sits in.
-        `lambda$-1548864166` = {
+        characterSearchPlaceholder = {
             Text(
                 text = stringResource(R.string.search_characters),
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis
             )
         }
-        `lambda$-1854498695` = {
+        characterSearchIcon = {
             Icon(Icons.Rounded.Search, contentDescription = null)
         }
         // This differs from the EmptyCard calls above: a 36dp primary-tinted Person icon centered
         // over the text, with 28dp padding and 8dp between them.
-        `lambda$471996983` = {
+        noMatchingCharactersContent = {
             Column(
                 modifier = Modifier.padding(28.dp),
                 verticalArrangement = Arrangement.spacedBy(8.dp),
@@ -191,23 +191,23 @@ object StoryCreateLayoutSingletons {
             }
         }
         // This uses the same one-line, ellipsized treatment as the character search text.
-        `lambda$-2014235110` = {
+        worldBookSearchPlaceholder = {
             Text(
                 text = stringResource(R.string.search_world_books),
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis
             )
         }
-        `lambda$1578136347` = {
+        worldBookSearchIcon = {
             Icon(Icons.Rounded.Search, contentDescription = null)
         }
         // This is the only icon here with a content description, so accessibility services
         // announce the clear-search action.
-        `lambda$1548999765` = {
+        clearSearchIcon = {
             Icon(Icons.Rounded.Close, contentDescription = stringResource(R.string.clear_search))
         }
         // Preview with sample story data
-        `lambda$-1208538726` = {
+        storyCreateLayoutPreview = {
             val item = StoryCreateLorebookGroupItem(
                 2L,
                 "Fog Harbor",
