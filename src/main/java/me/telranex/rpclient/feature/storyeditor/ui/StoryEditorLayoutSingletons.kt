@@ -242,14 +242,14 @@ object StoryEditorLayoutSingletons {
                 modifier = Modifier.padding(horizontal = 4.dp, vertical = 0.5.dp),
             )
         }
-    val moreIcon =
+    val volumeMenuIcon =
         @Composable {
             Icon(
                 imageVector = Icons.Rounded.MoreVert,
                 contentDescription = stringResource(R.string.more),
             )
         }
-    val moreIconAlt =
+    val chapterMenuIcon =
         @Composable {
             Icon(
                 imageVector = Icons.Rounded.MoreVert,

@@ -155,7 +155,7 @@ private fun VolumeHeader(volume: StoryVolumeOutlineItem, enabled: Boolean, emit:
         )
         ActionMenu(
             enabled,
-            Parts.moreIcon,
+            Parts.volumeMenuIcon,
             listOf(
                 R.string.rename to StoryEditorUiIntent.OpenStructureTitleEditor(StoryStructureTitleTarget.Volume(volume.id)),
                 R.string.story_delete_volume to StoryEditorUiIntent.DeleteVolume(volume.id),
@@ -224,7 +224,7 @@ internal fun StoryChapterOutlineRow(
             }
             ActionMenu(
                 controlsEnabled,
-                Parts.moreIconAlt,
+                Parts.chapterMenuIcon,
                 listOf(
                     R.string.rename to StoryEditorUiIntent.OpenStructureTitleEditor(StoryStructureTitleTarget.Chapter(chapter.id)),
                     R.string.move_up to StoryEditorUiIntent.MoveChapterBy(chapter.id, -1).takeIf { canMoveUp },
