@@ -44,7 +44,7 @@ import me.telranex.rpclient.feature.storyeditor.presentation.StoryGenerationStat
 import me.telranex.rpclient.ui.widgets.AppTopBar
 import me.telranex.rpclient.ui.widgets.RpSectionHeader
 import me.telranex.rpclient.ui.widgets.rememberLazyListDragDropState
-import me.telranex.rpclient.feature.storyeditor.ui.ComposableSingletonsStoryEditorLayout as Parts
+import me.telranex.rpclient.feature.storyeditor.ui.StoryEditorLayoutSingletons as Parts
 
 private const val CHAPTER_KEY = "chapter:"
 private const val VOLUME_KEY = "volume:"
@@ -155,7 +155,7 @@ private fun VolumeHeader(volume: StoryVolumeOutlineItem, enabled: Boolean, emit:
         )
         ActionMenu(
             enabled,
-            Parts.moreIcon,
+            Parts.volumeMenuIcon,
             listOf(
                 R.string.rename to StoryEditorUiIntent.OpenStructureTitleEditor(StoryStructureTitleTarget.Volume(volume.id)),
                 R.string.story_delete_volume to StoryEditorUiIntent.DeleteVolume(volume.id),
@@ -224,7 +224,7 @@ internal fun StoryChapterOutlineRow(
             }
             ActionMenu(
                 controlsEnabled,
-                Parts.moreIconAlt,
+                Parts.chapterMenuIcon,
                 listOf(
                     R.string.rename to StoryEditorUiIntent.OpenStructureTitleEditor(StoryStructureTitleTarget.Chapter(chapter.id)),
                     R.string.move_up to StoryEditorUiIntent.MoveChapterBy(chapter.id, -1).takeIf { canMoveUp },

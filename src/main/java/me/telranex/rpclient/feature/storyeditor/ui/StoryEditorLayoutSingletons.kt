@@ -58,7 +58,7 @@ import me.telranex.rpclient.feature.storyeditor.presentation.StoryGenerationStat
  * on every recomposition. The suppression covers the literal dp, alpha and sample values.
  */
 @Suppress("MagicNumber")
-object ComposableSingletonsStoryEditorLayout {
+object StoryEditorLayoutSingletons {
     val inspectorIcon =
         @Composable {
             Icon(
@@ -242,14 +242,14 @@ object ComposableSingletonsStoryEditorLayout {
                 modifier = Modifier.padding(horizontal = 4.dp, vertical = 0.5.dp),
             )
         }
-    val moreIcon =
+    val volumeMenuIcon =
         @Composable {
             Icon(
                 imageVector = Icons.Rounded.MoreVert,
                 contentDescription = stringResource(R.string.more),
             )
         }
-    val moreIconAlt =
+    val chapterMenuIcon =
         @Composable {
             Icon(
                 imageVector = Icons.Rounded.MoreVert,
