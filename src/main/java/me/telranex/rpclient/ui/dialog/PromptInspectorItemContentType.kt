@@ -3,7 +3,7 @@ package me.telranex.rpclient.ui.dialog
 import me.telranex.rpclient.libs.prompt.PromptInspectionItem
 
 // Content type of an inspector list entry; every entry uses the default null type.
-internal class PromptInspectorItemKey(
+internal class PromptInspectorItemContentType(
     private val items: List<PromptInspectionItem>,
 ) : Function1<Int, Any?> {
     override fun invoke(index: Int): Any? {

@@ -1,10 +1,10 @@
 package me.telranex.rpclient.ui.dialog
 
-import me.telranex.rpclient.libs.prompt.PromptOmittedItem
+import me.telranex.rpclient.libs.regex.RegexExecutionHit
 
-internal class ItemKeyOf(
-    private val key: (PromptOmittedItem) -> Any,
-    private val items: List<PromptOmittedItem>,
+internal class HitItemKey(
+    private val key: (RegexExecutionHit) -> Any,
+    private val items: List<RegexExecutionHit>,
 ) : (Int) -> Any {
     /**
      * Throws IndexOutOfBoundsException for an index outside the items list.

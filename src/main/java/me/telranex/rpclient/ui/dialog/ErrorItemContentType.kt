@@ -2,7 +2,7 @@ package me.telranex.rpclient.ui.dialog
 
 import me.telranex.rpclient.libs.regex.RegexExecutionError
 
-internal class ItemContentTypeOf3(
+internal class ErrorItemContentType(
     private val contentType: (RegexExecutionError) -> Any?,
     private val items: List<RegexExecutionError>,
 ) : (Int) -> Any? {

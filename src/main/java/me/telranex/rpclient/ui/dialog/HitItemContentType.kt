@@ -2,7 +2,7 @@ package me.telranex.rpclient.ui.dialog
 
 import me.telranex.rpclient.libs.regex.RegexExecutionHit
 
-internal class ItemContentTypeOf2(
+internal class HitItemContentType(
     private val contentType: (RegexExecutionHit) -> Any?,
     private val items: List<RegexExecutionHit>,
 ) : (Int) -> Any? {

@@ -2,7 +2,7 @@ package me.telranex.rpclient.ui.dialog
 
 import me.telranex.rpclient.libs.regex.RegexExecutionError
 
-internal class ItemKeyOf3(
+internal class ErrorItemKey(
     private val key: (RegexExecutionError) -> Any,
     private val items: List<RegexExecutionError>,
 ) : (Int) -> Any {

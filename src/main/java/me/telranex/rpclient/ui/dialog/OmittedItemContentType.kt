@@ -2,7 +2,7 @@ package me.telranex.rpclient.ui.dialog
 
 import me.telranex.rpclient.libs.prompt.PromptOmittedItem
 
-internal class ItemContentTypeOf(
+internal class OmittedItemContentType(
     private val contentType: (PromptOmittedItem) -> Any?,
     private val items: List<PromptOmittedItem>,
 ) : (Int) -> Any? {

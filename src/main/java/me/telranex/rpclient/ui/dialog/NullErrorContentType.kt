@@ -3,6 +3,6 @@ package me.telranex.rpclient.ui.dialog
 /**
  * Gives a null result for every item, whatever it is.
  */
-internal object NullItemKey3 : (Any?) -> Nothing? {
+internal object NullErrorContentType : (Any?) -> Nothing? {
     override fun invoke(item: Any?): Nothing? = null
 }

@@ -1,10 +1,10 @@
 package me.telranex.rpclient.ui.dialog
 
-import me.telranex.rpclient.libs.regex.RegexExecutionHit
+import me.telranex.rpclient.libs.prompt.PromptOmittedItem
 
-internal class ItemKeyOf2(
-    private val key: (RegexExecutionHit) -> Any,
-    private val items: List<RegexExecutionHit>,
+internal class OmittedItemKey(
+    private val key: (PromptOmittedItem) -> Any,
+    private val items: List<PromptOmittedItem>,
 ) : (Int) -> Any {
     /**
      * Throws IndexOutOfBoundsException for an index outside the items list.
