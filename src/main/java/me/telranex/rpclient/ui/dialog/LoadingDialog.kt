@@ -30,7 +30,7 @@ fun LoadingDialog(
             }
         },
         confirmButton = {
-            TextButton(onClick = onCancel, content = LoadingDialogSingletons.`lambda$1365069331`)
+            TextButton(onClick = onCancel, content = LoadingDialogSingletons.cancelButtonLabel)
         },
         properties = DialogProperties(dismissOnBackPress = false, dismissOnClickOutside = false),
     )

@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
  */
 internal object DeleteSelectedSessionsDialogSingletons {
     // Sample content: the dialog for three selected sessions inside a full-size box
-    internal val `lambda$1443664665`: @Composable () -> Unit = {
+    internal val previewContent: @Composable () -> Unit = {
         Box(modifier = Modifier.fillMaxSize()) {
             // Both callbacks are empty, so invoking either has no effect.
             DeleteSelectedSessionsDialog(3, {}, {})

@@ -17,7 +17,7 @@ import me.telranex.rpclient.R
  */
 internal object LoadingDialogSingletons {
     // Label of the cancel button
-    internal val `lambda$1365069331`: @Composable RowScope.() -> Unit = {
+    internal val cancelButtonLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(R.string.cancel),
             fontWeight = FontWeight.Medium,
@@ -26,7 +26,7 @@ internal object LoadingDialogSingletons {
     }
 
     // Sample content: the loading dialog shown while exporting chat history
-    internal val `lambda$297848955`: @Composable () -> Unit = {
+    internal val previewContent: @Composable () -> Unit = {
         Box(modifier = Modifier.fillMaxSize()) {
             // Literals rather than string resources, so they stay untranslated; the empty callback
             // does nothing.

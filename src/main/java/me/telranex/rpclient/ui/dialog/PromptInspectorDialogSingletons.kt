@@ -22,7 +22,7 @@ import me.telranex.rpclient.R
  * Each lambda here captures no state, so it is created once and the same instance is shared by
  * every composition that uses it.
  */
-internal object ComposableSingletonsPromptInspectorDialogKt {
+internal object PromptInspectorDialogSingletons {
     /**
      * The LazyItemScope receiver means this only fits as item content inside a lazy list.
      */

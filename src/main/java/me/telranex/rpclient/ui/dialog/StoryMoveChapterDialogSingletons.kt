@@ -2,7 +2,7 @@ package me.telranex.rpclient.ui.dialog
 
 import androidx.compose.runtime.Composable
 
-internal object ComposableSingletonsStoryMoveChapterDialogKt {
+internal object StoryMoveChapterDialogSingletons {
     /**
      * Preview sample with three options, the first taking null where the others take a Long. The
      * 1L argument matches the second option's Long.
