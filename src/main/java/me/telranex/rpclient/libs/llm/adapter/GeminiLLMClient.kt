@@ -62,7 +62,7 @@ internal fun parseGeminiStreamParts(line: String): List<LLMProviderStreamPart> {
     if (parts != null) {
         for (partElement in parts) {
             val part = partElement?.takeIf { it.isJsonObject }?.asJsonObject ?: continue
-            val text = cleanString(part, "text")?.takeIf { it.isNotBlank() } ?: continue
+            val text = stringOrNull(part, "text")?.takeIf { it.isNotBlank() } ?: continue
             // Parts flagged as "thought" carry the model's reasoning rather than answer text.
             if (booleanOrFalse(part, "thought")) {
                 result += LLMProviderStreamPart.Reasoning(content = text, rawChunk = rawChunk)
@@ -73,10 +73,10 @@ internal fun parseGeminiStreamParts(line: String): List<LLMProviderStreamPart> {
     }
     // Finished goes after this chunk's text parts, so content sent with the finish reason is
     // emitted first.
-    val finishReason = cleanString(candidate, "finishReason")?.takeIf { it.isNotBlank() }
+    val finishReason = stringOrNull(candidate, "finishReason")?.takeIf { it.isNotBlank() }
     if (finishReason != null) {
         val usage = usageOrNull(objectOrNull(root, "usageMetadata"), "promptTokenCount", "candidatesTokenCount", "totalTokenCount")
-        result += LLMProviderStreamPart.Finished(rawChunk = rawChunk, finishReason = finishReason, model = cleanString(root, "modelVersion"), usage = usage)
+        result += LLMProviderStreamPart.Finished(rawChunk = rawChunk, finishReason = finishReason, model = stringOrNull(root, "modelVersion"), usage = usage)
     }
     return result
 }

@@ -49,7 +49,7 @@ internal fun parseOpenAIStreamParts(line: String): List<LLMProviderStreamPart> {
     if (!line.startsWith("data:")) return emptyList()
     val rawChunk = line.removePrefix("data:").trim()
     val root = parseStreamJsonObject(rawChunk) ?: return emptyList()
-    objectOrNull(root, "error")?.let { throw IOException(cleanString(it, "message") ?: it.toString()) }
+    objectOrNull(root, "error")?.let { throw IOException(stringOrNull(it, "message") ?: it.toString()) }
     val choice = arrayOrNull(root, "choices")?.firstOrNull()?.takeIf { it.isJsonObject }?.asJsonObject
     val delta = choice?.let { objectOrNull(it, "delta") ?: objectOrNull(it, "message") }
     val result = mutableListOf<LLMProviderStreamPart>()
@@ -59,23 +59,23 @@ internal fun parseOpenAIStreamParts(line: String): List<LLMProviderStreamPart> {
         if (details != null) {
             for (element in details) {
                 val detail = element?.takeIf { it.isJsonObject }?.asJsonObject ?: continue
-                when (cleanString(detail, "type")) {
-                    "reasoning.summary" -> cleanString(detail, "summary")?.takeIf { it.isNotEmpty() }
+                when (stringOrNull(detail, "type")) {
+                    "reasoning.summary" -> stringOrNull(detail, "summary")?.takeIf { it.isNotEmpty() }
                         ?.let { result += LLMProviderStreamPart.Reasoning(it, rawChunk, LLMReasoningKind.Summary) }
-                    "reasoning.text" -> cleanString(detail, "text")?.takeIf { it.isNotEmpty() }
+                    "reasoning.text" -> stringOrNull(detail, "text")?.takeIf { it.isNotEmpty() }
                         ?.let { result += LLMProviderStreamPart.Reasoning(it, rawChunk) }
                 }
             }
         } else {
-            (cleanString(delta, "reasoning_content") ?: cleanString(delta, "reasoning"))?.takeIf { it.isNotEmpty() }
+            (stringOrNull(delta, "reasoning_content") ?: stringOrNull(delta, "reasoning"))?.takeIf { it.isNotEmpty() }
                 ?.let { result += LLMProviderStreamPart.Reasoning(it, rawChunk) }
         }
-        cleanString(delta, "content")?.takeIf { it.isNotEmpty() }?.let { result += LLMProviderStreamPart.Text(it, rawChunk) }
+        stringOrNull(delta, "content")?.takeIf { it.isNotEmpty() }?.let { result += LLMProviderStreamPart.Text(it, rawChunk) }
     }
-    val finishReason = choice?.let { cleanString(it, "finish_reason") }?.takeIf { it.isNotBlank() }
+    val finishReason = choice?.let { stringOrNull(it, "finish_reason") }?.takeIf { it.isNotBlank() }
     val usage = usageOrNull(objectOrNull(root, "usage"), "prompt_tokens", "completion_tokens", "total_tokens")
     if (finishReason != null || usage != null) {
-        result += LLMProviderStreamPart.Finished(rawChunk, finishReason, cleanString(root, "model"), usage)
+        result += LLMProviderStreamPart.Finished(rawChunk, finishReason, stringOrNull(root, "model"), usage)
     }
     return result
 }

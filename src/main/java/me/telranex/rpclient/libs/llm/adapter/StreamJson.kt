@@ -23,7 +23,7 @@ internal fun objectOrNull(obj: JsonObject, key: String): JsonObject? =
 /**
  * The value only when it is a JSON string, untrimmed: streamed text keeps its spaces.
  */
-internal fun cleanString(obj: JsonObject, key: String): String? =
+internal fun stringOrNull(obj: JsonObject, key: String): String? =
     obj.get(key)?.takeIf { it.isJsonPrimitive && it.asJsonPrimitive.isString }?.asString
 
 internal fun booleanOrFalse(obj: JsonObject, key: String): Boolean {

@@ -3,7 +3,7 @@ package me.telranex.rpclient.libs.llm.catalog
 import com.google.gson.JsonObject
 import me.telranex.rpclient.libs.llm.adapter.addCustomHeaders
 import me.telranex.rpclient.libs.llm.adapter.arrayOrNull
-import me.telranex.rpclient.libs.llm.adapter.cleanString
+import me.telranex.rpclient.libs.llm.adapter.stringOrNull
 import me.telranex.rpclient.libs.llm.adapter.intOrNull
 import me.telranex.rpclient.libs.llm.model.LLMProviderProtocol
 import okhttp3.OkHttpClient
@@ -35,14 +35,14 @@ class LLMModelCatalogClientFactory(private val mOkHttpClient: OkHttpClient) {
 
 private fun parseOpenAIModels(root: JsonObject): List<LLMModelInfo>? = arrayOrNull(root, "data")?.mapNotNull { element ->
     val model = element.takeIf { it.isJsonObject }?.asJsonObject ?: return@mapNotNull null
-    val id = cleanString(model, "id")?.takeIf { it.isNotBlank() } ?: return@mapNotNull null
-    LLMModelInfo(id, cleanString(model, "name") ?: id, intOrNull(model, "context_length"))
+    val id = stringOrNull(model, "id")?.takeIf { it.isNotBlank() } ?: return@mapNotNull null
+    LLMModelInfo(id, stringOrNull(model, "name") ?: id, intOrNull(model, "context_length"))
 }
 
 private fun parseGeminiModels(root: JsonObject): List<LLMModelInfo>? = arrayOrNull(root, "models")?.mapNotNull { element ->
     val model = element.takeIf { it.isJsonObject }?.asJsonObject ?: return@mapNotNull null
-    val id = cleanString(model, "name")?.removePrefix("models/")?.takeIf { it.isNotBlank() } ?: return@mapNotNull null
+    val id = stringOrNull(model, "name")?.removePrefix("models/")?.takeIf { it.isNotBlank() } ?: return@mapNotNull null
     val methods = arrayOrNull(model, "supportedGenerationMethods")?.map { it.asString }.orEmpty()
-    LLMModelInfo(id, cleanString(model, "displayName") ?: id, intOrNull(model, "inputTokenLimit"))
+    LLMModelInfo(id, stringOrNull(model, "displayName") ?: id, intOrNull(model, "inputTokenLimit"))
         .takeIf { "generateContent" in methods }
 }
