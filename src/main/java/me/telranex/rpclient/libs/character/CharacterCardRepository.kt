@@ -12,6 +12,7 @@ import com.google.gson.JsonParser
 import java.nio.ByteBuffer
 import java.util.Base64
 import me.telranex.rpclient.libs.AppModel
+import me.telranex.rpclient.libs.prompt.WorldInfoPosition
 import me.telranex.rpclient.libs.regex.RegexScriptCodec
 import me.telranex.rpclient.libs.regex.RegexScriptRepository
 import me.telranex.rpclient.libs.regex.RegexScriptTarget
@@ -175,7 +176,7 @@ class CharacterCardRepository(
             category = "[]",
             contentTemplate = o.str("content"),
             disabled = o.bool("enabled") == false,
-            position = x.int("position") ?: if (o.str("position") == "after_char") 1 else 0,
+            position = x.int("position") ?: if (o.str("position") == "after_char") WorldInfoPosition.AFTER_CHARACTER else WorldInfoPosition.BEFORE_CHARACTER,
             role = x.int("role") ?: 0,
             probability = x.int("probability") ?: 100,
             ignoreBudget = x.bool("ignore_budget") ?: false,
@@ -224,7 +225,7 @@ class CharacterCardRepository(
                     addProperty("selective", strings(e.secondaryKeywordsJson).isNotEmpty())
                     addProperty("insertion_order", e.order)
                     addProperty("enabled", !e.disabled)
-                    addProperty("position", if (e.position == 1) "after_char" else "before_char")
+                    addProperty("position", if (e.position == WorldInfoPosition.AFTER_CHARACTER) "after_char" else "before_char")
                     addProperty("case_sensitive", e.caseSensitive)
                     add("extensions", parseObject(e.extensionsJson).apply {
                         addProperty("position", e.position)
