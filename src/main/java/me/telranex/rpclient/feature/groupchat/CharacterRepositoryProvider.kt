@@ -6,15 +6,14 @@ import org.koin.core.component.KoinScopeComponent
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 
-@Suppress("LocalVariableName")
 internal inline fun CharacterRepositoryProvider(
-    _component: KoinComponent,
+    component: KoinComponent,
     qualifier: Qualifier? = null,
     noinline parameters: ParametersDefinition? = null
 ): CharacterRepository {
     // Scope choice: a KoinScopeComponent uses its own scope, while a plain KoinComponent resolves
     // from the root scope of its Koin instance.
-    val scope = if (_component is KoinScopeComponent) _component.scope else _component.getKoin().scopeRegistry.rootScope
+    val scope = if (component is KoinScopeComponent) component.scope else component.getKoin().scopeRegistry.rootScope
     // Koin's get throws when no definition matches this type and qualifier; it never returns null.
     return scope.get<CharacterRepository>(qualifier = qualifier, parameters = parameters)
 }

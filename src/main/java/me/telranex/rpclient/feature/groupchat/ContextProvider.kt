@@ -6,14 +6,13 @@ import org.koin.core.component.KoinScopeComponent
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 
-@Suppress("LocalVariableName")
 internal inline fun ContextProvider(
-    _component: KoinComponent,
+    component: KoinComponent,
     qualifier: Qualifier? = null,
     noinline parameters: ParametersDefinition? = null
 ): Context {
     // Resolves the Context bound in Koin, from the component's scope if it has one, otherwise from
     // the root scope.
-    val scope = if (_component is KoinScopeComponent) _component.scope else _component.getKoin().scopeRegistry.rootScope
+    val scope = if (component is KoinScopeComponent) component.scope else component.getKoin().scopeRegistry.rootScope
     return scope.get<Context>(qualifier = qualifier, parameters = parameters)
 }

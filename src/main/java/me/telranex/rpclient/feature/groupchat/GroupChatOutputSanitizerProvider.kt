@@ -6,14 +6,13 @@ import org.koin.core.component.KoinScopeComponent
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 
-@Suppress("LocalVariableName")
 internal inline fun GroupChatOutputSanitizerProvider(
-    _component: KoinComponent,
+    component: KoinComponent,
     qualifier: Qualifier? = null,
     noinline parameters: ParametersDefinition? = null
 ): GroupChatOutputSanitizer {
     // Own scope first for scoped components, root scope otherwise, matching how Koin's by-inject
     // resolves for each kind of component.
-    val scope = if (_component is KoinScopeComponent) _component.scope else _component.getKoin().scopeRegistry.rootScope
+    val scope = if (component is KoinScopeComponent) component.scope else component.getKoin().scopeRegistry.rootScope
     return scope.get<GroupChatOutputSanitizer>(qualifier = qualifier, parameters = parameters)
 }

@@ -6,13 +6,12 @@ import org.koin.core.component.KoinScopeComponent
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 
-@Suppress("LocalVariableName")
 internal inline fun GroupChatPromptBuilderProvider(
-    _component: KoinComponent,
+    component: KoinComponent,
     qualifier: Qualifier? = null,
     noinline parameters: ParametersDefinition? = null
 ): GroupChatPromptBuilder {
-    val scope = if (_component is KoinScopeComponent) _component.scope else _component.getKoin().scopeRegistry.rootScope
+    val scope = if (component is KoinScopeComponent) component.scope else component.getKoin().scopeRegistry.rootScope
     // Koin's get fails with an exception when no definition exists for this type and qualifier in
     // the chosen scope.
     return scope.get<GroupChatPromptBuilder>(qualifier = qualifier, parameters = parameters)

@@ -6,14 +6,13 @@ import org.koin.core.component.KoinScopeComponent
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 
-@Suppress("LocalVariableName")
 internal inline fun GroupChatRepositoryProvider(
-    _component: KoinComponent,
+    component: KoinComponent,
     qualifier: Qualifier? = null,
     noinline parameters: ParametersDefinition? = null
 ): GroupChatRepository {
     // A scoped component resolves from its own scope, so scoped definitions are visible; any other
     // component falls back to the root scope.
-    val scope = if (_component is KoinScopeComponent) _component.scope else _component.getKoin().scopeRegistry.rootScope
+    val scope = if (component is KoinScopeComponent) component.scope else component.getKoin().scopeRegistry.rootScope
     return scope.get<GroupChatRepository>(qualifier = qualifier, parameters = parameters)
 }

@@ -6,14 +6,13 @@ import org.koin.core.component.KoinScopeComponent
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 
-@Suppress("LocalVariableName")
 internal inline fun GroupChatSpeakerSelectorProvider(
-    _component: KoinComponent,
+    component: KoinComponent,
     qualifier: Qualifier? = null,
     noinline parameters: ParametersDefinition? = null
 ): GroupChatSpeakerSelector {
     // A KoinScopeComponent resolves through its own scope; any other component uses the root
     // scope, where global definitions live.
-    val scope = if (_component is KoinScopeComponent) _component.scope else _component.getKoin().scopeRegistry.rootScope
+    val scope = if (component is KoinScopeComponent) component.scope else component.getKoin().scopeRegistry.rootScope
     return scope.get<GroupChatSpeakerSelector>(qualifier = qualifier, parameters = parameters)
 }

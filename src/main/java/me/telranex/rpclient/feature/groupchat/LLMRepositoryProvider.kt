@@ -6,15 +6,14 @@ import org.koin.core.component.KoinScopeComponent
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 
-@Suppress("LocalVariableName")
 internal inline fun LLMRepositoryProvider(
-    _component: KoinComponent,
+    component: KoinComponent,
     qualifier: Qualifier? = null,
     noinline parameters: ParametersDefinition? = null
 ): LLMRepository {
     // Own scope for a KoinScopeComponent, else the root scope, so root-only definitions still
     // resolve for plain components.
-    val scope = if (_component is KoinScopeComponent) _component.scope else _component.getKoin().scopeRegistry.rootScope
+    val scope = if (component is KoinScopeComponent) component.scope else component.getKoin().scopeRegistry.rootScope
     // The qualifier selects between several bindings of the same type; parameters reach the
     // definition's factory.
     return scope.get<LLMRepository>(qualifier = qualifier, parameters = parameters)
