@@ -189,6 +189,7 @@ class CharacterTest {
                 "token_budget":300,"entries":[{"keys":["moon"],"content":"The moon is red.","enabled":true}]}}}""")
         }
         val scenario = ActivityScenario.launch(CharacterListActivity::class.java)
+        waitFor { shown(text(R.string.character_manager)) }
         rule.onNodeWithContentDescription(text(R.string.import_character)).performClick()
         scenario.answer(Intent().setData(Uri.fromFile(card)))
         waitFor { shown(text(R.string.follow_global_budget)) }
@@ -260,6 +261,7 @@ class CharacterTest {
                 "scriptName":"cat to dog","findRegex":"/cat/g","replaceString":"dog","placement":[1]}]}}}""")
         }
         val list = ActivityScenario.launch(CharacterListActivity::class.java)
+        waitFor { shown(text(R.string.character_manager)) }
         rule.onNodeWithContentDescription(text(R.string.import_character)).performClick()
         list.answer(Intent().setData(Uri.fromFile(card)))
         waitFor { shown("Luna") }
